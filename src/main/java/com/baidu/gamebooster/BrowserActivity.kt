@@ -1,0 +1,43 @@
+package com.baidu.gamebooster
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.baidu.gamebooster.ui.fragment.BrowserFragment
+import com.baidu.ybb.R
+import com.gyf.immersionbar.ImmersionBar
+
+class BrowserActivity : AppCompatActivity() {
+    /**
+     * Created with the activity, so onNewIntent reaches the same instance that was added here.
+     */
+    private val browserFragment = BrowserFragment()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ImmersionBar.with(this)
+            .statusBarColor(R.color.status_color)
+            .fitsSystemWindows(true)
+            .init()
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        setContentView(R.layout.activity_browser)
+
+        supportFragmentManager.beginTransaction().add(R.id.main_container, browserFragment)
+            .commit()
+        // commit() is asynchronous, so the intent is handed over before the fragment is attached.
+        // The !! throws on a null intent.
+        browserFragment.onIntent(intent!!)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        browserFragment.onIntent(intent!!)
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+}

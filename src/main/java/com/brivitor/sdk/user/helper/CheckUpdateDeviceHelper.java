@@ -1,0 +1,62 @@
+package com.brivitor.sdk.user.helper;
+
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.brivitor.sdk.base.utils.ConsoleLogger;
+import com.brivitor.sdk.basic.SingletonHolder;
+import com.brivitor.sdk.basic.data.DataManager;
+import com.brivitor.sdk.basic.data.http.AccountApi;
+import com.brivitor.sdk.basic.data.http.rxobserver.newserverapi.ServerResponseObserver;
+import com.brivitor.sdk.libcommon.commonutil.SPUtils;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Sends one account-sync check per call and stores the result in shared preferences. The result is
+ * read from the response header, not the body.
+ */
+public final class CheckUpdateDeviceHelper {
+    /**
+     * Shared by every call. It is created on first use and emptied whenever a response header is
+     * handled.
+     */
+    public static CompositeDisposable mCompositeDisposable;
+
+    public static void startCheckUpdate(String username) {
+        DataManager.instance();
+        Disposable disposable = AccountApi.checkUpdateAccountSync(username).subscribeWith(new ServerResponseObserver<Object>("checkUpdateAccountSync", Object.class) {
+            @Override
+            public void onResponseHeader(JSONObject headerJson, boolean isCache) {
+                super.onResponseHeader(headerJson, isCache);
+                try {
+                    JSONObject response = headerJson.getJSONObject("response");
+                    boolean accountSyncStatus = response.getBoolean("accountSyncStatus");
+                    //accountSyncStatus 标识设备是否需要重新登录
+                    SPUtils.put(SingletonHolder.APPLICATION, "device_tornado_need_login", accountSyncStatus);
+                    if (mCompositeDisposable != null) {
+                        // clear() disposes every request still held here, not only this one, so an
+                        // earlier pending check is dropped too.
+                        mCompositeDisposable.clear();
+                    }
+                } catch (JSONException e) {
+                    ConsoleLogger.printMessage(e.getMessage());
+                }
+            }
+
+            @Override
+            public void onSuccess(Object body) {
+            }
+
+            @Override
+            public void onErrorCode(String errorCode) {
+            }
+        });
+        // The container is created only after subscribing, so the first call's disposable is added
+        // here.
+        if (mCompositeDisposable == null) {
+            mCompositeDisposable = new CompositeDisposable();
+        }
+        mCompositeDisposable.add(disposable);
+    }
+}

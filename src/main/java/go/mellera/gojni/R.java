@@ -1,0 +1,5 @@
+package go.mellera.gojni;
+
+public final class R {
+    private R() {}
+}
