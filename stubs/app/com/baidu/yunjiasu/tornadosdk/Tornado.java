@@ -68,6 +68,10 @@ public final class Tornado {
     private static final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service == null) {
+                vpn = null;
+                return;
+            }
             IInterface local = service.queryLocalInterface(DESCRIPTOR);
             vpn = local instanceof TrdVpnInterface ? (TrdVpnInterface) local
                     : new TrdVpnInterface.TrdVpnInterfaceStub.TrdVpnInterfaceProxy(service);
