@@ -20,7 +20,7 @@ import com.brivitor.sdk.base.utils.ConsoleLogger;
 import com.brivitor.sdk.basic.SingletonHolder;
 import com.brivitor.sdk.basic.data.http.OkHttpInitializer;
 import com.brivitor.sdk.basic.data.sp.SpStore;
-import com.brivitor.sdk.basic.helper.statistics.StatisticsHelper;
+import com.brivitor.sdk.basic.helper.statistics.StatReporter;
 import com.brivitor.sdk.libcommon.commonutil.Rlog;
 import com.brivitor.sdk.libcommon.sys.ApkUtil;
 import com.brivitor.sdk.libcommon.sys.DisplayUtil;
@@ -31,14 +31,12 @@ import com.brivitor.sdk.user.bean.CheckLoginRequestBean;
 import com.brivitor.sdk.user.bean.LoginBean;
 import com.brivitor.sdk.user.biz.one_login.OneLoginPresenter;
 import com.brivitor.sdk.user.biz.one_login.a.OneLoginLoadingPresenter;
-import com.brivitor.sdk.user.biz.one_login.a.OneLoginLoadingPresenter$1;
+import com.brivitor.sdk.user.biz.one_login.a.LoginAuthCallback;
 import com.brivitor.sdk.user.biz.one_login.b.CheckLoginPresenter2;
 import com.brivitor.sdk.user.biz.one_login.login_third_party_account.LoginThirdPartyPresenter;
-import com.brivitor.sdk.user.biz.one_login.login_third_party_account.callback.QQLoginCallback;
+import com.brivitor.sdk.user.biz.one_login.login_third_party_account.qq.QqLoginListener;
 import com.brivitor.sdk.user.biz.one_login.util.OneLoginUtils;
-import com.brivitor.sdk.user.biz.one_login.util.OneLoginUtils$1;
-import com.brivitor.sdk.user.biz.one_login.util.OneLoginUtils$2;
-import com.brivitor.sdk.user.biz.one_login.util.OneLoginUtils$3;
+import com.brivitor.sdk.user.biz.one_login.util.OtherLoginClickListener;
 import com.brivitor.sdk.user.global.UserGlobalDataHolder;
 import com.brivitor.sdk.user.helper.AuthorizationHelper;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -160,9 +158,9 @@ public class OneLoginLoadingActivity extends BaseMvpActivity2 {
             otherLoginParams.addRule(14);
             otherLoginParams.addRule(12);
             otherLoginLayout.setLayoutParams(otherLoginParams);
-            otherLoginLayout.findViewById(R.id.weixin).setOnClickListener(new OneLoginUtils$1(oneLoginUtils));
-            otherLoginLayout.findViewById(R.id.qq).setOnClickListener(new OneLoginUtils$2(oneLoginUtils));
-            otherLoginLayout.findViewById(R.id.baidu).setOnClickListener(new OneLoginUtils$3(oneLoginUtils));
+            otherLoginLayout.findViewById(R.id.weixin).setOnClickListener(new OtherLoginClickListener(oneLoginUtils));
+            otherLoginLayout.findViewById(R.id.qq).setOnClickListener(new OtherLoginClickListener(oneLoginUtils));
+            otherLoginLayout.findViewById(R.id.baidu).setOnClickListener(new OtherLoginClickListener(oneLoginUtils));
             OneLoginHelper.with()
                     .addOneLoginRegisterViewConfig("other_login",
                             new AuthRegisterViewConfig.Builder().setView(otherLoginLayout).setRootViewId(0).build());
@@ -220,13 +218,13 @@ public class OneLoginLoadingActivity extends BaseMvpActivity2 {
         // isThirdLoginClicked blocks repeat taps while a QQ login is already in flight.
         if (LifeCycleChecker.isActivitySurvival(thirdPartyLoginPresenter.mHostActivity)
                 && thirdPartyLoginPresenter.mTencent != null && !thirdPartyLoginPresenter.isThirdLoginClicked) {
-            StatisticsHelper.onEvent("click_qq", null);
+            StatReporter.reportStat("click_qq", null);
             if (ApkUtil.isApkInstalled(thirdPartyLoginPresenter.mHostActivity, "com.tencent.mobileqq")) {
                 // When the QQ session is already valid, nothing is started and the page stays
                 // open.
                 if (!thirdPartyLoginPresenter.mTencent.isSessionValid()) {
                     thirdPartyLoginPresenter.isThirdLoginClicked = true;
-                    thirdPartyLoginPresenter.qqCallback = new QQLoginCallback(
+                    thirdPartyLoginPresenter.qqCallback = new QqLoginListener(
                             (OneLoginLoadingActivity) thirdPartyLoginPresenter.mHostActivity,
                             thirdPartyLoginPresenter.mTencent);
                     thirdPartyLoginPresenter.mTencent.login(thirdPartyLoginPresenter.mHostActivity, "get_user_info",
@@ -249,7 +247,7 @@ public class OneLoginLoadingActivity extends BaseMvpActivity2 {
             try {
                 // isEnteredWx is only set after sendReq returns without throwing. That keeps a
                 // failed launch from closing the page on the next focus change.
-                UserGlobalDataHolder.Companion.getInstance().wxapi.sendReq(req);
+                UserGlobalDataHolder.InstanceHolder.getInstance().wxapi.sendReq(req);
                 if (thirdPartyLoginPresenter.weixinCallback != null) {
                     thirdPartyLoginPresenter.weixinCallback.isEnteredWx = true;
                 }
@@ -257,11 +255,11 @@ public class OneLoginLoadingActivity extends BaseMvpActivity2 {
             } catch (SecurityException e) {
                 ToastHelper.show("调起微信失败: -1");
                 ((OneLoginLoadingActivity) thirdPartyLoginPresenter.mHostActivity).loginComplete(false);
-                ConsoleLogger.logError(e.getMessage());
+                ConsoleLogger.printMessage(e.getMessage());
                 return;
             } catch (Exception e) {
                 ToastHelper.show("调起微信失败: -2");
-                ConsoleLogger.logError(e.getMessage());
+                ConsoleLogger.printMessage(e.getMessage());
                 ((OneLoginLoadingActivity) thirdPartyLoginPresenter.mHostActivity).loginComplete(false);
                 return;
             }
@@ -273,7 +271,7 @@ public class OneLoginLoadingActivity extends BaseMvpActivity2 {
 
     public void startAuthorization(LoginBean loginBean, int skipType) {
         AuthorizationHelper.startAuthorization(loginBean,
-                new OneLoginLoadingPresenter$1(authorizationPresenter, loginBean, skipType));
+                new LoginAuthCallback(authorizationPresenter, loginBean, skipType));
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.brivitor.sdk.user.biz.register.RegisterKeyboardPresenter;
 import com.brivitor.sdk.user.biz.register.auth.AuthorizeModel;
 import com.brivitor.sdk.user.biz.register.auth.AuthorizePresenter;
 import com.brivitor.sdk.user.biz.register.auth2.RegisterAuthPresenter;
-import com.brivitor.sdk.user.biz.register.auth2.RegisterAuthPresenter$1;
+import com.brivitor.sdk.user.biz.register.auth2.RegisterAuthCallback;
 import com.brivitor.sdk.user.biz.register.register_sms.RegisterSmsPresenter;
 import com.brivitor.sdk.user.biz.register.user_register.RegisterObserver;
 import com.brivitor.sdk.user.biz.register.user_register.UserRegisterModel;
@@ -506,6 +506,6 @@ public class RegisterActivity extends BaseMvpActivity2 implements View.OnClickLi
     public void startAuthorization(LoginBean loginBean) {
         // The callback captures both the presenter and this loginBean, so the result is tied to
         // this login.
-        AuthorizationHelper.startAuthorization(loginBean, new RegisterAuthPresenter$1(authorizationPresenter, loginBean));
+        AuthorizationHelper.startAuthorization(loginBean, new RegisterAuthCallback(authorizationPresenter, loginBean));
     }
 }

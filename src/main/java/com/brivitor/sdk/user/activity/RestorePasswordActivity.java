@@ -403,7 +403,7 @@ public class RestorePasswordActivity extends BaseMvpActivity implements View.OnC
         } else {
             passwordLayout.setVisibility(View.VISIBLE);
             mLayoutVerfication.setVisibility(View.GONE);
-            mVcivCode.reset();
+            mVcivCode.clear();
             if (time != null) {
                 time.cancel();
             }

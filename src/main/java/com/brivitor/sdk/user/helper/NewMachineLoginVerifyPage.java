@@ -83,7 +83,7 @@ public final class NewMachineLoginVerifyPage {
         vcivCode.setOnInputListener(new VerificationCodeInputView.InputListener() {
             @Override
             public void onInputComplete(String code) {
-                // Holds the code only while every cell is filled. onInputIncomplete resets it to
+                // Holds the code only while every cell is filled. onInputCleared resets it to
                 // "", which blocks submission.
                 experimentalCode = code;
                 if (submitButton != null) {
@@ -93,7 +93,7 @@ public final class NewMachineLoginVerifyPage {
             }
 
             @Override
-            public void onInputIncomplete() {
+            public void onInputCleared() {
                 experimentalCode = "";
                 if (submitButton != null) {
                     submitButton.setEnabled(false);

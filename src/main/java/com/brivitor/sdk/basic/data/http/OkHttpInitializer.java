@@ -112,7 +112,7 @@ public final class OkHttpInitializer {
         config.client = builder.build();
 
         // The client is installed last, after context, logging flag and base URL are set.
-        NetworkManager.getInstance().init(config.context);
+        NetworkManager.getInstance().context = config.context;
         NetworkManager.getInstance().isLogging = config.isLogging;
         NetworkManager.getInstance().setDefaultBaseUrl(config.baseUrl);
         NetworkManager.getInstance().initOkClient(config.client);

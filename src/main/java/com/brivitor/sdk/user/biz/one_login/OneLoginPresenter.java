@@ -21,9 +21,7 @@ import com.brivitor.sdk.user.activity.OneLoginLoadingActivity;
 import com.brivitor.sdk.user.bean.CheckLoginRequestBean;
 import com.brivitor.sdk.user.biz.one_login.util.OneLoginCallback;
 import com.brivitor.sdk.user.biz.one_login.util.OneLoginUtils;
-import com.brivitor.sdk.user.biz.one_login.util.OneLoginUtils$1;
-import com.brivitor.sdk.user.biz.one_login.util.OneLoginUtils$2;
-import com.brivitor.sdk.user.biz.one_login.util.OneLoginUtils$3;
+import com.brivitor.sdk.user.biz.one_login.util.OtherLoginClickListener;
 
 /**
  * Presenter for the one-click login screen. It asks the OneLogin SDK for a token using a custom
@@ -110,9 +108,9 @@ public final class OneLoginPresenter extends BaseActBizPresenter<OneLoginLoading
             otherLoginParams.addRule(14);
             otherLoginParams.addRule(12);
             otherLoginLayout.setLayoutParams(otherLoginParams);
-            otherLoginLayout.findViewById(R.id.weixin).setOnClickListener(new OneLoginUtils$1(oneLoginUtils));
-            otherLoginLayout.findViewById(R.id.qq).setOnClickListener(new OneLoginUtils$2(oneLoginUtils));
-            otherLoginLayout.findViewById(R.id.baidu).setOnClickListener(new OneLoginUtils$3(oneLoginUtils));
+            otherLoginLayout.findViewById(R.id.weixin).setOnClickListener(new OtherLoginClickListener(oneLoginUtils));
+            otherLoginLayout.findViewById(R.id.qq).setOnClickListener(new OtherLoginClickListener(oneLoginUtils));
+            otherLoginLayout.findViewById(R.id.baidu).setOnClickListener(new OtherLoginClickListener(oneLoginUtils));
             // Registered under the key "other_login". The title row below uses its own key,
             // "other_title".
             OneLoginHelper.with()

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.brivitor.sdk.base.utils.ConsoleLogger;
 import com.brivitor.sdk.basic.AppBuildConfig;
 import com.brivitor.sdk.basic.data.http.helper.TreeMapPool;
-import com.brivitor.sdk.basic.data.http.helper.TreeMapPool$1;
 import com.brivitor.sdk.libcommon.commonutil.StringHelper;
 
 import java.io.IOException;
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -71,12 +71,12 @@ public class GlobalApiParamInterceptor implements Interceptor {
         requestBuilder.addHeader("Connection", "close");
 
         //从对象池中获取treemap
-        TreeMapPool pool = TreeMapPool.Companion.getInstance();
+        TreeMapPool pool = TreeMapPool.InstanceHolder.getInstance();
         // Pooled maps are shared between requests, so a reused map is cleared first. A new one
         // gets the pool's comparator, so its key order matches the pooled maps.
         TreeMap<String, String> signParams = pool.treeMaps.poll();
         if (signParams == null) {
-            signParams = new TreeMap<>(new TreeMapPool$1(pool));
+            signParams = new TreeMap<>(Collator.getInstance());
         } else {
             signParams.clear();
         }
@@ -117,7 +117,7 @@ public class GlobalApiParamInterceptor implements Interceptor {
         requestBuilder.url(urlBuilder.build());
 
         //相关对象回收
-        TreeMapPool treeMapPool = TreeMapPool.Companion.getInstance();
+        TreeMapPool treeMapPool = TreeMapPool.InstanceHolder.getInstance();
         // The map goes back to the pool only after computeSign has read it, and this call does not
         // touch it again.
         if (signParams != null){

@@ -4,19 +4,16 @@ import android.content.Intent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
-import com.brivitor.sdk.R;
 import com.brivitor.sdk.basic.bean.ErrorBean;
 import com.brivitor.sdk.basic.bean.SendSMSRequestBean;
 import com.brivitor.sdk.basic.data.DataManager;
 import com.brivitor.sdk.basic.data.http.rxobserver.BaseJSONObserver;
 import com.brivitor.sdk.basic.data.http.rxobserver.newserverapi.ServerResponseObserver;
 import com.brivitor.sdk.libcommon.commonutil.Rlog;
-import com.brivitor.sdk.libcommon.uiutil.BaseTimeCountUtil;
 import com.brivitor.sdk.libcommon.uiutil.LifeCycleChecker;
 import com.brivitor.sdk.libcommon.uiutil.widget.ToastHelper;
 import com.brivitor.sdk.libnetwork.NetworkManager;
 import com.brivitor.sdk.user.activity.RestorePasswordActivity;
-import com.brivitor.sdk.user.activity.RestorePasswordActivity$7;
 import com.brivitor.sdk.user.bean.VerifyCodeStyleBean;
 
 /**
@@ -50,26 +47,7 @@ public final class RestorePasswordPresenterImpl
                         if (mView == null) {
                             return;
                         }
-                        RestorePasswordActivity activity = (RestorePasswordActivity) mView;
-                        // When the GT3 captcha is active, its success dialog takes the place of
-                        // dismissing mDialog. mDialog is dismissed only when it is non-null.
-                        if (activity.isGT3GeeTest) {
-                            activity.mGt3GeetestUtils.showSuccessDialog();
-                        } else if (activity.mDialog != null) {
-                            activity.mDialog.dismiss();
-                        }
-                        ToastHelper.show("\u77ed\u4fe1\u53d1\u9001\u6210\u529f");
-                        activity.mSmsPrompt.setVisibility(View.VISIBLE);
-                        activity.mSmsPrompt.setText("\u9a8c\u8bc1\u7801\u5df2\u7ecf\u53d1\u9001\u81f3" + activity.username);
-                        // The resend control is disabled and greyed while the countdown below
-                        // runs.
-                        activity.mAdTime.setEnabled(false);
-                        activity.mAdTime.setTextColor(activity.getResources().getColor(R.color.basic_brivitor_text_copy));
-                        // Countdown before the code can be requested again
-                        activity.time = new RestorePasswordActivity$7(activity, BaseTimeCountUtil.SECOND,
-                                "\u79d2\u540e\u91cd\u65b0\u53d1\u9001", activity.mAdTime, activity.mAdTime);
-                        activity.time.start();
-                        activity.registerPage(true);
+                        ((RestorePasswordActivity) mView).sendSMSSuccess("\u77ed\u4fe1\u53d1\u9001\u6210\u529f");
                     }
 
                     @Override

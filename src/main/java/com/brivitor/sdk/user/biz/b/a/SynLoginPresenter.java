@@ -19,6 +19,6 @@ public final class SynLoginPresenter extends BaseActBizPresenter<SynLoginActivit
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mCallback = UserGlobalDataHolder.Holder.getInstance().mCallback;
+        mCallback = UserGlobalDataHolder.InstanceHolder.getInstance().mCallback;
     }
 }

@@ -353,7 +353,7 @@ public final class AccountListPresenter
             mHostActivity.mOther.setVisibility(View.GONE);
 
             // 获取登录布局建议需要往上挪的距离
-            int changeLayoutDistance = KeyboardHelper.calculateTopMargin(mHostActivity, mHostActivity.mLogin, keyBoardHeight);
+            int changeLayoutDistance = KeyboardHelper.calculateMargin(mHostActivity, mHostActivity.mLogin, keyBoardHeight);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mHostActivity.mLayoutContent.getLayoutParams();
             if (lp.topMargin == 0) {
                 lp.topMargin = changeLayoutDistance;

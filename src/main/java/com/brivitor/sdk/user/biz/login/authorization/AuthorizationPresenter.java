@@ -33,7 +33,7 @@ public final class AuthorizationPresenter extends BaseActBizPresenter<LoginActiv
     @Override
     public void onCreate(Bundle arguments) {
         super.onCreate(arguments);
-        mCallback = UserGlobalDataHolder.Holder.getInstance().mCallback;
+        mCallback = UserGlobalDataHolder.InstanceHolder.getInstance().mCallback;
         isLoginSuccess = false;
     }
 
@@ -48,7 +48,7 @@ public final class AuthorizationPresenter extends BaseActBizPresenter<LoginActiv
             mCallback.onError(errorBean);
         }
         mCallback = null;
-        UserGlobalDataHolder.Holder.getInstance().mCallback = null;
+        UserGlobalDataHolder.InstanceHolder.getInstance().mCallback = null;
     }
 
     public void setResultCode(int resultCode, int errorCode, String msg) {

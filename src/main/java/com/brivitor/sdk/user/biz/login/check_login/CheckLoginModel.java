@@ -2,7 +2,7 @@ package com.brivitor.sdk.user.biz.login.check_login;
 
 import com.brivitor.sdk.base.uibase.mvp.biz.BaseActBizModel;
 import com.brivitor.sdk.basic.data.DataManager;
-import com.brivitor.sdk.basic.data.http.HttpRequestHelper;
+import com.brivitor.sdk.basic.data.http.AccountApi;
 import com.brivitor.sdk.basic.data.http.rxobserver.newserverapi.ServerResponseObserver;
 import com.brivitor.sdk.libcommon.commonutil.Rlog;
 import com.brivitor.sdk.libcommon.uiutil.widget.ToastHelper;
@@ -14,7 +14,7 @@ public final class CheckLoginModel extends BaseActBizModel<CheckLoginPresenter> 
 
     public void requestAuthCode(final String username, final String password, final String smsCode) {
         DataManager.instance();
-        addSubscribe(HttpRequestHelper.authCode(username, true).subscribeWith(new ServerResponseObserver("authCode", AccessTokenBean.class) {
+        addSubscribe(AccountApi.authCode(username, true).subscribeWith(new ServerResponseObserver("authCode", AccessTokenBean.class) {
             @Override
             public void onSuccess(Object result) {
                 AccessTokenBean accessTokenBean = (AccessTokenBean) result;

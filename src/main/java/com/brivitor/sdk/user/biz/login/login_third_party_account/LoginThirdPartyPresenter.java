@@ -42,7 +42,7 @@ public final class LoginThirdPartyPresenter extends BaseActBizPresenter<LoginAct
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaiduLoginManager.Companion.getInstance().init(mHostActivity.getApplicationContext());
+        BaiduLoginManager.InstanceHolder.getInstance().init(mHostActivity.getApplicationContext());
 
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", SingletonHolder.APPLICATION);
         Tencent.setIsPermissionGranted(true);
@@ -93,7 +93,7 @@ public final class LoginThirdPartyPresenter extends BaseActBizPresenter<LoginAct
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BaiduLoginManager.Companion.getInstance().onActivityResult(requestCode, resultCode, data);
+        BaiduLoginManager.InstanceHolder.getInstance().onActivityResult(requestCode, resultCode, data);
 
         if (qqCallback != null) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqCallback);
@@ -127,7 +127,7 @@ public final class LoginThirdPartyPresenter extends BaseActBizPresenter<LoginAct
             req.state = "wx_login";
             req.scope = "snsapi_userinfo";
             try {
-                UserGlobalDataHolder.Companion.getInstance().wxapi.sendReq(req);
+                UserGlobalDataHolder.InstanceHolder.getInstance().wxapi.sendReq(req);
                 if (weixinCallback != null)
                     weixinCallback.setEnteredWx(true);
             } catch (final SecurityException e) {

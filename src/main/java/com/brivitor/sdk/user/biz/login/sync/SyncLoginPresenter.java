@@ -92,7 +92,7 @@ public final class SyncLoginPresenter extends BaseActBizPresenter {
                 Rlog.d(TAG, "无读取权限，请求失败");
             }
         });
-        permissionRequester.request();
+        permissionRequester.requestPermissions();
     }
 
     /**

@@ -19,6 +19,6 @@ public final class OneLoginLoadingPresenter extends BaseActBizPresenter<OneLogin
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read once at creation, so a callback set on the holder later is not seen here.
-        mCallback = UserGlobalDataHolder.Companion.getInstance().mCallback;
+        mCallback = UserGlobalDataHolder.InstanceHolder.getInstance().mCallback;
     }
 }

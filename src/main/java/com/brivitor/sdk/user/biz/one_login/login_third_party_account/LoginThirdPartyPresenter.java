@@ -43,7 +43,7 @@ public final class LoginThirdPartyPresenter extends BaseActBizPresenter<OneLogin
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The application context is passed, so the manager does not hold the activity.
-        BaiduLoginManager.Companion.getInstance().init(mHostActivity.getApplicationContext());
+        BaiduLoginManager.InstanceHolder.getInstance().init(mHostActivity.getApplicationContext());
         //QQ登录
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", SingletonHolder.APPLICATION);
         Tencent.setIsPermissionGranted(true);
@@ -109,7 +109,7 @@ public final class LoginThirdPartyPresenter extends BaseActBizPresenter<OneLogin
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to the Baidu manager, and QQ gets it only while a QQ listener exists.
-        BaiduLoginManager.Companion.getInstance().onActivityResult(requestCode, resultCode, data);
+        BaiduLoginManager.InstanceHolder.getInstance().onActivityResult(requestCode, resultCode, data);
         /*执行qq登录回调*/
         if (qqCallback != null) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqCallback);
@@ -124,7 +124,7 @@ public final class LoginThirdPartyPresenter extends BaseActBizPresenter<OneLogin
             req.state = "wx_login";
             req.scope = "snsapi_userinfo";
             try {
-                UserGlobalDataHolder.Companion.getInstance().wxapi.sendReq(req);
+                UserGlobalDataHolder.InstanceHolder.getInstance().wxapi.sendReq(req);
                 // isEnteredWx is set only after sendReq returns without throwing.
                 if (weixinCallback != null) {
                     weixinCallback.isEnteredWx = true;

@@ -22,7 +22,7 @@ public final class RegisterAuthPresenter extends BaseActBizPresenter<RegisterAct
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mCallback = UserGlobalDataHolder.Holder.getInstance().mCallback;
+        mCallback = UserGlobalDataHolder.InstanceHolder.getInstance().mCallback;
         dbFetcher = DataManager.instance().dbFetcher;
         savedUsers = dbFetcher.queryUsers(mHostActivity);
     }

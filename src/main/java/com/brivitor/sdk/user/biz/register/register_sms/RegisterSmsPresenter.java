@@ -9,7 +9,7 @@ import android.view.View;
 import com.brivitor.sdk.R;
 import com.brivitor.sdk.base.uibase.mvp.biz.BaseActBizModel;
 import com.brivitor.sdk.base.uibase.mvp.biz.BaseActBizPresenter;
-import com.brivitor.sdk.base.widget.KeyboardHelper;
+import com.brivitor.sdk.libcommon.sys.InputMethodUtil;
 import com.brivitor.sdk.basic.helper.statistics.StatReporter;
 import com.brivitor.sdk.libcommon.commonutil.AbstractNetworkHelper;
 import com.brivitor.sdk.libcommon.commonutil.StringHelper;
@@ -159,7 +159,7 @@ public final class RegisterSmsPresenter extends BaseActBizPresenter {
         } else {
             ((RegisterActivity) mHostActivity).mRegisterLayout.setVisibility(View.VISIBLE);
             ((RegisterActivity) mHostActivity).mLayoutVerfication.setVisibility(View.GONE);
-            ((RegisterActivity) mHostActivity).mVcivCode.clearCode();
+            ((RegisterActivity) mHostActivity).mVcivCode.clear();
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
@@ -214,7 +214,7 @@ public final class RegisterSmsPresenter extends BaseActBizPresenter {
 
 
     public final void getSMSSuccess(String verifyCode) {
-        KeyboardHelper.hideActivitySoftInput(mHostActivity);
+        InputMethodUtil.hideActivitySoftInput(mHostActivity);
         ((RegisterActivity) mHostActivity).verifyLeftComplete();
         // The toast appears only for a captcha retry outside GT3. Every other case ends the
         // loading dialog instead.

@@ -39,14 +39,14 @@ public final class UserRegisterPresenter extends BaseActBizPresenter {
         super.onCreate(savedInstanceState);
         ((RegisterActivity) mHostActivity).mVcivCode.setOnInputListener(new VerificationCodeInputView.InputListener() {
             @Override
-            public void onCodeEntered(String vericode) {
+            public void onInputComplete(String vericode) {
                 experimentalCode = vericode;
                 ((RegisterActivity) mHostActivity).mRegisterLogin.setEnabled(true);
                 ((RegisterActivity) mHostActivity).mRegisterLogin.setBackgroundResource(R.drawable.basic_common_red_button_bg);
             }
 
             @Override
-            public void onCodeCleared() {
+            public void onInputCleared() {
                 experimentalCode = "";
                 ((RegisterActivity) mHostActivity).mRegisterLogin.setEnabled(false);
                 ((RegisterActivity) mHostActivity).mRegisterLogin.setBackgroundResource(R.drawable.basic_bg_fillet_brown);
@@ -117,7 +117,7 @@ public final class UserRegisterPresenter extends BaseActBizPresenter {
         int codeInt = jsonObject.getIntValue("bizCode");
         // Only bizCode 1101009 clears the entered code and reopens the keyboard after 1998 ms.
         if (codeInt == 1101009 && ((RegisterActivity) mHostActivity).mVcivCode != null) {
-            ((RegisterActivity) mHostActivity).mVcivCode.resetCode();
+            ((RegisterActivity) mHostActivity).mVcivCode.clear();
             //重新焦点放置在输入框
             Timer timer = new Timer();
             timer.schedule(new ShowKeyboardTask(this), 1998);

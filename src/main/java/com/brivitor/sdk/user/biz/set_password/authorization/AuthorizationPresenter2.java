@@ -16,6 +16,6 @@ public final class AuthorizationPresenter2 extends BaseActBizPresenter<SetPasswo
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mCallback = UserGlobalDataHolder.Holder.getInstance().mCallback;
+        mCallback = UserGlobalDataHolder.InstanceHolder.getInstance().mCallback;
     }
 }
