@@ -531,7 +531,7 @@ public class LoginActivity extends BaseMvpActivity2 implements View.OnClickListe
     }
 
     public void smsVerifyCodeLoginError(String msg) {
-        mNewMachineLoginPresenter.loginResponseError(msg);
+        mNewMachineLoginPresenter.smsVerifyCodeLoginError(msg);
     }
 
     public void checkLogin(CheckLoginRequestBean checkLoginRequestBean) {

@@ -32,6 +32,7 @@ import com.brivitor.sdk.user.bean.LoginBean;
 import com.brivitor.sdk.user.biz.one_login.OneLoginPresenter;
 import com.brivitor.sdk.user.biz.one_login.a.OneLoginLoadingPresenter;
 import com.brivitor.sdk.user.biz.one_login.a.LoginAuthCallback;
+import com.brivitor.sdk.user.biz.one_login.b.CheckLoginModel;
 import com.brivitor.sdk.user.biz.one_login.b.CheckLoginPresenter2;
 import com.brivitor.sdk.user.biz.one_login.login_third_party_account.LoginThirdPartyPresenter;
 import com.brivitor.sdk.user.biz.one_login.login_third_party_account.qq.QqLoginListener;
@@ -211,7 +212,7 @@ public class OneLoginLoadingActivity extends BaseMvpActivity2 {
             ((OneLoginLoadingActivity) checkLoginPresenter.mHostActivity).loginComplete(false);
             return;
         }
-        checkLoginPresenter.mModel.checkLogin(checkLoginRequestBean);
+        ((CheckLoginModel) checkLoginPresenter.mModel).checkLogin(checkLoginRequestBean);
     }
 
     public void qqLogin() {

@@ -358,7 +358,7 @@ public class RegisterActivity extends BaseMvpActivity2 implements View.OnClickLi
      * message is shown unless bizCode is 1102057. Any other result just shows resultInfo.
      */
     public void getImageCapatch(JSONObject resultObject) {
-        SmsCaptchBean captchBean = SmsCaptchaParser.parse(resultObject);
+        SmsCaptchBean captchBean = SmsCaptchaParser.parseSmsCaptcha(resultObject);
         if (captchBean != null && captchBean.getNeedValidCode() == 1) {
             verifyCodePresenter.verifyCodeStyle();
             // A failure while reading bizCode or resultInfo is logged and not rethrown, so the
@@ -369,7 +369,7 @@ public class RegisterActivity extends BaseMvpActivity2 implements View.OnClickLi
                     ToastHelper.show(resultObject.getString("resultInfo"));
                 }
             } catch (Exception e) {
-                ConsoleLogger.log(e.getMessage());
+                ConsoleLogger.printMessage(e.getMessage());
             }
             return;
         }
@@ -496,7 +496,7 @@ public class RegisterActivity extends BaseMvpActivity2 implements View.OnClickLi
             loginPresenter.setResultOKAndFinishActivity(false);
             return;
         }
-        ((AuthorizeModel) loginPresenter.mModel).login(loginPresenter.mHostActivity, phoneNumber, password);
+        ((AuthorizeModel) loginPresenter.mModel).authorize(loginPresenter.mHostActivity, phoneNumber, password);
     }
 
     public void setResultOKAndFinishActivity(boolean isLoginSuccess) {

@@ -68,7 +68,7 @@ public final class AutoLoginHelper {
             autoLoginError(9999, 1, "无需自动登录");
             return;
         } else if (TextUtils.isEmpty(mSavedUsername) && TextUtils.isEmpty(openId)) {
-            DataManager.instance().spFetcher.clearLoginInfo();
+            DataManager.instance().spFetcher.logout();
             Rlog.d("SplashLogic", "SplashActivity_autoLogin   TextUtils.isEmpty(username");
             SPUtils.put(mActivity, "login_type", "0");
 
@@ -79,7 +79,7 @@ public final class AutoLoginHelper {
         String loginType = (String) SPUtils.get(mActivity, "login_type", "0");
         if (TextUtils.isEmpty(loginType)) {
             Rlog.d("SplashLogic", "TextUtils.isEmpty(loginType)");
-            DataManager.instance().spFetcher.clearLoginInfo();
+            DataManager.instance().spFetcher.logout();
 
             autoLoginError(9999, 1, "无需自动登录");
             return;
@@ -90,7 +90,7 @@ public final class AutoLoginHelper {
         // 30 *24 * 3600 * 1000 = 2592000000
         long intervalTime = System.currentTimeMillis() - lastLoginTime;
         if (intervalTime > 2592000000L) {
-            DataManager.instance().spFetcher.clearLoginInfo();
+            DataManager.instance().spFetcher.logout();
             Rlog.d("SplashLogic", "SplashActivity_autoLogin   intervalTime " + intervalTime);
             SPUtils.put(mActivity, "login_type", "0");
 
@@ -133,7 +133,7 @@ public final class AutoLoginHelper {
                             public void onErrorCode(String msg) {
                                 //处于登录状态，但是无法完成自动登录
                                 autoLoginError(1003, 1, msg);
-                                DataManager.instance().spFetcher.clearLoginInfo();
+                                DataManager.instance().spFetcher.logout();
                             }
 
                             @Override
@@ -141,15 +141,15 @@ public final class AutoLoginHelper {
                                 //自动登录错误
                                 autoLoginError(1003, 1, message);
 
-                                DataManager.instance().spFetcher.clearLoginInfo();
+                                DataManager.instance().spFetcher.logout();
                             }
 
                             @Override
-                            public void onParsed(AccessTokenBean data) {
+                            public void onParsed(Object data) {
                                 super.onParsed(data);
                                 //自动登录错误
                                 autoLoginError(1003, 1, "");
-                                DataManager.instance().spFetcher.clearLoginInfo();
+                                DataManager.instance().spFetcher.logout();
 
                             }
                         });
@@ -269,7 +269,7 @@ public final class AutoLoginHelper {
                     @Override
                     public void onErrorCode(String msg) {
                         //处于登录状态，但是无法完成自动登录
-                        DataManager.instance().spFetcher.clearLoginInfo();
+                        DataManager.instance().spFetcher.logout();
                         SPUtils.put(mActivity, "login_type", "0");
 
                         autoLoginError(1002, 1, msg);
@@ -280,7 +280,7 @@ public final class AutoLoginHelper {
                         super.onLoginUsernameError(data);
 
                         //处于登录状态，但是无法完成自动登录
-                        DataManager.instance().spFetcher.clearLoginInfo();
+                        DataManager.instance().spFetcher.logout();
                         SPUtils.put(mActivity, "login_type", "0");
 
                         autoLoginError(1002, 1, data);
@@ -291,7 +291,7 @@ public final class AutoLoginHelper {
                         super.onLoginOvertimeResetPassword(data);
 
                         //处于登录状态，但是无法完成自动登录
-                        DataManager.instance().spFetcher.clearLoginInfo();
+                        DataManager.instance().spFetcher.logout();
                         SPUtils.put(mActivity, "login_type", "0");
 
                         autoLoginError(1002, 1, data);
@@ -302,7 +302,7 @@ public final class AutoLoginHelper {
                         super.onImageIdentError(data);
 
                         //处于登录状态，但是无法完成自动登录
-                        DataManager.instance().spFetcher.clearLoginInfo();
+                        DataManager.instance().spFetcher.logout();
                         SPUtils.put(mActivity, "login_type", "0");
 
                         autoLoginError(1002, 1, data);
@@ -313,7 +313,7 @@ public final class AutoLoginHelper {
                         super.onCaptchaRequired(data);
 
                         //处于登录状态，但是无法完成自动登录
-                        DataManager.instance().spFetcher.clearLoginInfo();
+                        DataManager.instance().spFetcher.logout();
                         SPUtils.put(mActivity, "login_type", "0");
 
                         autoLoginError(1002, 1, data);
@@ -322,7 +322,7 @@ public final class AutoLoginHelper {
                     @Override
                     public void onMaintainMessage(String message) {
                         //处于登录状态，但是无法完成自动登录
-                        DataManager.instance().spFetcher.clearLoginInfo();
+                        DataManager.instance().spFetcher.logout();
                         SPUtils.put(mActivity, "login_type", "0");
 
                         autoLoginError(1002, 1, message);
@@ -331,7 +331,7 @@ public final class AutoLoginHelper {
                     @Override
                     public void onNewMachineLoginError(String data) {
                         //处于登录状态，但是无法完成自动登录
-                        DataManager.instance().spFetcher.clearLoginInfo();
+                        DataManager.instance().spFetcher.logout();
                         SPUtils.put(mActivity, "login_type", "0");
 
                         autoLoginError(1002, 1, data);
@@ -340,16 +340,16 @@ public final class AutoLoginHelper {
                     @Override
                     public void onSmsVerifyCodeLoginError(String data) {
                         //处于登录状态，但是无法完成自动登录
-                        DataManager.instance().spFetcher.clearLoginInfo();
+                        DataManager.instance().spFetcher.logout();
                         SPUtils.put(mActivity, "login_type", "0");
 
                         autoLoginError(1002, 1, data);
                     }
 
                     @Override
-                    public void onParsed(LoginBean data) {
+                    public void onParsed(Object data) {
                         super.onParsed(data);
-                        DataManager.instance().spFetcher.clearLoginInfo();
+                        DataManager.instance().spFetcher.logout();
                         SPUtils.put(mActivity, "login_type", "0");
 
                         autoLoginError(1002, 1, "");

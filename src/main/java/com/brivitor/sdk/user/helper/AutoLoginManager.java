@@ -38,7 +38,7 @@ public final class AutoLoginManager {
         long userAuthorizationTime = (Long) SPUtils.get(mActivity, "user_authorization_time", Long.valueOf(longinTime));
         long intervalTime = longinTime - userAuthorizationTime;
         if (intervalTime > 2592000000L) {
-            DataManager.instance().spFetcher.clearAuthData();
+            DataManager.instance().spFetcher.logout();
             Rlog.d("SplashLogic", "SplashActivity_autoLogin   intervalTime " + intervalTime);
             SPUtils.put(mActivity, "login_type", "0");
             notifyError("超过30天，登录状态失效");
@@ -46,7 +46,7 @@ public final class AutoLoginManager {
         }
         AccessTokenBean accessTokenBean = (AccessTokenBean) SPUtils.getBeanFromPrefences(mActivity, "accessTokenData");
         if (accessTokenBean == null) {
-            DataManager.instance().spFetcher.clearAuthData();
+            DataManager.instance().spFetcher.logout();
             notifyError("无token数据");
             return;
         }
@@ -80,20 +80,20 @@ public final class AutoLoginManager {
                             addSubscribe(AccountApi.refreshToken(accessTokenBean.getRefreshToken())
                                     .subscribeWith(new RefreshTokenObserver("refreshToken", AccessTokenBean.class)));
                         } else {
-                            DataManager.instance().spFetcher.clearAuthData();
+                            DataManager.instance().spFetcher.logout();
                             notifyError(errorCode);
                         }
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onMaintainMessage(String msg) {
                         if (canRefreshToken) {
                             canRefreshToken = false;
                             DataManager.instance();
                             addSubscribe(AccountApi.refreshToken(accessTokenBean.getRefreshToken())
                                     .subscribeWith(new RefreshTokenObserver("refreshToken", AccessTokenBean.class)));
                         } else {
-                            DataManager.instance().spFetcher.clearAuthData();
+                            DataManager.instance().spFetcher.logout();
                             notifyError(msg);
                         }
                     }

@@ -17,12 +17,12 @@ final class RefreshTokenObserver extends ServerResponseObserver {
     @Override
     public void onErrorCode(String errorCode) {
         AutoLoginManager.notifyError(errorCode);
-        DataManager.instance().spFetcher.clearAuthData();
+        DataManager.instance().spFetcher.logout();
     }
 
     @Override
-    public void onError(String msg) {
+    public void onMaintainMessage(String msg) {
         AutoLoginManager.notifyError(msg);
-        DataManager.instance().spFetcher.clearAuthData();
+        DataManager.instance().spFetcher.logout();
     }
 }

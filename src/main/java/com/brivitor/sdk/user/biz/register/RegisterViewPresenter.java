@@ -74,7 +74,7 @@ public final class RegisterViewPresenter extends
             return false;
         } else {
             if (!mHostActivity.getIntent().getBooleanExtra("isFromLoginNewUser", false)) {
-                DataManager.instance().spFetcher.clearLoginInfo();
+                DataManager.instance().spFetcher.logout();
             }
             return true;
         }

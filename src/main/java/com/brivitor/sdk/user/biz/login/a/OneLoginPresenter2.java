@@ -67,7 +67,7 @@ public final class OneLoginPresenter2 extends BaseActBizPresenter<LoginActivity,
             } else {
 
                 Log.d("OneLogin", "loginType" + loginType);
-                List userList = manager.dbFetcher.getUserList(context);
+                List userList = manager.dbFetcher.queryUsers(context);
                 Rlog.d("OneLogin", "常规登录用户数为" + userList.size());
                 if (TextUtils.equals(loginType, "0") && userList.size() == 0) {
                     shouldLaunchOneLogin = true;

@@ -245,7 +245,7 @@ public final class AccountListPresenter
         if (!LifeCycleChecker.isActivitySurvival(mHostActivity)) {
             return;
         }
-        DataManager.instance().spFetcher.clearUserData();
+        DataManager.instance().spFetcher.logout();
     }
 
     private static List<String> buildUsernameList(List<UserEntity> users) {

@@ -107,7 +107,7 @@ public final class AuthorizationPresenter extends BaseActBizPresenter<LoginActiv
                     return;
                 }
                 ToastHelper.show(errMsg);
-                DataManager.instance().spFetcher.clearAuthorization();
+                DataManager.instance().spFetcher.logout();
                 setResultCode(1004, 1, "授权获取用户信息失败");
                 ((LoginActivity)mHostActivity).endLoad();
             }
@@ -144,7 +144,7 @@ public final class AuthorizationPresenter extends BaseActBizPresenter<LoginActiv
                     return;
                 }
                 ToastHelper.show(errMsg);
-                DataManager.instance().spFetcher.clearAuthorization();
+                DataManager.instance().spFetcher.logout();
                 setResultCode(1004, 1, "授权获取用户信息失败");
                 ((LoginActivity) mHostActivity).endLoad();
             }

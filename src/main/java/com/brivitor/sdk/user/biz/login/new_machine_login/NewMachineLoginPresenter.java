@@ -3,7 +3,6 @@ package com.brivitor.sdk.user.biz.login.new_machine_login;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.brivitor.sdk.base.uibase.mvp.biz.BaseActBizModel;
 import com.brivitor.sdk.base.uibase.mvp.biz.BaseActBizPresenter;
 import com.brivitor.sdk.base.utils.dialog.DialogHelper;
 import com.brivitor.sdk.basic.dialog.CommValidCodeDialog;
@@ -61,7 +60,7 @@ public final class NewMachineLoginPresenter extends BaseActBizPresenter<LoginAct
     }
 
     @Override
-    public BaseActBizModel getBizModel() {
+    public NewMachineLoginBizModel getBizModel() {
         return new NewMachineLoginBizModel();
     }
 

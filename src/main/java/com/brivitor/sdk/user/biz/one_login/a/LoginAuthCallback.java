@@ -82,7 +82,7 @@ public final class LoginAuthCallback implements AuthorizationHelper.AuthCallback
         }
         ToastHelper.show(msg);
         // Stored login data is cleared before the screen reports failure.
-        DataManager.instance().spFetcher.clearLoginData();
+        DataManager.instance().spFetcher.logout();
         //授权失败
         ((OneLoginLoadingActivity) presenter.mHostActivity).loginComplete(false);
     }

@@ -78,7 +78,7 @@ public final class RegisterAuthCallback implements AuthorizationHelper.AuthCallb
         if (!LifeCycleChecker.isActivitySurvival(presenter.mHostActivity)) {
             return;
         }
-        DataManager.instance().spFetcher.clearLoginInfo();
+        DataManager.instance().spFetcher.logout();
         ToastHelper.show(presenter.mHostActivity.getString(R.string.user_login_fail));
         //通知页面
         presenter.mHostActivity.setResultOKAndFinishActivity(false);

@@ -55,7 +55,7 @@ public final class SetPasswordAuthCallback implements AuthorizationHelper.AuthCa
             return;
         }
         ToastHelper.show(msg);
-        DataManager.instance().spFetcher.clearLoginData();
+        DataManager.instance().spFetcher.logout();
         ((SetPasswordActivity) presenter.mHostActivity).endLoad();
         ((SetPasswordActivity) presenter.mHostActivity).finishLogin(false);
     }

@@ -19,7 +19,7 @@ public final class CheckLoginModel extends BaseActBizModel<CheckLoginPresenter2>
         ServerResponseObserver<AccessTokenBean> observer = new ServerResponseObserver<AccessTokenBean>("authCode",
                 AccessTokenBean.class) {
             @Override
-            public final void onParsed(AccessTokenBean bean) {
+            public final void onParsed(Object bean) {
                 super.onParsed(bean);
                 if (mPresenter != null && mPresenter.isHostSurvival()) {
                     mPresenter.handleLoginError();
@@ -62,7 +62,7 @@ public final class CheckLoginModel extends BaseActBizModel<CheckLoginPresenter2>
         ServerResponseObserver<LoginBean> observer = new ServerResponseObserver<LoginBean>("checkLogin",
                 LoginBean.class) {
             @Override
-            public final void onParsed(LoginBean bean) {
+            public final void onParsed(Object bean) {
                 onErrorCode("");
             }
 
