@@ -5,6 +5,7 @@ import android.app.Application;
 
 import com.brivitor.sdk.basic.AppBuildConfig;
 import com.brivitor.sdk.basic.SingletonHolder;
+import com.brivitor.sdk.basic.data.http.OkHttpInitializer;
 import com.brivitor.sdk.basic.data.sp.LoginSessionStore;
 import com.brivitor.sdk.basic.data.sp.SPKeys;
 import com.brivitor.sdk.basic.data.sp.SpStore;
@@ -12,7 +13,12 @@ import com.brivitor.sdk.libcommon.commonutil.Rlog;
 import com.brivitor.sdk.libcommon.commonutil.SPUtils;
 import com.brivitor.sdk.user.bean.AccessTokenBean;
 import com.brivitor.sdk.user.bean.UserInfoBean;
+import com.brivitor.sdk.user.activity.LoginActivity;
 import com.brivitor.sdk.user.global.UserGlobalDataHolder;
+import com.brivitor.sdk.user.helper.AccessTokenRefreshHelper;
+import com.brivitor.sdk.user.helper.AutoLoginManager;
+import com.brivitor.sdk.user.helper.CheckUpdateDeviceHelper;
+import com.brivitor.sdk.user.helper.GetOneLoginConfigHelper;
 
 /**
  * 账号 SDK 对外入口
@@ -53,6 +59,7 @@ public final class BriviTorSdk {
         AppBuildConfig.VERSION_NAME = versionName;
         AppBuildConfig.IS_RED_FINGER_DEVICE = isBriviTor;
         Rlog.setLogSwitch(isTest);
+        OkHttpInitializer.init(app, isTest);
         UserGlobalDataHolder.instance().initWxApi();
     }
 
@@ -61,6 +68,7 @@ public final class BriviTorSdk {
      */
     public void login(Activity activity, LoginBriviTorCallback callback) {
         UserGlobalDataHolder.instance().setCallback(callback);
+        activity.startActivity(LoginActivity.getStartIntent(activity));
     }
 
     /**
@@ -95,6 +103,7 @@ public final class BriviTorSdk {
      * 用 refresh token 刷新 access token
      */
     public void refreshToken(TokenRefreshCallback callback) {
+        AccessTokenRefreshHelper.refreshToken(callback);
     }
 
     /**
@@ -105,20 +114,23 @@ public final class BriviTorSdk {
     }
 
     /**
-     * 已登录时自动登录，刷新登录状态
+     * 用保存的 access token 取用户信息确认登录状态，token 失效时先刷新；都失败时退出登录
      */
     public void autoLogin(Activity activity, LoginBriviTorCallback callback) {
+        AutoLoginManager.autoLogin(activity, callback);
     }
 
     /**
      * 云手机：检查账号同步状态
      */
     public void checkUpdateAccountSyn(String deviceId) {
+        CheckUpdateDeviceHelper.startCheckUpdate(deviceId);
     }
 
     /**
      * 拉取一键登录开关
      */
     public void getOneLoginConfig() {
+        GetOneLoginConfigHelper.getOneLoginSwitch();
     }
 }
