@@ -46,9 +46,9 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class BoosterAppRepository(
-    private val context: Context,
+    internal val context: Context,
     private val downloader: Downloader,
-    private val appDatabase: AppDatabase,
+    internal val appDatabase: AppDatabase,
     private val userDataSource: UserDataSource
 ) {
 
@@ -56,7 +56,7 @@ class BoosterAppRepository(
      * Process-wide cache shared by every repository instance. Getters below return these live
      * collections, not copies, so the lock only covers the moment of the call.
      */
-    private object AppCache {
+    internal object AppCache {
         val dataMutex = Mutex()
         val remoteApps = ConcurrentHashMap<String, RemoteApp>()
         val h5Apps = ConcurrentHashMap<String, H5App>()
@@ -917,30 +917,30 @@ class BoosterAppRepository(
     }
 
     fun getBduss(): String {
-        return userDataSource.getBduss()
+        return userDataSource.bduss
     }
 
     fun getYunJiaSu(): String {
-        return userDataSource.getYunJiaSu()
+        return userDataSource.yunJiaSu
     }
 
     fun setBduss(bduss: String) {
-        userDataSource.setBduss(bduss)
+        userDataSource.bduss = bduss
     }
 
     fun setYunJiaSu(yunjiasu: String) {
-        userDataSource.setYunJiaSu(yunjiasu)
+        userDataSource.yunJiaSu = yunjiasu
     }
 
     fun isLogin(): Boolean {
-        return userDataSource.isLogin()
+        return userDataSource.isLogin
     }
 
-    suspend fun setUserInfoCache(userInfo: UserInfo) {
+    suspend fun setUserInfoCache(userInfo: UserInfo?) {
         userDataSource.setUserInfoCache(userInfo)
     }
 
-    suspend fun getUserInfoCache(): UserInfo {
+    suspend fun getUserInfoCache(): UserInfo? {
         return userDataSource.getUserInfoCache()
     }
 
@@ -948,7 +948,7 @@ class BoosterAppRepository(
         userDataSource.setUserGoodCache(userGood)
     }
 
-    suspend fun getUserGoodCache(): UserGood {
+    suspend fun getUserGoodCache(): UserGood? {
         return userDataSource.getUserGoodCache()
     }
 
@@ -956,7 +956,7 @@ class BoosterAppRepository(
         userDataSource.setTaskList(taskList)
     }
 
-    suspend fun getTaskList(): TaskResponse {
+    suspend fun getTaskList(): TaskResponse? {
         return userDataSource.getTaskList()
     }
 
@@ -972,7 +972,7 @@ class BoosterAppRepository(
         return userDataSource.getAllPayPackage()
     }
 
-    suspend fun setRawPayPackages(result: List<PayPackageListResponse.Result?>?) {
+    suspend fun setRawPayPackages(result: List<PayPackageListResponse.Result>) {
         userDataSource.setRawPayPackages(result)
     }
 

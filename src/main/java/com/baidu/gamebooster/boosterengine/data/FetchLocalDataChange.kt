@@ -10,7 +10,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Reloads installed apps and database apps into AppCache in parallel, holding the data mutex.
  */
-suspend fun CoroutineScope.fetchLocalDataChange(repository: BoosterAppRepository) =
+suspend fun CoroutineScope.fetchLocalDataChangeTask(repository: BoosterAppRepository) =
     AppCache.dataMutex.withLock {
         Log.d("#####", "fetchLocalDataChange start")
         // Both maps are cleared and refilled as two async tasks while dataMutex is held, so code

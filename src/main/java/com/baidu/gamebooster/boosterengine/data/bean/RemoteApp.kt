@@ -59,10 +59,10 @@ class RemoteApp {
             it.defaultLocation = location_default
             it.currentLocation = location_default
             it.locations = location
-            it.isBoosterSelf = str2boolean(booster_self)
-            it.isTranslate = str2boolean(translate)
-            it.setRouteId(routeId)
-            it.setType(type)
+            it.boosterSelf = str2boolean(booster_self)
+            it.translate = str2boolean(translate)
+            it.routeId = routeId
+            it.type = type
         }
     }
 
@@ -77,10 +77,10 @@ class RemoteApp {
             it.defaultLocation = location_default
             it.currentLocation = location_default
             it.locations = location
-            it.isBoosterSelf = str2boolean(booster_self)
-            it.isTranslate = str2boolean(translate)
-            it.setRouteId(routeId)
-            it.setType(type)
+            it.boosterSelf = str2boolean(booster_self)
+            it.translate = str2boolean(translate)
+            it.routeId = routeId
+            it.type = type
         }
     }
 
@@ -95,22 +95,21 @@ class RemoteApp {
             it.desc = desc
             it.icon = icon
             it.url = url
-            it.setConfigID(id)
+            it.configID = id
             it.dbID = id
             it.packageName = packageName!!
             it.defaultLocation = location_default
             it.currentLocation = location_default
             it.locations = location
-            it.isBoosterSelf = str2boolean(booster_self)
-            it.isTranslate = str2boolean(translate)
-            it.setRouteId(routeId)
-            it.setType(type)
+            it.boosterSelf = str2boolean(booster_self)
+            it.translate = str2boolean(translate)
+            it.routeId = routeId
+            it.type = type
         }
     }
 
     /**
-     * Same as the H5 copy plus screenshot and developer. Here type is assigned directly rather
-     * than through setType.
+     * Same as the H5 copy plus screenshot and developer.
      */
     fun toHostAppInfo(): HostApp {
         return HostApp().also {
@@ -119,7 +118,7 @@ class RemoteApp {
             it.desc = desc
             it.icon = icon
             it.url = url
-            it.setConfigID(id)
+            it.configID = id
             it.dbID = id
             it.packageName = packageName!!
             it.defaultLocation = location_default
@@ -127,10 +126,10 @@ class RemoteApp {
             it.screenshot = screenshot
             it.developer = developer
             it.locations = location
-            it.isBoosterSelf = str2boolean(booster_self)
-            it.isTranslate = str2boolean(translate)
+            it.boosterSelf = str2boolean(booster_self)
+            it.translate = str2boolean(translate)
             it.type = type
-            it.setRouteId(routeId)
+            it.routeId = routeId
         }
     }
 
@@ -155,9 +154,9 @@ class RemoteApp {
             it.defaultLocation = location_default
             it.currentLocation = location_default
             it.permissions = arrayListOf()
-            it.isBoosterSelf = str2boolean(booster_self)
-            it.isTranslate = str2boolean(translate)
-            it.setRouteId(routeId)
+            it.boosterSelf = str2boolean(booster_self)
+            it.translate = str2boolean(translate)
+            it.routeId = routeId
         }
     }
     /**
