@@ -40,7 +40,7 @@ class BoosterApp : MultiDexApplication() {
         // The crash handler is installed only in the process named after the package, so other
         // processes of the app skip it.
         if (isAppProcess()) {
-            CrashHandler.getInstance().init(this)
+            CrashHandler.instance.init(this)
         }
     }
 

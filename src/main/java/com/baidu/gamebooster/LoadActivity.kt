@@ -110,7 +110,7 @@ class LoadActivity : AppCompatActivity() {
 
                 val deferred = async(Dispatchers.IO) {
                     val test = G.isTest(this@LoadActivity)
-                    val cuid = G.getCuid()
+                    val cuid = G.cuid
                     BoosterEngine.pullRedBoosterGame(test, cuid)
                     return@async 1
                 }
@@ -119,7 +119,7 @@ class LoadActivity : AppCompatActivity() {
                 }
                 val t2 = System.currentTimeMillis()
                 Log.d("@@@@@@", "LoadActivity all:${t2 - t1}")
-                val repo = BoosterEngine.getBoosterAppRepository()
+                val repo = BoosterEngine.boosterAppRepository
                 // An empty cache after both pulls counts as a load failure even when no exception
                 // was thrown.
                 if (repo.isCacheEmpty()) {

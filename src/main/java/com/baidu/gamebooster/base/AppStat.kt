@@ -168,7 +168,7 @@ object AppStat {
             // The remote page log is sent only when logged in, with the cached nickname or "" if
             // there is none. The Baidu page start is sent either way. If reading the user info
             // throws, the outer catch also skips StatService.onPageStart.
-            if (BoosterEngine.isLogin) {
+            if (BoosterEngine.isLogin()) {
                 remoteLogPage(
                     context,
                     BoosterEngine.boosterAppRepository.getUserInfoCache()?.nickName ?: "",

@@ -243,8 +243,8 @@ object BoosterEngine {
      * stored. A failed fetch returns an empty list and stores nothing, so the next call fetches
      * again. The mobile and all variants share the same stored raw list.
      */
-    suspend fun getMobilePayPackageList(): MutableList<PayPackage>? {
-        var payPackages : MutableList<PayPackage>? = null
+    suspend fun getMobilePayPackageList(): List<PayPackage>? {
+        var payPackages : List<PayPackage>? = null
         if (!boosterAppRepository.isPayPackagesEmpty()) {
             payPackages = boosterAppRepository.getMobilePayPackage()
         } else {
@@ -259,8 +259,8 @@ object BoosterEngine {
         return payPackages
     }
 
-    suspend fun getAllPayPackageList(): MutableList<PayPackage>? {
-        var payPackages : MutableList<PayPackage>? = null
+    suspend fun getAllPayPackageList(): List<PayPackage>? {
+        var payPackages : List<PayPackage>? = null
         if (!boosterAppRepository.isPayPackagesEmpty()) {
             payPackages = boosterAppRepository.getAllPayPackage()
         } else {
@@ -544,8 +544,8 @@ object BoosterEngine {
      * The start and active reports build the same map with a fixed appId and differ only in the
      * fact name passed to Fact and ActiveBody.
      */
-    suspend fun reportAppStartTask(versionName: String?, versionCode: Int, ip: String?,
-                  installDate: String?, padCode: String?, cuid: String?, uniqueId: String?) {
+    suspend fun reportAppStartTask(versionName: String, versionCode: Int, ip: String,
+                  installDate: String, padCode: String, cuid: String, uniqueId: String) {
         var map = HashMap<String, String>()
         map["appId"] = "2012"
         map["fact"] = Fact.createFact("APP_START", channel)
@@ -553,8 +553,8 @@ object BoosterEngine {
         return Backend.reportBriviTorActive(map)
     }
 
-    suspend fun reportAppActiveTask(versionName: String?, versionCode: Int, ip: String?,
-                         installDate: String?, padCode: String?, cuid: String?, uniqueId: String?) {
+    suspend fun reportAppActiveTask(versionName: String, versionCode: Int, ip: String,
+                         installDate: String, padCode: String, cuid: String, uniqueId: String) {
         var map = HashMap<String, String>()
         map["appId"] = "2012"
         map["fact"] = Fact.createFact("APP_ACTIVE", channel)
@@ -595,7 +595,7 @@ object BoosterEngine {
         Backend.reportTask(TaskRequest.createNewUserTaskRequest(3))
     }
 
-    suspend fun createOrder(sku: Int, url: String?, coupon: Int?): CreateOrderResponse {
+    suspend fun createOrder(sku: Int, url: String, coupon: Int?): CreateOrderResponse {
         var request = OrderRequest(sku, 1, url, coupon);
         return Backend.createOrder(request)
     }

@@ -36,7 +36,7 @@ class GlobalApiParamInterceptor : Interceptor {
         // Starts from the request's existing headers. add() appends, so a name already present
         // keeps its old value alongside the new one.
         val newHeaderBuilder =
-            originalRequest.headers().newBuilder()
+            originalRequest.headers.newBuilder()
         for ((key, value) in headerParamsMap) {
             newHeaderBuilder.add(key, value)
         }
