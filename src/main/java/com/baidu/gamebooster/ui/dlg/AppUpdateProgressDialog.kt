@@ -22,7 +22,7 @@ class AppUpdateProgressDialog(context: Context, var hideCancel: Boolean) : Dialo
         mMainText.setText("0%")
         // The listener is cleared on finish and on dismiss, so AppUpdate stops calling into this
         // dialog once it closes.
-        AppUpdate.setDownloadListener(object : AppUpdate.DownloadListener {
+        AppUpdate.downloadListener = object : AppUpdate.DownloadListener {
             override fun onProgress(progress: Int) {
                 mMainText.text = "$progress%"
             }
@@ -35,7 +35,7 @@ class AppUpdateProgressDialog(context: Context, var hideCancel: Boolean) : Dialo
                     dismiss()
                     currentDownload = null
                     mMainText.setText("100%")
-                    AppUpdate.setDownloadListener(null)
+                    AppUpdate.downloadListener = null
                     Log.d("#####", download.downloadFileName)
                 }
             }
@@ -47,7 +47,7 @@ class AppUpdateProgressDialog(context: Context, var hideCancel: Boolean) : Dialo
 
             override fun onMerge() {
             }
-        })
+        }
 
         findViewById<TextView>(R.id.title_tv).text = "下载中"
 
@@ -58,7 +58,7 @@ class AppUpdateProgressDialog(context: Context, var hideCancel: Boolean) : Dialo
             findViewById<View>(R.id.cancel_box).visibility = View.GONE
         }
         setOnDismissListener {
-            AppUpdate.setDownloadListener(null)
+            AppUpdate.downloadListener = null
         }
 
         findViewById<View>(R.id.cancel).setOnClickListener {

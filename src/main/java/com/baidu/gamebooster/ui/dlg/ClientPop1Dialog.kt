@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  */
 class ClientPop1Dialog(
     private val isReturn: Ref.BooleanRef,
-    private val continuation: Continuation<Boolean?>,
+    private val continuation: Continuation<Boolean>,
     context: Context,
     themeResId: Int,
     private val contextInlined: Context,

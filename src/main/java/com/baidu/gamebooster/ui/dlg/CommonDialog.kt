@@ -14,6 +14,7 @@ import com.baidu.gamebooster.boosterengine.utils.AppUtils
 import com.baidu.ybb.R
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlin.jvm.internal.Ref
 
 object CommonDialog {
     fun showAppUpdateProgress(context: Context, hideCancel: Boolean) {
@@ -28,8 +29,7 @@ object CommonDialog {
     }
 
     /**
-     * The result comes back through the first callback. The second callback only records whether
-     * the negative button was pressed, and the dismiss listener reads that flag.
+     * True from the upgrade button; false from the cancel button or any other close.
      */
     suspend fun showAppUpdateDialog(
         context: Context,
@@ -41,34 +41,18 @@ object CommonDialog {
         val strCancel = "稍后更新"
         val strTitle = "发现新版本 v$newVersion"
         val showCancel = true
-        // A continuation from suspendCoroutine may be resumed only once; a second resume throws
-        // IllegalStateException. This flag lets the dismiss listener skip its resume when the
-        // negative path was taken.
-        var negativeClicked = false
-        AppUpdateDialog(context,
+        AppUpdateDialog(c, Ref.BooleanRef(), context,
             R.style.GameBoosterTheme_Dialog,
-            strTitle,
+            Ref.ObjectRef<String>().apply { element = strTitle },
             changelog,
-            strUpgrade,
-            strCancel,
-            showCancel,
-            { ok ->
-                c.resume(ok)
-            },
-            {
-                negativeClicked = it
-            },
-            { dialog, which ->
-                // 取消放在dismiss之后回调
-                if (!negativeClicked) {
-                    c.resume(false)
-                }
-            }).show()
+            Ref.ObjectRef<String>().apply { element = strUpgrade },
+            Ref.ObjectRef<String>().apply { element = strCancel },
+            Ref.BooleanRef().apply { element = showCancel },
+            context).show()
     }
 
     /**
-     * There is no dismiss hook here, so the caller stays suspended until the dialog invokes its
-     * result callback.
+     * True from the upgrade button; false from any other close.
      */
     suspend fun showForceAppUpdateDialog(
         context: Context,
@@ -79,16 +63,12 @@ object CommonDialog {
         val strUpgrade = "立即更新"
         val strTitle = "发现新版本 v$newVersion"
         val showCancel = true
-        var negativeClicked = false
-        ForceAppUpdateDialog(context,
+        ForceAppUpdateDialog(c, Ref.BooleanRef(), context,
             R.style.GameBoosterTheme_Dialog,
-            strTitle,
+            Ref.ObjectRef<String>().apply { element = strTitle },
             changelog,
-            strUpgrade,
-            showCancel,
-            { ok ->
-                c.resume(ok)
-            }).show()
+            Ref.ObjectRef<String>().apply { element = strUpgrade },
+            Ref.BooleanRef().apply { element = showCancel }).show()
     }
 
     suspend fun showPaySuccess(context: Context): Boolean {
@@ -120,9 +100,8 @@ object CommonDialog {
         suspendCoroutine<Boolean> { c ->
             var fromSystem = false
             RequestFloatingWindowPermissionDialog(
-                context,
-                R.style.GameBoosterTheme_Dialog,
-                { fromSystem = true }) { c.resume(it) }.show()
+                c, Ref.BooleanRef(), context,
+                R.style.GameBoosterTheme_Dialog, context).show()
         }
 
     suspend fun showBoostOtherDeviceDialog(context: Context) {
@@ -262,29 +241,27 @@ object CommonDialog {
         suspendCoroutine<Boolean> { c ->
             var fromSystem = false
             LocationAndPhoneStatePermissionDialog(
-                context,
+                c, Ref.BooleanRef(), context,
                 R.style.GameBoosterTheme_Dialog,
-                { fromSystem = true }
-            ) { c.resume(it) }.show()
+                context
+            ).show()
         }
 
 
     suspend fun showDownloadInstallPermissionDialog(context: Context) =
         suspendCoroutine<Boolean> { c ->
             var fromSystem = false
-            DownloadInstallPermissionDialog(context,
-                R.style.GameBoosterTheme_Dialog,
-                { fromSystem = true }) { c.resume(it) }.show()
+            DownloadInstallPermissionDialog(c, Ref.BooleanRef(), context,
+                R.style.GameBoosterTheme_Dialog).show()
         }
 
     suspend fun showDownloadDialog(context: Context, app: DownloadApp) =
         suspendCoroutine<Boolean> {
             var byUser = false
-            DownloadDialog(context,
+            DownloadDialog(it, Ref.BooleanRef(), context,
                 R.style.GameBoosterTheme_Dialog,
-                app,
-                { byUser = true },
-                { result: Boolean -> it.resume(result) }).show()
+                context,
+                app).show()
         }
 
     /**
@@ -319,15 +296,13 @@ object CommonDialog {
                     var byUser: Boolean = false
                     // The dismissed callback is the only resume on this branch, so the caller
                     // waits until the dialog closes.
-                    GooglePlayInstallDialog(
+                    GoogleInstallerDialog(
+                        it, Ref.BooleanRef(),
                         context,
                         R.style.GameBoosterTheme_Dialog,
-                        byUser = { byUser = true },
                         fragment = fragment,
                         app = app,
-                        dismissed = {
-                            it.resume(Unit)
-                        }
+                        toastContext = context
                     ).show()
                 }
             }
@@ -351,19 +326,19 @@ object CommonDialog {
                 // The dialog receives the continuation itself and is responsible for resuming it
                 // exactly once. Vendor keys pick a guide page, and any other vendor gets
                 // unsupportedUrl.
-                AntiKillPromoteDialog(
-                    urlMap = mutableMapOf<String, String>().apply {
+                AntiKilledDialog(
+                    urlMap = hashMapOf<String, String>().apply {
                         put("xiaomi", "https://static.example/booster/h5/killproof/hsz/xiaomi.html")
                         put("huawei", "https://static.example/booster/h5/killproof/hsz/huawei.html")
                         put("oppo", "https://static.example/booster/h5/killproof/hsz/oppo.html")
                         put("vivo", "https://static.example/booster/h5/killproof/hsz/vivo.html")
                     },
-                    unsupportedUrl = "https://static.example/booster/h5/killproof/ybb/common.html",
-                    byUser = { byUser = true },
+                    url = "https://static.example/booster/h5/killproof/ybb/common.html",
+                    isReturn = Ref.BooleanRef(),
                     continuation = it,
                     context = context,
-                    themeResId = R.style.GameBoosterTheme_Dialog,
-                    activity = context
+                    theme = R.style.GameBoosterTheme_Dialog,
+                    hostContext = context
                 ).show()
             }
         }
@@ -372,45 +347,39 @@ object CommonDialog {
     suspend fun showBoostFloatPermissionDialog(context: Context): Boolean =
         suspendCoroutine<Boolean> {
             var byUser = false
-            BoostFloatPermissionDialog(
-                context,
+            FloatPermissionDialog(
+                it, Ref.BooleanRef(), context,
                 R.style.GameBoosterTheme_Dialog,
-                { byUser = true }
-            ) { result -> it.resume(result) }.show()
+                context
+            ).show()
         }
 
     suspend fun showBoostFloatOpenDialog(context: Context): Boolean =
         suspendCoroutine<Boolean> {
             var byUser = false
-            BoostFloatOpenDialog(
-                context,
+            FloatOpenDialog(
+                it, Ref.BooleanRef(), context,
                 R.style.GameBoosterTheme_Dialog,
-                { byUser = true }
-            ) { result -> it.resume(result) }.show()
+                context
+            ).show()
         }
 
     suspend fun showMineFloatPermissionDialog(context: Context): Boolean =
         suspendCoroutine<Boolean> {
             var byUser = false
             MineFloatPermissionDialog(
-                context,
+                it, Ref.BooleanRef(), context,
                 R.style.GameBoosterTheme_Dialog,
-                { byUser = true }
-            ) { result -> it.resume(result) }.show()
+                context
+            ).show()
         }
 
     suspend fun showVpnPromoteDialog(context: Context) = suspendCoroutine<Boolean> {
         var byUser = false
         VpnPromoteDialog(
-            context,
+            it, Ref.BooleanRef(), context,
             R.style.GameBoosterTheme_Dialog,
-            { byUser = true },
-            {
-                // Only this callback resumes, always with true. The following empty callback never
-                // resumes.
-                it.resume(true)
-            },
-            {},
+            context,
             "http://h5.example/game-booster/#/game_booster_vpn"
         ).show()
     }
@@ -429,15 +398,14 @@ object CommonDialog {
     ) =
         suspendCoroutine<Boolean> {
             var fromSystem = false
-            CommonDialog1(
-                context, R.style.GameBoosterTheme_Dialog, title, content, ok, { fromSystem = true },
-                { result: Boolean -> it.resume(result) }, disableDismiss
+            CommonDialog1Dialog(
+                it, Ref.BooleanRef(), context, R.style.GameBoosterTheme_Dialog, title, content, ok,
+                disableDismiss, context
             ).show()
         }
 
     /**
-     * Returns true for the yes button and false for the no button, as reported by the dialog's
-     * result callback.
+     * Returns true for the yes button and false for the no button or any other close.
      */
     private suspend fun showCommonDialog2(
         context: Context,
@@ -449,14 +417,13 @@ object CommonDialog {
     ) =
         suspendCoroutine<Boolean> {
             var fromSystem = false
-            CommonDialog2(context, R.style.GameBoosterTheme_Dialog, title, content, yes, no, {
-                fromSystem = true
-            }, { result: Boolean -> it.resume(result) }, disableDismiss).show()
+            CommonDialog2Dialog(it, Ref.BooleanRef(), context, R.style.GameBoosterTheme_Dialog,
+                title, content, yes, no, disableDismiss, context).show()
         }
 
     /**
-     * Suspends until the dialog's second callback fires, which always resumes with true. The
-     * Boolean is then discarded, so callers only learn that the dialog has closed.
+     * Suspends until a button closes the dialog. The Boolean is then discarded, so callers only
+     * learn that the dialog has closed.
      */
     suspend fun showLoginDialog(
         context: Activity,
@@ -465,24 +432,20 @@ object CommonDialog {
     ) {
         var byUser = false
         suspendCoroutine<Boolean> { c ->
-            LoginDialog(context, R.style.GameBoosterTheme_Dialog,
-                { byUser = true }, {
-                    c.resume(true)
-                }).show()
+            LoginDialog(Ref.BooleanRef(), c, context, R.style.GameBoosterTheme_Dialog,
+                context).show()
         }
     }
 
     /**
-     * Like showLoginDialog, this returns only after the dialog's completion callback and yields no
+     * Like showLoginDialog, this returns only after a button closes the dialog and yields no
      * result.
      */
     suspend fun showNewUserTaskDialog(context: Activity) {
         var byUser = false
         suspendCoroutine<Boolean> {
-            NewUserTaskDialog(context, R.style.GameBoosterTheme_Dialog, { byUser = true },
-                {
-                    it.resume(true)
-                }).show()
+            NewUserTaskDialog(Ref.BooleanRef(), it, context, R.style.GameBoosterTheme_Dialog,
+                context).show()
         }
     }
 
@@ -494,13 +457,13 @@ object CommonDialog {
     ) = suspendCoroutine<Boolean> {
         var byUser = false
         ClientPop1Dialog(
+            Ref.BooleanRef(), it,
             context,
             R.style.GameBoosterTheme_Dialog,
-            byUser = { byUser = true },
-            dismissed = { result -> it.resume(result) },
+            contextInlined = context,
             info = info,
             hasTask = has_task,
-            lifecycleCoroutineScope = lifecycleCoroutineScope
+            lifecycleScope = lifecycleCoroutineScope
         ).show()
     }
 
@@ -544,14 +507,14 @@ object CommonDialog {
         type: Int
     ) = suspendCoroutine<Boolean> {
         var byUser = false
-        ConfirmPayDialog(
+        PayConfirmDialog(
+            Ref.BooleanRef(), it,
             context,
             R.style.GameBoosterTheme_Dialog,
-            byUser = { byUser = true },
-            dismissed = { result -> it.resume(result) },
-            detail = detail,
-            from = type,
-            fragment = fragment
+            detail = detail!!,
+            type = type,
+            fragment = fragment,
+            activityContext = context
         ).show()
     }
 
@@ -559,18 +522,15 @@ object CommonDialog {
     suspend fun showCouponExchangeDialog(
         context: Context, fragment: Fragment
     ): Boolean {
-        // Blank input is rejected before confirming. For example, "" and "   " give false, while
-        // "AB12" gives true.
-        val isValid: (String) -> Boolean = { code -> code.isNotBlank() }
         return suspendCoroutine<Boolean> {
             var byUser = false
             CouponExchangeDialog(
+                Ref.BooleanRef(), it,
                 context,
                 R.style.GameBoosterTheme_Dialog,
-                byUser = { byUser = true },
-                confirm = isValid,
-                dismissed = { result -> it.resume(result) },
-                fragment = fragment
+                CouponCodeValidator,
+                fragment = fragment,
+                contextInlined = context
             ).show()
         }
     }

@@ -10,7 +10,7 @@ import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
 
 class CommonDialog1Dialog(
-    private val continuation: Continuation<Boolean?>,
+    private val continuation: Continuation<Boolean>,
     private val isReturn: Ref.BooleanRef,
     context: Context,
     themeResId: Int,

@@ -7,6 +7,7 @@ import android.text.ClipboardManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.baidu.ybb.R
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -16,12 +17,14 @@ import kotlin.jvm.internal.Ref
  * The result comes back through continuation; here it is resumed only from the no button, with
  * false, and isReturn records that a result was already given.
  */
-internal class CouponExchangeDialog(
-    private val isReturn: Ref.BooleanRef,
-    private val continuation: Continuation<Boolean>,
+class CouponExchangeDialog(
+    val isReturn: Ref.BooleanRef,
+    val continuation: Continuation<Boolean>,
     context: Context,
     theme: Int,
-    private val isValid: (String) -> Boolean
+    val isValid: (String) -> Boolean,
+    val fragment: Fragment,
+    val contextInlined: Context
 ) : Dialog(context, theme) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,9 +56,9 @@ internal class CouponExchangeDialog(
             }
         })
 
-        code.addTextChangedListener(HintTextWatcher(hint))
+        code.addTextChangedListener(CouponHintWatcher(hint))
 
-        findViewById<View>(R.id.yes).setOnClickListener(CouponYesClickListener(this, code, hint))
+        findViewById<View>(R.id.yes).setOnClickListener(CouponClickListener(this, code, hint))
 
         findViewById<View>(R.id.no).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
