@@ -28,7 +28,7 @@ class GoogleInstallerDialog(
     val isReturn: Ref.BooleanRef,
     context: Context?,
     theme: Int,
-    val toastContext: Context?,
+    val toastContext: Context,
     val app: DownloadApp?,
     val fragment: Fragment
 ) : Dialog(context!!, theme) {

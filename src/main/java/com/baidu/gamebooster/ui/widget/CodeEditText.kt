@@ -231,7 +231,7 @@ class CodeEditText : AppCompatEditText {
         constructor(target: InputConnection, mutable: Boolean) : super(target, mutable)
 
         override fun commitText(text: CharSequence?, newCursorPosition: Int): Boolean {
-            return super.commitText(text, newCursorPosition)
+            return super<InputConnectionWrapper>.commitText(text, newCursorPosition)
         }
     }
 
