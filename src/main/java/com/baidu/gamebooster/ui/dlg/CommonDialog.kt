@@ -294,8 +294,8 @@ object CommonDialog {
                 }
                 else -> {
                     var byUser: Boolean = false
-                    // The dismissed callback is the only resume on this branch, so the caller
-                    // waits until the dialog closes.
+                    // The dialog is the only resume on this branch, so the caller waits until it
+                    // closes.
                     GoogleInstallerDialog(
                         it, Ref.BooleanRef(),
                         context,
@@ -324,8 +324,7 @@ object CommonDialog {
                 it.resume(true)
             } else {
                 // The dialog receives the continuation itself and is responsible for resuming it
-                // exactly once. Vendor keys pick a guide page, and any other vendor gets
-                // unsupportedUrl.
+                // exactly once. Vendor keys pick a guide page, and any other vendor gets url.
                 AntiKilledDialog(
                     urlMap = hashMapOf<String, String>().apply {
                         put("xiaomi", "https://static.example/booster/h5/killproof/hsz/xiaomi.html")
