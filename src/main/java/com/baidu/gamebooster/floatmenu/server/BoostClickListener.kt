@@ -24,7 +24,7 @@ class BoostClickListener(private val server: FloatServer) : View.OnClickListener
                 server.removeMenuView()
                 Toast.makeText(server, "请先登录账号再开启加速", Toast.LENGTH_SHORT).show()
                 //主进程未就绪时打开应用
-                if (G.isSystemForceKilledRestore || !G.isMainActivityInit) {
+                if (G.isSystemForceKilledRestore() || !G.isMainActivityInit()) {
                     val launchIntentForPackage =
                         server.packageManager.getLaunchIntentForPackage(server.packageName)
                     if (launchIntentForPackage != null) {
@@ -39,13 +39,13 @@ class BoostClickListener(private val server: FloatServer) : View.OnClickListener
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 //启动主进程
-                if (G.isSystemForceKilledRestore || !G.isMainActivityInit) {
+                if (G.isSystemForceKilledRestore() || !G.isMainActivityInit()) {
                     server.startApp()
                 }
 
                 // Polls once a second, with no timeout, until the restored main process has
                 // initialised.
-                while (G.isSystemForceKilledRestore) {
+                while (G.isSystemForceKilledRestore()) {
                     delay(1000)
                     //等待主进程初始化
                 }
@@ -56,7 +56,7 @@ class BoostClickListener(private val server: FloatServer) : View.OnClickListener
             try {
                 if (server.isBoostingApp) {
                     BoosterEngine.stopVpn()
-                    G.boostAppSuccess = false
+                    G.isBoostAppSuccess = false
                     server.isBoostingApp = false
                     BoosterEngine.boosterAppRepository.setCurrentBoosterApp(null)
                     BoosterActivity.finish()
@@ -64,7 +64,7 @@ class BoostClickListener(private val server: FloatServer) : View.OnClickListener
                     // Re-checked after the wait, so a tap during a pending VPN start does not
                     // begin a second one.
                     if (server.isBoostingApp || server.startingVpn) return@launch
-                    val lastPackage = server.lastBoostPackageName
+                    val lastPackage = server.getLastBoostPackageName()
                     if (TextUtils.isEmpty(lastPackage)) {
                         //之前没加速过，就启动主进程
                         val launchIntentForPackage =
@@ -75,7 +75,7 @@ class BoostClickListener(private val server: FloatServer) : View.OnClickListener
                         server.removeMenuView()
                     } else {
                         //之前加速过，就加速同一个应用
-                        val lastPackage = server.lastBoostPackageName
+                        val lastPackage = server.getLastBoostPackageName()
                         if (TextUtils.isEmpty(lastPackage)) {
                             return@launch
                         }

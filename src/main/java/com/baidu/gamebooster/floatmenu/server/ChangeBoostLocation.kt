@@ -34,7 +34,7 @@ internal suspend fun FloatServer.changeBoostLocation(
             BoosterActivity.finish()
             BoosterEngine.stopVpn()
             isBoostingApp = false
-            G.setBoostAppSuccess(false)
+            G.isBoostAppSuccess = false
 
             // wait until the booster activity is gone before restarting the VPN
             while (BoosterActivity.isRunning()) {

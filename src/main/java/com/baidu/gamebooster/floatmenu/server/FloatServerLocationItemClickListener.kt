@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Handles a pick from the location list: with the VPN running the switch goes to
- * vpnLocationCoroutine, otherwise only the saved location of the last boosted app changes.
+ * changeBoostLocation, otherwise only the saved location of the last boosted app changes.
  */
 internal class FloatServerLocationItemClickListener (val server: FloatServer) : AdapterView.OnItemClickListener{
 
@@ -27,17 +27,17 @@ internal class FloatServerLocationItemClickListener (val server: FloatServer) : 
             // Items that are not BoosterConfig.Location are ignored in both branches.
             if (item is BoosterConfig.Location) {
                 val newLocationKey = item.key
-                CoroutineScope(Dispatchers.Main).launch(block = vpnLocationCoroutine(this@FloatServerLocationItemClickListener,newLocationKey,item,boostTextStr))
+                CoroutineScope(Dispatchers.Main).launch { server.changeBoostLocation(newLocationKey, item, boostTextStr) }
             }
         } else {
-            val lastPackageName = server.lastBoostPackageName
+            val lastPackageName = server.getLastBoostPackageName()
             // With no last boosted package there is nothing to update; the !! below depends on
             // this check.
             if (!TextUtils.isEmpty(lastPackageName)) {
                 if (item is BoosterConfig.Location) {
                     CoroutineScope(Dispatchers.Main).launch {
                         try {
-                            val boosterApp = BoosterEngine.getBoosterAppRepository().getInstalledAppByPackageName(
+                            val boosterApp = BoosterEngine.boosterAppRepository.getInstalledAppByPackageName(
                                     lastPackageName!!
                             )
                             // Installed apps are tried first, then the same name as an H5 app key;
@@ -50,18 +50,18 @@ internal class FloatServerLocationItemClickListener (val server: FloatServer) : 
                                 server.locationName.text = item.name
                                 val newLoc =  server.locationName.text.toString()
                                 boosterApp.currentLocation = item.key
-                                BoosterEngine.getBoosterAppRepository().saveAppToDB(boosterApp)
+                                BoosterEngine.boosterAppRepository.saveAppToDB(boosterApp)
                                 AppStat.remoteLogEventForChangeBoostLocation(server, oldLoc, newLoc)
                             } else {
                                 val h5App =
-                                    BoosterEngine.getBoosterAppRepository().getH5AppByKey(lastPackageName)
+                                    BoosterEngine.boosterAppRepository.getH5AppByKey(lastPackageName)
                                         ?: return@launch
                                 server.removeLocationView()
                                 val oldLoc = server.locationName.text.toString()
                                 server.locationName.text = item.name
                                 val newLoc = server.locationName.text.toString()
                                 h5App.currentLocation = item.key
-                                BoosterEngine.getBoosterAppRepository().saveAppToDB(h5App)
+                                BoosterEngine.boosterAppRepository.saveAppToDB(h5App)
                                 AppStat.remoteLogEventForChangeBoostLocation(server, oldLoc, newLoc)
 
                             }

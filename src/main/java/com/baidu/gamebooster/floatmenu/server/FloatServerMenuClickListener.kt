@@ -28,7 +28,7 @@ class FloatServerMenuClickListener : View.OnClickListener {
         if(BriviTorSdk.getInstance().isUserNotLogin && BriviTorSdk.getInstance().thisDeviceNeedLogin()) {
             // Login runs on the main dispatcher, and the return skips the location grid entirely.
             CoroutineScope(Dispatchers.Main).launch {
-                loginFlow()
+                stopBoost(server)
             }
             return
         }
@@ -46,7 +46,7 @@ class FloatServerMenuClickListener : View.OnClickListener {
                     server.gridLocation.adapter= MenuAdapter(ArrayList(locations), server, location?.name)
                     server.addLocationView()
                 }else {
-                    var vpnPackageName = server.lastBoostPackageName
+                    var vpnPackageName = server.getLastBoostPackageName()
                     // A null or empty package name leaves the menu closed with nothing shown.
                     if (TextUtils.isEmpty(vpnPackageName)) { return@launch }
 

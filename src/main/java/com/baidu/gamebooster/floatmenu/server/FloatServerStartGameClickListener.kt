@@ -60,7 +60,7 @@ class FloatServerStartGameClickListener(private val server: FloatServer) : View.
             try {
                 // Boost launch needs a running VPN and a current app; otherwise only the relaunch
                 // above happens.
-                if (!BoosterEngine.isVpnRunning) {
+                if (!BoosterEngine.isVpnRunning()) {
                     return@launch
                 }
                 val currentBoosterApp: BaseApp = BoosterEngine.boosterAppRepository

@@ -9,14 +9,14 @@ suspend fun stopBoost(server: FloatServer) {
 
     if (server.isBoostingApp) {
         BoosterEngine.stopVpn()
-        G.boostAppSuccess = false
+        G.isBoostAppSuccess = false
         server.isBoostingApp = false
         BoosterEngine.boosterAppRepository.setCurrentBoosterApp(null)
         BoosterActivity.finish()
     }
     // Relaunch this app if its main activity isn't initialised or after a system force-kill
     // restore.
-    if (G.isSystemForceKilledRestore || !G.isMainActivityInit) {
+    if (G.isSystemForceKilledRestore() || !G.isMainActivityInit()) {
         val resolveIntent = server.packageManager.getLaunchIntentForPackage(server.packageName)
         if (resolveIntent != null) {
             server.startActivity(resolveIntent)

@@ -67,7 +67,7 @@ class FloatWebViewHelper(context: Context, private val mWebView: WebView, privat
         @JavascriptInterface
         fun callUniqueId(): String? {
             Log.d("&&&&&&&&&&&", "callUniqueId")
-            return G.getCuid()
+            return G.cuid
         }
 
         @JavascriptInterface
