@@ -148,6 +148,9 @@ class FloatServer : Service() {
     private lateinit var zoomEditComplete: TextView
 
     // Float ball and web window dragging state
+    /**
+     * 当前ICON是否在移动中
+     */
     private var isFloatBallMoving = false
     private var isMove = false
     private var downWmX = 0
@@ -962,22 +965,6 @@ class FloatServer : Service() {
         // A missing key returns "", which the caller shows as "无".
         return float.getString("lastBoostGame", "")
     }
-
-    /**
-     * 当前ICON是否在移动中
-     */
-    private var isFloatBallMoving = false
-
-    private var hasAdded = false
-
-    private lateinit var mWindowManager : WindowManager
-    private lateinit var mContainer : FrameLayout
-    private lateinit var iconBall : ImageView
-    private lateinit var iconDelay : TextView
-    private lateinit var iconDelayMs : TextView
-
-    private lateinit var delayImg : ImageView
-    private lateinit var delay : TextView
 
     /**
      * 根据当前要求获显示半圆
