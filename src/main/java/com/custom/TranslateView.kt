@@ -51,7 +51,7 @@ class TranslateView constructor(
         for (i in translateResult.items.indices) {
             //文字
             val text = translateResult.items[i].content!!
-            var layout: StaticLayout?
+            var layout: StaticLayout
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val builder = StaticLayout.Builder.obtain(
                     text, 0, text.length, createTextPaint(

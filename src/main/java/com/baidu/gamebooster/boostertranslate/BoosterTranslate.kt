@@ -181,6 +181,7 @@ object BoosterTranslate {
         }
         ScreenCapture.init(activity)
         Translate.init(activity)
+        Translate.updateSourceLanguage(getLanguageFromSP())
         inited = true
     }
 
