@@ -158,8 +158,8 @@ object BoosterTranslate {
             return true
         }
         return suspendCoroutine { continuation ->
-            ShowScreenshotActivity.setOnActivityResult { resultCode, data ->
-                ShowScreenshotActivity.setOnActivityResult(null)
+            ShowScreenshotActivity.onActivityResult = { resultCode, data ->
+                ShowScreenshotActivity.onActivityResult = null
                 if (resultCode == Activity.RESULT_OK) {
                     // Only RESULT_OK is cached; later calls then return true without launching
                     // ShowScreenshotActivity.
