@@ -60,7 +60,7 @@ class MainActivity : AppCompatActivity() {
             instance?.run {
                 lifecycleScope.launch {
                     try {
-                        val boosterApp = BoosterEngine.getBoosterAppRepository().getCurrentBoosterApp()
+                        val boosterApp = BoosterEngine.boosterAppRepository.getCurrentBoosterApp()
                         if (boosterApp == null) {
                             screenOff(activity)
                         } else if (boosterApp is HostApp) {
@@ -86,20 +86,20 @@ class MainActivity : AppCompatActivity() {
         //映道箱的初始化
         BoosterEngine.onMainActivityCreate(this)
         //如果是被系统杀死后恢复的进程，会先进入到Load Acivity
-        if(G.isSystemForceKilledRestore){
+        if(G.isSystemForceKilledRestore()){
             startActivity(Intent(this, LoadActivity::class.java))
             overridePendingTransition(0, 0)
             this.finish()
         }
         try {
             // This check comes before G.mainActivityInit() is called below.
-            if(!G.isMainActivityInit){
+            if(!G.isMainActivityInit()){
                 //VPN服务仍在运行时，重新绑定
                 if(BoosterEngine.isVPNServiceRunning()){
                     try{
                         // Binds only when the VPN service is running and not yet bound. A failure
                         // is logged and startup continues.
-                        if(!BoosterEngine.isBindVpnService){
+                        if(!BoosterEngine.isBindVpnService()){
                             BoosterEngine.bindVpnService()
                         }
                     }catch (e:Exception){
@@ -171,14 +171,14 @@ class MainActivity : AppCompatActivity() {
                 // The progress dialog opens only when the update dialog returns true. It is
                 // non-forced for HAS_NEW and forced for FORCE_NEW.
                 if (state == AppUpdate.RemoteAppState.HAS_NEW) {
-                    AppUpdate.getCurrentClientUpdateInfo()?.let { info ->
+                    AppUpdate.currentClientUpdateInfo?.let { info ->
                         if (CommonDialog.showAppUpdateDialog(this@MainActivity, "1.4.9", info.mVername, info.mChangelog)) {
                             AppUpdate.startDownload()
                             CommonDialog.showAppUpdateProgress(this@MainActivity, false)
                         }
                     }
                 } else if (state == AppUpdate.RemoteAppState.FORCE_NEW) {
-                    AppUpdate.getCurrentClientUpdateInfo()?.let { info ->
+                    AppUpdate.currentClientUpdateInfo?.let { info ->
                         if (CommonDialog.showForceAppUpdateDialog(this@MainActivity, "1.4.9", info.mVername, info.mChangelog)) {
                             AppUpdate.startDownload()
                             CommonDialog.showAppUpdateProgress(this@MainActivity, true)
@@ -190,7 +190,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        BoosterEngine.getNetworkChangeEvent().observe(this) {
+        BoosterEngine.networkChangeEvent.observe(this) {
             // Each network change event starts its own coroutine. The 1000 ms wait lets the
             // connection settle, so a brief drop does not stop the VPN.
             lifecycleScope.launch {
@@ -198,7 +198,7 @@ class MainActivity : AppCompatActivity() {
                 if (!NetworkUtils.isNetworkConnected(this@MainActivity)) {
                     Log.d("@@@@@111", "网络异常，请检查网络设置")
                     CommonToast.show(this@MainActivity, "网络异常，请检查网络设置")
-                    if(BoosterEngine.isVpnRunning){
+                    if(BoosterEngine.isVpnRunning()){
                         BoosterEngine.stopVpn()
                     }
                 }
@@ -289,7 +289,7 @@ class MainActivity : AppCompatActivity() {
         registerReceivers()
 
         lifecycleScope.launch {
-            var packages = BoosterEngine.getBoosterAppRepository().getAllInstalledAppPackages()
+            var packages = BoosterEngine.boosterAppRepository.getAllInstalledAppPackages()
             // Sends the installed package list under "appInfo" as the "userApps" statistic.
             val jsonObject = JSONObject().fluentPut("appInfo", packages)
             StatisticsHelper.statisticsStatInfo("userApps", jsonObject)
@@ -332,7 +332,7 @@ class MainActivity : AppCompatActivity() {
                     return@launch
                 }
                 if(AppUpdate.checkUpdate()==AppUpdate.RemoteAppState.FORCE_NEW) {
-                    AppUpdate.getCurrentClientUpdateInfo()?.let { info->
+                    AppUpdate.currentClientUpdateInfo?.let { info->
                         if (CommonDialog.showForceAppUpdateDialog(this@MainActivity, "1.4.9", info.mVername, info.mChangelog)) {
                             AppUpdate.startDownload()
                             CommonDialog.showAppUpdateProgress(this@MainActivity, true)

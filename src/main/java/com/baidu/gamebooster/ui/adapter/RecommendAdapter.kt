@@ -89,7 +89,7 @@ class RecommendAdapter(private val fragment: Fragment, private val context: Acti
                     val holder1 = holder as RecommendPart2CategoryListViewHolder
                     val data = discover[position]
                     val list = BoosterEngine.boosterAppRepository.getCategories()
-                    val imgList = BoosterEngine.boosterAppRepository.categoriesImg
+                    val imgList = BoosterEngine.boosterAppRepository.getCategoriesImg()
                     // categoriesImg must be non-null by the time a category section binds.
                     holder1.bindViewState(data, list, imgList!!)
                 }

@@ -85,10 +85,10 @@ public class RecommendPart2CategoryListAdapter(private val context: Context, pri
     private fun refreshIcon(holder: CategoryNameLiteViewHolder, position: Int) {
         fragment.lifecycleScope.launch {
             // Wait until the category images have been loaded
-            while(BoosterEngine.boosterAppRepository.categoriesImg.isEmpty()) {
+            while(BoosterEngine.boosterAppRepository.getCategoriesImg().isEmpty()) {
                 delay(100)
             }
-            val imgList = BoosterEngine.boosterAppRepository.categoriesImg
+            val imgList = BoosterEngine.boosterAppRepository.getCategoriesImg()
             // With fewer than eight images the icon is left as it is. Because there are at most
             // eight rows, position % 8 maps positions 0 to 7 directly onto images 0 to 7.
             if(imgList.size>=8) {

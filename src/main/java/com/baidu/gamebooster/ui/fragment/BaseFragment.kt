@@ -50,8 +50,7 @@ abstract class BaseFragment : Fragment() {
      */
     private lateinit var mRootView: View
 
-    protected val rootView: View
-        get() = mRootView
+    protected fun getRootView(): View = mRootView
 
     override fun onResume() {
         super.onResume()

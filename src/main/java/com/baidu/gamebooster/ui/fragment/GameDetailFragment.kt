@@ -180,7 +180,7 @@ class GameDetailFragment : BaseFragment() {
         /**
          * 下载事件监听
          */
-        BoosterEngine.getBoosterAppRepository().appDownloadEvent.observe(
+        BoosterEngine.boosterAppRepository.appDownloadEvent.observe(
             this as LifecycleOwner,
             object : Observer<DownloadApp> {
                 override fun onChanged(downloadApp: DownloadApp?) {
@@ -193,14 +193,14 @@ class GameDetailFragment : BaseFragment() {
         /**
          * 有新增或删除时，刷新本地数据，再刷新当前应用的状态
          */
-        BoosterEngine.getBoosterAppRepository().appAddOrRemoveEvent.observe(
+        BoosterEngine.boosterAppRepository.appAddOrRemoveEvent.observe(
             this as LifecycleOwner,
             object : Observer<String> {
                 override fun onChanged(changePackageName: String?) {
                     lifecycleScope.launch {
                         // The local data must be refreshed before handle() runs, or the button
                         // would show the state from before the add or remove.
-                        BoosterEngine.getBoosterAppRepository().fetchLocalDataChange()
+                        BoosterEngine.boosterAppRepository.fetchLocalDataChange()
                         handle()
                     }
                 }
@@ -216,7 +216,7 @@ class GameDetailFragment : BaseFragment() {
                 val appType = arguments?.getString("appType")
                 Log.d("*******", "appType:$appType")
 
-                val repository = BoosterEngine.getBoosterAppRepository()
+                val repository = BoosterEngine.boosterAppRepository
                 //获取detail数据
                 when {
                     // appType is matched against the AppType names ignoring case. A null or

@@ -5,12 +5,11 @@ import androidx.activity.OnBackPressedCallback
 
 class RanksBackCallback(enable: Boolean) : OnBackPressedCallback(enable) {
     /**
-     * Back while ranks is shown calls goRecommend; nothing happens when getInstance() returns
-     * null.
+     * Back while ranks is shown calls goRecommend; nothing happens when instance is null.
      */
     public override fun handleOnBackPressed() {
         Log.d("&&&&", "RanksFragment.handleOnBackPressed")
-        GamesFragment.getInstance()?.run {
+        GamesFragment.instance?.run {
             this.goRecommend()
         }
     }

@@ -125,7 +125,7 @@ class WebFragment : BaseFragment() {
         @android.webkit.JavascriptInterface
         fun callUniqueId(): String {
             Log.d("&&&&&&&&&&&", "callUniqueId")
-            return G.getCuid()
+            return G.cuid
         }
 
         @android.webkit.JavascriptInterface
@@ -301,7 +301,7 @@ class WebFragment : BaseFragment() {
     private fun loadUrl(url: String) {
         if (url.contains("ybb.baidu.com")) {
             try {
-                var bduss = BoosterEngine.getBoosterAppRepository().bduss
+                var bduss = BoosterEngine.boosterAppRepository.getBduss()
                 if (BoosterEngine.isLogin() && !isSetCookies) {
                     val cookieSyncManager = CookieSyncManager.createInstance(requireContext())
                     val cookieManager = CookieManager.getInstance()
@@ -317,14 +317,14 @@ class WebFragment : BaseFragment() {
                 exampleHeader["X-Channel-Name"] = G.getChannel(requireContext())
                 exampleHeader["X-Device-Name"] = "android"
                 exampleHeader["X-Client-Version"] = "1.4.9"
-                exampleHeader["X-Client-Cuid"] = BoosterEngine.getCuid()
+                exampleHeader["X-Client-Cuid"] = BoosterEngine.cuid
                 exampleHeader["X-System-Version"] = Build.VERSION.SDK_INT.toString()
                 var uri = Uri.parse(url)
                     .buildUpon()
                     .appendQueryParameter("channel", G.getChannel(requireContext()))
                     .appendQueryParameter("device", "android")
                     .appendQueryParameter("appversion", "1.4.9")
-                    .appendQueryParameter("cuid", BoosterEngine.getCuid())
+                    .appendQueryParameter("cuid", BoosterEngine.cuid)
                     .appendQueryParameter("systemversion", Build.VERSION.SDK_INT.toString())
                     .build()
                 Log.d("######", "url3:$uri")

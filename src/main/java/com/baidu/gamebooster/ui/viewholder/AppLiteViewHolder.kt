@@ -65,10 +65,10 @@ class AppLiteViewHolder(
         // same icon, button and text views, which never change for this holder.
         if (appLiteAppItemView == null) {
             appLiteAppItemView = AppItemView.AppLiteViewAppItemView(context)
-            appLiteAppItemView!!.setIcon(icon)
-            appLiteAppItemView!!.setBtn(btn)
-            appLiteAppItemView!!.setBtnTv(btnTv)
-            appLiteAppItemView!!.setDelTv(delTv)
+            appLiteAppItemView!!.icon = icon
+            appLiteAppItemView!!.btn = btn
+            appLiteAppItemView!!.btnTv = btnTv
+            appLiteAppItemView!!.delTv = delTv
         }
 
         // Runs in the fragment's lifecycle scope, so the work is cancelled when the fragment is

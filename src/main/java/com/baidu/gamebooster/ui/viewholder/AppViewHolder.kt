@@ -84,7 +84,7 @@ class AppViewHolder(
 
     private fun gotoDetail(baseApp: BaseApp) {
         // Without a package name the detail screen is not opened and the click does nothing.
-        val packageName = baseApp.getPackageName() ?: return
+        val packageName = baseApp.packageName ?: return
 
         val intent = Intent(context, GameDetailActivity::class.java)
         intent.putExtra("app_package_name", packageName)
@@ -108,7 +108,7 @@ class AppViewHolder(
         // Holders are reused, so the badge is reset on every bind. setTop has to run after this to
         // show one.
         topIc.visibility = View.GONE
-        name.text = baseApp.getName()
+        name.text = baseApp.name
 
         icon.setOnClickListener {
             gotoDetail(baseApp)
@@ -179,7 +179,7 @@ class AppViewHolder(
             return
         }
         // The app must have a package name, or this throws NullPointerException.
-        val tagsByKey = BoosterEngine.boosterAppRepository.getTagsByKey(app.getPackageName()!!)
+        val tagsByKey = BoosterEngine.boosterAppRepository.getTagsByKey(app.packageName!!)
         // Clear everything first so a reused row never keeps tags from a previous item. For
         // example, 2 tags show tag1, line1 and tag2, and 5 tags show only the first three.
         tag1.visibility = View.GONE

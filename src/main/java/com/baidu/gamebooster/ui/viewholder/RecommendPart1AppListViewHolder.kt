@@ -45,11 +45,11 @@ class RecommendPart1AppListViewHolder(private val fragment: Fragment, private va
         }
     }
     /**
-     * Does nothing when GamesFragment.getInstance() returns null; otherwise ag.key must be
+     * Does nothing when GamesFragment.instance is null; otherwise ag.key must be
      * non-null or the !! throws.
      */
     fun go(ag:AppGroup){
-        val instance = GamesFragment.getInstance();
+        val instance = GamesFragment.instance;
         if(instance != null) {
             instance.goRank(ag.key!!)
         }

@@ -83,14 +83,14 @@ public class RecommendPart3BannerViewHolder (
                             "h5" -> {
                                 // The "link", "h5" and "app" types need a non-null action; a null
                                 // one throws inside the coroutine.
-                                val h5App = BoosterEngine.getBoosterAppRepository().getH5AppByKey(data.action!!)
+                                val h5App = BoosterEngine.boosterAppRepository.getH5AppByKey(data.action!!)
 
                                 h5App?.apply {
 
                                     val isBoosting =
-                                        BoosterEngine.isVpnRunning() && BoosterEngine.getBoosterAppRepository().getCurrentBoosterApp() != null
+                                        BoosterEngine.isVpnRunning() && BoosterEngine.boosterAppRepository.getCurrentBoosterApp() != null
                                     val isCurrentAppBoosting =
-                                        isBoosting && BoosterEngine.getBoosterAppRepository().getCurrentBoosterApp()!! == this
+                                        isBoosting && BoosterEngine.boosterAppRepository.getCurrentBoosterApp()!! == this
                                     // A login is requested only when the user is not logged in and
                                     // this device needs one. A failed login does nothing, so no
                                     // boost starts.
@@ -133,7 +133,7 @@ public class RecommendPart3BannerViewHolder (
                             }
                             "app" -> {
                                 val app =
-                                    BoosterEngine.getBoosterAppRepository()
+                                    BoosterEngine.boosterAppRepository
                                         .getDownloadAppByPackageName(data.action!!)
 
                                 // This returns from the coroutine only. A package not found in the
