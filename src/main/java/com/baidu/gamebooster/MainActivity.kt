@@ -211,7 +211,7 @@ class MainActivity : AppCompatActivity() {
                 // failure counts as declined.
                 BoosterMenu.onMainActivityCreate(
                     this@MainActivity,
-                    dialogShowFloatPermission = {
+                    boostFloatPermissionDialog = {
                         try {
                             CommonDialog.showBoostFloatPermissionDialog(it)
                         } catch (e: Exception) {
@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity() {
                             false
                         }
                     },
-                    dialogShowFloatOpenPermission = {
+                    boostFloatOpenDialog = {
                         try {
                             CommonDialog.showBoostFloatOpenDialog(it)
                         } catch (e: Exception) {
@@ -227,7 +227,7 @@ class MainActivity : AppCompatActivity() {
                             false
                         }
                     },
-                    dialogShowMineFloatPermission = {
+                    mineFloatPermissionDialog = {
                         try {
                             CommonDialog.showMineFloatPermissionDialog(it)
                         } catch (e: Exception) {
@@ -254,10 +254,10 @@ class MainActivity : AppCompatActivity() {
                 // Polls every 100 ms for at most 6000 ms, about 60 checks. On timeout the
                 // exception is caught and the float ball is neither shown nor hidden.
                 withTimeout(6000){
-                    while (!BoosterMenu.isServiceConnected){
+                    while (!BoosterMenu.isServiceConnected()){
                         delay(100)
                     }
-                    if(BoosterMenu.isFloatBallOpen){
+                    if(BoosterMenu.isFloatBallOpen()){
                         BoosterMenu.show()
                     }else{
                         BoosterMenu.hide()

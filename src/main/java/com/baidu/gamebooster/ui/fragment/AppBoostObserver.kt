@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.baidu.gamebooster.boosterengine.data.bean.BoosterEvent
 import kotlinx.coroutines.launch
 
-class AppBoostObserver<T>(private val fragment: RanksFragment) : Observer<BoosterEvent> {
+class AppBoostObserver<T>(private val fragment: RanksFragment) : Observer<BoosterEvent?> {
     /**
      * Every boost event rebinds all rank pages; the event's contents are never read.
      */

@@ -29,9 +29,9 @@ class RecommendFragment : BaseFragment() {
     init {
         viewModel.appDownloadEvent.observe(this) {
             // For these statuses the whole list is reloaded; otherwise only the changed item is refreshed.
-            if (it.downloadStatus == -3 ||
-                it.downloadStatus == 6 ||
-                it.downloadStatus == -5
+            if (it.downloadStatus.toInt() == -3 ||
+                it.downloadStatus.toInt() == 6 ||
+                it.downloadStatus.toInt() == -5
             ) {
                 lifecycleScope.launch {
                     try {

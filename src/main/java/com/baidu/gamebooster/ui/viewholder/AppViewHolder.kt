@@ -141,7 +141,7 @@ class AppViewHolder(
                 }
 
                 is DownloadApp -> {
-                    val downloadAppStatus = BoosterEngine.getDownloadAppStatus(baseApp)
+                    val downloadAppStatus = BoosterEngine.getDownloadAppStatus(baseApp).toInt()
                     // Download apps whose engine status is 3 show no tags.
                     if (downloadAppStatus == 3) {
                         handleTags(app = baseApp, isShow =  false)
