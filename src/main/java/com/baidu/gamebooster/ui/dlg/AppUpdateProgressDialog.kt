@@ -27,7 +27,7 @@ class AppUpdateProgressDialog(context: Context, var hideCancel: Boolean) : Dialo
                 mMainText.text = "$progress%"
             }
 
-            override fun onStateChange(download: Download?) {
+            override fun onStateChange(download: Download) {
                 // Keeps the latest download so cancel can stop it. Until the first state change
                 // this is null, and cancel then only dismisses.
                 currentDownload = download

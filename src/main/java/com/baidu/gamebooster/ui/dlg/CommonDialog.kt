@@ -269,7 +269,7 @@ object CommonDialog {
      * exists for "io.kkzs", or when the stored flag is false.
      */
     suspend fun showGoogleInstallerDialog(context: Context, fragment: Fragment) {
-        val dao = BoosterEngine.getBoosterAppRepository()
+        val dao = BoosterEngine.boosterAppRepository
         val app = dao.getDownloadAppByPackageName("io.kkzs")
         val installed =
             AppUtils.isInstalled(context, "io.kkzs")

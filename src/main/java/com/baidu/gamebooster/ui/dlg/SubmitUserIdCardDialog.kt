@@ -133,7 +133,7 @@ class SubmitUserIdCardDialog(context: Context, submitIdCardListener: SubmitIdCar
         map["appKey"] = appKey
 
         map["times"] = System.currentTimeMillis().toString()
-        map["cuid"] = G.getCuid()
+        map["cuid"] = G.cuid
         map["accessToken"] = accessToken.accessToken
         map["idCard"] = idCard
         map["idCardName"] = idCardName
