@@ -42,7 +42,7 @@ import com.brivitor.sdk.user.biz.register.RegisterKeyboardPresenter;
 import com.brivitor.sdk.user.biz.register.auth.AuthorizeModel;
 import com.brivitor.sdk.user.biz.register.auth.AuthorizePresenter;
 import com.brivitor.sdk.user.biz.register.auth2.RegisterAuthPresenter;
-import com.brivitor.sdk.user.biz.register.auth2.RegisterAuthPresenter$1;
+import com.brivitor.sdk.user.biz.register.auth2.RegisterAuthCallback;
 import com.brivitor.sdk.user.biz.register.register_sms.RegisterSmsPresenter;
 import com.brivitor.sdk.user.biz.register.user_register.RegisterObserver;
 import com.brivitor.sdk.user.biz.register.user_register.UserRegisterModel;
@@ -358,7 +358,7 @@ public class RegisterActivity extends BaseMvpActivity2 implements View.OnClickLi
      * message is shown unless bizCode is 1102057. Any other result just shows resultInfo.
      */
     public void getImageCapatch(JSONObject resultObject) {
-        SmsCaptchBean captchBean = SmsCaptchaParser.parse(resultObject);
+        SmsCaptchBean captchBean = SmsCaptchaParser.parseSmsCaptcha(resultObject);
         if (captchBean != null && captchBean.getNeedValidCode() == 1) {
             verifyCodePresenter.verifyCodeStyle();
             // A failure while reading bizCode or resultInfo is logged and not rethrown, so the
@@ -369,7 +369,7 @@ public class RegisterActivity extends BaseMvpActivity2 implements View.OnClickLi
                     ToastHelper.show(resultObject.getString("resultInfo"));
                 }
             } catch (Exception e) {
-                ConsoleLogger.log(e.getMessage());
+                ConsoleLogger.printMessage(e.getMessage());
             }
             return;
         }
@@ -496,7 +496,7 @@ public class RegisterActivity extends BaseMvpActivity2 implements View.OnClickLi
             loginPresenter.setResultOKAndFinishActivity(false);
             return;
         }
-        ((AuthorizeModel) loginPresenter.mModel).login(loginPresenter.mHostActivity, phoneNumber, password);
+        ((AuthorizeModel) loginPresenter.mModel).authorize(loginPresenter.mHostActivity, phoneNumber, password);
     }
 
     public void setResultOKAndFinishActivity(boolean isLoginSuccess) {
@@ -506,6 +506,6 @@ public class RegisterActivity extends BaseMvpActivity2 implements View.OnClickLi
     public void startAuthorization(LoginBean loginBean) {
         // The callback captures both the presenter and this loginBean, so the result is tied to
         // this login.
-        AuthorizationHelper.startAuthorization(loginBean, new RegisterAuthPresenter$1(authorizationPresenter, loginBean));
+        AuthorizationHelper.startAuthorization(loginBean, new RegisterAuthCallback(authorizationPresenter, loginBean));
     }
 }
