@@ -10,6 +10,6 @@ public final class Servers {
 
     /** Starts every stand-in server's paths on the port of the given base URL (the build's server setting). */
     public static StubServer start(String serverUrl) throws IOException {
-        return StubServer.start(URI.create(serverUrl).getPort());
+        return StubServer.start(URI.create(serverUrl).getPort(), new AccountRoutes());
     }
 }
