@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.brivitor.sdk.user.activity.LoginActivity;
+import com.brivitor.sdk.user.activity.RegisterActivity;
 import com.brivitor.sdk.user.bean.AccessTokenBean;
 import com.brivitor.sdk.user.bean.LoginErrorBean;
 
@@ -28,6 +31,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +66,17 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void savedAccountIsOfferedOnTheNextLogin() {
+        submit(openLogin(), AccountRoutes.DEMO_PHONE, AccountRoutes.DEMO_PASSWORD);
+        await(() -> completed);
+        BriviTorSdk.getInstance().loginOut();
+
+        LoginActivity again = openLogin();
+        assertEquals(AccountRoutes.DEMO_PHONE, again.mUsernameText.getText().toString());
+        assertEquals(AccountRoutes.DEMO_PASSWORD, again.mPasswordText.getText().toString());
+    }
+
+    @Test
     public void wrongPasswordShowsTheErrorAndDoesNotLogIn() {
         LoginActivity login = openLogin();
         submit(login, AccountRoutes.DEMO_PHONE, "wrong1234");
@@ -72,9 +87,72 @@ public class LoginJobsTest {
         assertFalse(login.isFinishing());
     }
 
-    private LoginActivity openLogin() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BriviTorSdk.getInstance().login(host, new LoginBriviTorCallback() {
+    @Test
+    public void registerWithTheSmsCodeThenLogInWithTheNewAccount() throws Exception {
+        String phone = "13912345678";
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                RegisterActivity.getStartIntent(app, "isFromLogin")).setup().get();
+        register.mAtUserName.setText(phone);
+        register.mPassword.setText("newpass123");
+        register.mCbAgreement.setChecked(true);
+        register.mNext.performClick();
+        await(() -> register.mLayoutVerfication.getVisibility() == View.VISIBLE);
+
+        ((EditText) register.mVcivCode.getChildAt(0)).setText(AccountRoutes.current().smsCode("REGISTER", phone));
+        Thread.sleep(600); // the screen ignores a second tap within 500 ms
+        register.mRegisterLogin.performClick();
+        await(register::isFinishing);
+        assertFalse(BriviTorSdk.getInstance().isUserNotLogin());
+
+        BriviTorSdk.getInstance().loginOut();
+        submit(openLogin(), phone, "newpass123");
+        await(() -> completed);
+        assertEquals(phone, BriviTorSdk.getInstance().getUserInfo().getMobilePhone());
+    }
+
+    @Test
+    public void tokensAreRefreshedAndAutoLoginSurvivesAnExpiredAccessToken() {
+        submit(openLogin(), AccountRoutes.DEMO_PHONE, AccountRoutes.DEMO_PASSWORD);
+        await(() -> completed);
+        String first = BriviTorSdk.getInstance().getAccessToken().getAccessToken();
+
+        AccessTokenBean[] refreshed = new AccessTokenBean[1];
+        BriviTorSdk.getInstance().refreshToken(new TokenRefreshCallback() {
+            @Override
+            public void onComplete(AccessTokenBean accessTokenBean) {
+                refreshed[0] = accessTokenBean;
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        await(() -> refreshed[0] != null);
+        assertNotEquals(first, refreshed[0].getAccessToken());
+        assertEquals(refreshed[0].getAccessToken(), BriviTorSdk.getInstance().getAccessToken().getAccessToken());
+
+        AccountRoutes.current().expireAccessTokens();
+        completed = false;
+        BriviTorSdk.getInstance().autoLogin(Robolectric.buildActivity(Activity.class).setup().get(), callback());
+        await(() -> completed || error != null);
+        assertTrue(completed);
+        assertFalse(BriviTorSdk.getInstance().isUserNotLogin());
+    }
+
+    @Test
+    public void logOutForgetsTheUser() {
+        submit(openLogin(), AccountRoutes.DEMO_PHONE, AccountRoutes.DEMO_PASSWORD);
+        await(() -> completed);
+
+        BriviTorSdk.getInstance().loginOut();
+        assertTrue(BriviTorSdk.getInstance().isUserNotLogin());
+        assertNull(BriviTorSdk.getInstance().getUserInfo());
+        assertNull(BriviTorSdk.getInstance().getAccessToken());
+    }
+
+    private LoginBriviTorCallback callback() {
+        return new LoginBriviTorCallback() {
             @Override
             public void onComplete() {
                 completed = true;
@@ -84,7 +162,12 @@ public class LoginJobsTest {
             public void onError(LoginErrorBean loginErrorBean) {
                 error = loginErrorBean;
             }
-        });
+        };
+    }
+
+    private LoginActivity openLogin() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BriviTorSdk.getInstance().login(host, callback());
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
