@@ -662,10 +662,10 @@ class FloatServer : Service() {
                     if (isPortrait()) {
                         yunDingEnterVer.visibility = View.VISIBLE
                         // The menu is 280 dp wide in portrait and 370 dp in landscape.
-                        lp.width = DisplayUtil.dip2px(applicationContext, 280)
+                        lp.width = DisplayUtil.dip2px(applicationContext, 280f)
                     } else {
                         yunDingEnterHor.visibility = View.VISIBLE
-                        lp.width = DisplayUtil.dip2px(applicationContext, 370)
+                        lp.width = DisplayUtil.dip2px(applicationContext, 370f)
                     }
                 }
                 // Re-lays out the menu window after the visibility and width changes above.
@@ -792,9 +792,9 @@ class FloatServer : Service() {
                 val rl = zoomEditComplete.layoutParams as FrameLayout.LayoutParams
                 // Centers an 80dp-wide control under the web window, e.g. x=100, width=600,
                 // 80dp=240px gives 100+(600-240)/2=280.
-                rl.leftMargin = wmWebParams.x + (wmWebParams.width - DisplayUtil.dip2px(applicationContext, 80)) / 2
+                rl.leftMargin = wmWebParams.x + (wmWebParams.width - DisplayUtil.dip2px(applicationContext, 80f)) / 2
                 // Places the control 72dp above the bottom edge of the web window.
-                rl.topMargin = wmWebParams.y + wmWebParams.height - DisplayUtil.dip2px(applicationContext, 72)
+                rl.topMargin = wmWebParams.y + wmWebParams.height - DisplayUtil.dip2px(applicationContext, 72f)
                 // The margins above change after the window was added, so its layout is pushed
                 // again.
                 mWindowManager.updateViewLayout(mZoomWebWindowView, wmZoomWebParams)
@@ -1398,8 +1398,8 @@ class FloatServer : Service() {
                 // The finish button is centred under the window, 80 dp wide and 72 dp above its
                 // bottom. At 3x density, 80 dp is 240 px, so a 600 px wide window puts it at x +
                 // 180.
-                params.leftMargin = wmWebParams.x + (wmWebParams.width - DisplayUtil.dip2px(applicationContext,80)) / 2
-                params.topMargin = wmWebParams.y + wmWebParams.height - DisplayUtil.dip2px(applicationContext,72)
+                params.leftMargin = wmWebParams.x + (wmWebParams.width - DisplayUtil.dip2px(applicationContext,80f)) / 2
+                params.topMargin = wmWebParams.y + wmWebParams.height - DisplayUtil.dip2px(applicationContext,72f)
                 zoomEditComplete.layoutParams = params
             }
 
@@ -1667,8 +1667,8 @@ class FloatServer : Service() {
             // This centers the 80dp-wide button over the window and sets its top 72dp above the
             // window's bottom edge. At 3x density, x 100 and width 900 give leftMargin 100 + (900
             // - 240) / 2 = 430.
-            params.leftMargin = wmWebParams.x + (wmWebParams.width - DisplayUtil.dip2px(applicationContext, 80)) / 2
-            params.topMargin = wmWebParams.y + wmWebParams.height - DisplayUtil.dip2px(applicationContext, 72)
+            params.leftMargin = wmWebParams.x + (wmWebParams.width - DisplayUtil.dip2px(applicationContext, 80f)) / 2
+            params.topMargin = wmWebParams.y + wmWebParams.height - DisplayUtil.dip2px(applicationContext, 72f)
             zoomEditComplete.layoutParams = params
         }
 
@@ -1681,7 +1681,7 @@ class FloatServer : Service() {
                 val lp = menuFunction.layoutParams
                 // The menu is widened to 280dp only while the vertical entry is shown. Otherwise
                 // its width is left unchanged.
-                lp.width = DisplayUtil.dip2px(applicationContext, 280)
+                lp.width = DisplayUtil.dip2px(applicationContext, 280f)
                 menuFunction.layoutParams = lp
             }
         }
@@ -1732,10 +1732,10 @@ class FloatServer : Service() {
             // Centres the 80dp button under the window. With x = 100, width = 1000 and 80dp = 240
             // px, leftMargin = 100 + 380 = 480.
             params.leftMargin =
-                wmWebParams.x + (wmWebParams.width - DisplayUtil.dip2px(applicationContext, 80)) / 2
+                wmWebParams.x + (wmWebParams.width - DisplayUtil.dip2px(applicationContext, 80f)) / 2
             // Places the button 72dp above the window's bottom edge.
             params.topMargin =
-                wmWebParams.y + wmWebParams.height - DisplayUtil.dip2px(applicationContext, 72)
+                wmWebParams.y + wmWebParams.height - DisplayUtil.dip2px(applicationContext, 72f)
             zoomEditComplete.layoutParams = params
 
         }
@@ -1750,7 +1750,7 @@ class FloatServer : Service() {
             if (yunDingEnterHor.visibility == View.VISIBLE) {
                 var lp = menuFunction.layoutParams
                 // The menu is only widened when the horizontal entry takes up room in it.
-                lp.width = DisplayUtil.dip2px(applicationContext, 370)
+                lp.width = DisplayUtil.dip2px(applicationContext, 370f)
                 menuFunction.layoutParams = lp
             }
         }

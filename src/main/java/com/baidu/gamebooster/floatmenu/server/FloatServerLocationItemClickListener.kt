@@ -27,7 +27,7 @@ internal class FloatServerLocationItemClickListener (val server: FloatServer) : 
             // Items that are not BoosterConfig.Location are ignored in both branches.
             if (item is BoosterConfig.Location) {
                 val newLocationKey = item.key
-                CoroutineScope(Dispatchers.Main).launch { server.changeBoostLocation(newLocationKey, item, boostTextStr) }
+                CoroutineScope(Dispatchers.Main).launch { server.changeBoostLocation(newLocationKey!!, item, boostTextStr) }
             }
         } else {
             val lastPackageName = server.getLastBoostPackageName()
