@@ -37,7 +37,7 @@ object UserIdCardHelper {
             params["appKey"] = appKey
             var times = System.currentTimeMillis()
             params["times"] = times.toString()
-            params["cuid"] =G.getCuid()
+            params["cuid"] =G.cuid
             val accessToken = boxData.accessToken
             params["accessToken"] = accessToken
 

@@ -12,17 +12,17 @@ class BoostViewModelFactory : ViewModelProvider.Factory {
      */
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
         return if (modelClass == BoostViewModel::class.java) {
-            BoostViewModel(BoosterEngine.getBoosterAppRepository()) as T
+            BoostViewModel(BoosterEngine.boosterAppRepository) as T
         } else if (modelClass == RanksViewModel::class.java) {
-            RanksViewModel(BoosterEngine.getBoosterAppRepository()) as T
+            RanksViewModel(BoosterEngine.boosterAppRepository) as T
         } else if (modelClass == RecommendViewModel::class.java) {
-            RecommendViewModel(BoosterEngine.getBoosterAppRepository()) as T
+            RecommendViewModel(BoosterEngine.boosterAppRepository) as T
         } else if (modelClass == CategoryViewModel::class.java) {
-            CategoryViewModel(BoosterEngine.getBoosterAppRepository()) as T
+            CategoryViewModel(BoosterEngine.boosterAppRepository) as T
         } else if (modelClass == SearchViewModel::class.java) {
-            SearchViewModel(BoosterEngine.getBoosterAppRepository()) as T
+            SearchViewModel(BoosterEngine.boosterAppRepository) as T
         } else if (modelClass == BoosterViewModel::class.java) {
-            BoosterViewModel(BoosterEngine.getBoosterAppRepository()) as T
+            BoosterViewModel(BoosterEngine.boosterAppRepository) as T
         } else {
             NoneViewModel() as T
         }

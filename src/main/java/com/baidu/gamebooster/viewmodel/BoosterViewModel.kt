@@ -30,7 +30,7 @@ class BoosterViewModel(val boosterAppRepository: BoosterAppRepository) : ViewMod
      * to the caller.
      */
     suspend fun startVpn(app: BaseApp?): BoosterEvent {
-        return BoosterEngine.startVpn(app)
+        return BoosterEngine.startVpn(app!!)
     }
 
     val isWifiAvailable: Boolean

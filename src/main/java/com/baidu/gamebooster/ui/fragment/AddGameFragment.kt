@@ -107,7 +107,7 @@ class AddGameFragment : BaseFragment() {
             }
             map["appKey"] = appKey
             map["times"] = System.currentTimeMillis().toString()
-            map["cuid"] = G.getCuid()
+            map["cuid"] = G.cuid
             selectGames.forEach {
                 val index = selectGames.indexOf(it)
                 map["acceleratorApps[$index].appName"] = appsMap[it]!!.name!!
@@ -157,7 +157,7 @@ class AddGameFragment : BaseFragment() {
         lifecycleScope.launch {
             apps.clear()
             appsMap.clear()
-            val repository = BoosterEngine.getBoosterAppRepository()
+            val repository = BoosterEngine.boosterAppRepository
             apps.addAll(repository.getCanSubmitGames())
             apps.forEach {
                 appsMap[it.packageName!!] = it

@@ -30,7 +30,7 @@ internal class BoostDetailClickListener(private val fragment: BoostDetailFragmen
                             fragment.context as Activity, 
                             BoosterEngine.boosterAppRepository.getLocations(fragment.appInfo!!.locations!!), 
                             fragment.appInfo!!, 
-                            BoostLocationSelectCallback(this@BoostDetailClickListener)
+                            BoostLocationCallback(fragment)
                         )
                     }
                 } catch (e: Exception) {

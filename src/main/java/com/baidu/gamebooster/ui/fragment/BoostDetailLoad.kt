@@ -23,7 +23,7 @@ internal suspend fun BoostDetailFragment.loadBoostDetail() {
             // throws here and the catch below skips the rest.
             this.isNeedUpdateInstalledApp =
                 // 获取已安装游戏信息
-                BoosterEngine.getBoosterAppRepository()
+                BoosterEngine.boosterAppRepository
                     .getInstalledAppByPackageName(appInfo?.packageName!!) != null
         } else {
             this.isNeedUpdateInstalledApp = false
@@ -98,7 +98,7 @@ internal suspend fun BoostDetailFragment.loadBoostDetail() {
                 viewModel.setBoosterApp(null)
                 requireActivity().finish()
                 BoosterEngine.stopVpn()
-                G.setBoostAppSuccess(false)
+                G.isBoostAppSuccess = false
                 Toast.makeText(requireActivity(), "加速器已经关闭", Toast.LENGTH_LONG).show()
             }
         }

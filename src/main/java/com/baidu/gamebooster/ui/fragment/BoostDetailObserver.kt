@@ -25,7 +25,7 @@ internal class BoostDetailObserver<T>(private val fragment: BoostDetailFragment)
                 fragment.viewModel.setBoosterApp(null)
                 fragment.handleScreenOff()
                 fragment.viewModel.stopVpn()
-                G.setBoostAppSuccess(false)
+                G.isBoostAppSuccess = false
                 fragment.requireActivity().finish()
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -16,7 +16,7 @@ internal class BoostEventObserver<T>(private val fragment: BoostDetailFragment) 
                 // finished once the dialog call returns.
                 if (value == BoosterEvent.BOOSTER_STOP_USER_ON_ANOTHER) {
                     CommonDialog.showBoostOtherDeviceDialog(fragment.requireContext())
-                    G.setBoostAppSuccess(false)
+                    G.isBoostAppSuccess = false
                     fragment.requireActivity().finish()
                 } else if (value == BoosterEvent.BOOSTER_STOP_OK) {
                     // Only a fetch that is still running is cancelled. Null and all other events
@@ -24,7 +24,7 @@ internal class BoostEventObserver<T>(private val fragment: BoostDetailFragment) 
                     if (fragment.fetchDataJob != null && fragment.fetchDataJob!!.isActive) {
                         fragment.fetchDataJob?.cancel()
                     }
-                    G.setBoostAppSuccess(false)
+                    G.isBoostAppSuccess = false
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -120,7 +120,7 @@ class BoostFragment : BaseFragment() {
             }
         }
 
-        viewModel.getAppBoostEvent().observe(this) { event ->
+        viewModel.appBoostEvent.observe(this) { event ->
             lifecycleScope.launch {
                 try {
                     items.clear()
@@ -156,11 +156,11 @@ class BoostFragment : BaseFragment() {
         if (G.isBriviTor() && (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27)) {
             Log.d("#####", "xyz android 8.1.0")
         } else {
-            viewModel.getAppAddOrRemoveEvent().observe(this) {
+            viewModel.appAddOrRemoveEvent.observe(this) {
                 lifecycleScope.launch {
                     try {
                         BoosterEngine.boosterAppRepository.fetchLocalDataChange()
-                        BoosterEngine.pullRedBoosterGame(G.isTest(requireContext()),G.getCuid())
+                        BoosterEngine.pullRedBoosterGame(G.isTest(requireContext()),G.cuid)
                         items.clear()
                         items.addAll(viewModel.getApps())
                         boostAppListAdapter.update(items)

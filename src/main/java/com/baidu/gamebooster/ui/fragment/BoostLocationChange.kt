@@ -7,7 +7,7 @@ import com.baidu.gamebooster.boosterengine.BoosterEngine
 internal suspend fun BoostDetailFragment.changeBoostLocation(it: String) {
     try {
         boostLocationName.text =
-            BoosterEngine.getBoosterAppRepository()
+            BoosterEngine.boosterAppRepository
                 .getLocationByKey(it)?.name
         // Read back from the view so the logged name matches what is shown.
         this.afterChangeBoostLocationName = boostLocationName.text.toString()
@@ -16,8 +16,8 @@ internal suspend fun BoostDetailFragment.changeBoostLocation(it: String) {
         AppStat.remoteLogEventForChangeBoostLocation(requireContext(), beforeChangeBoostLocationName, afterChangeBoostLocationName)
 
         // 保存更新
-        BoosterEngine.getBoosterAppRepository().saveAppToDB(appInfo!!)
-        BoosterEngine.getBoosterAppRepository().setCurrentBoosterApp(appInfo)
+        BoosterEngine.boosterAppRepository.saveAppToDB(appInfo!!)
+        BoosterEngine.boosterAppRepository.setCurrentBoosterApp(appInfo)
         // 重置状态
         context?.let {
             handleReset()
@@ -25,7 +25,7 @@ internal suspend fun BoostDetailFragment.changeBoostLocation(it: String) {
             // 关闭加速器
             viewModel.stopVpn()
             // 设置状态
-            G.setBoostAppSuccess(false)
+            G.isBoostAppSuccess = false
             // 打开加速器
             startVPN()
         }

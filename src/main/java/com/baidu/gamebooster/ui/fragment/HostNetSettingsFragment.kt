@@ -64,31 +64,31 @@ class HostNetSettingsFragment : BaseFragment() {
 
 
     override fun initView(rootView: View) {
-        boostBack = getRootView().findViewById(R.id.boost_back)
-        btnText = getRootView().findViewById(R.id.btn_text)
-        statusText = getRootView().findViewById(R.id.status_text)
-        hintText = getRootView().findViewById(R.id.hint_text)
-        progress = getRootView().findViewById(R.id.progress)
-        hotSpotsPort = getRootView().findViewById(R.id.hot_spots_port);
-        hotSpotsIp = getRootView().findViewById(R.id.hot_spots_ip);
+        boostBack = rootView.findViewById(R.id.boost_back)
+        btnText = rootView.findViewById(R.id.btn_text)
+        statusText = rootView.findViewById(R.id.status_text)
+        hintText = rootView.findViewById(R.id.hint_text)
+        progress = rootView.findViewById(R.id.progress)
+        hotSpotsPort = rootView.findViewById(R.id.hot_spots_port);
+        hotSpotsIp = rootView.findViewById(R.id.hot_spots_ip);
 
-        hotSpotsTabTv = getRootView().findViewById(R.id.hot_spots_tab_tv)
-        hotSpotsTabLine = getRootView().findViewById(R.id.hot_spots_tab_line)
-        wifiTabTv = getRootView().findViewById(R.id.wifi_tab_tv)
-        wifiTabLine = getRootView().findViewById(R.id.wifi_tab_line)
+        hotSpotsTabTv = rootView.findViewById(R.id.hot_spots_tab_tv)
+        hotSpotsTabLine = rootView.findViewById(R.id.hot_spots_tab_line)
+        wifiTabTv = rootView.findViewById(R.id.wifi_tab_tv)
+        wifiTabLine = rootView.findViewById(R.id.wifi_tab_line)
 
-        hotSpotsDetailBox = getRootView().findViewById(R.id.hot_spots_detail_box)
-        wifiDetailBox = getRootView().findViewById(R.id.wifi_detail_box)
+        hotSpotsDetailBox = rootView.findViewById(R.id.hot_spots_detail_box)
+        wifiDetailBox = rootView.findViewById(R.id.wifi_detail_box)
 
-        wifiPort = getRootView().findViewById(R.id.wifi_port)
-        wifiIp = getRootView().findViewById(R.id.wifi_ip)
-        wifiConsoleIp = getRootView().findViewById(R.id.wifi_console_ip)
-        wifiMask = getRootView().findViewById(R.id.wifi_mask)
-        wifiDns = getRootView().findViewById(R.id.wifi_dns)
-        wifiGateway = getRootView().findViewById(R.id.wifi_gateway)
+        wifiPort = rootView.findViewById(R.id.wifi_port)
+        wifiIp = rootView.findViewById(R.id.wifi_ip)
+        wifiConsoleIp = rootView.findViewById(R.id.wifi_console_ip)
+        wifiMask = rootView.findViewById(R.id.wifi_mask)
+        wifiDns = rootView.findViewById(R.id.wifi_dns)
+        wifiGateway = rootView.findViewById(R.id.wifi_gateway)
 
-        viewGuide = getRootView().findViewById(R.id.view_guide)
-        icDone = getRootView().findViewById(R.id.ic_done)
+        viewGuide = rootView.findViewById(R.id.view_guide)
+        icDone = rootView.findViewById(R.id.ic_done)
 
         // The done icon stays hidden until switchConnectSuccess shows it.
         icDone.visibility = View.GONE
@@ -120,7 +120,7 @@ class HostNetSettingsFragment : BaseFragment() {
 
         // The hotspot state is polled for the fragment's whole life, while the Wi-Fi label is
         // refreshed only on tab switch and network change.
-        handleApStatus(context!!, getRootView())
+        handleApStatus(context!!, rootView)
 
         hotSpotsTabTv.setOnClickListener {
             isHotSpotsOn = true
@@ -144,7 +144,7 @@ class HostNetSettingsFragment : BaseFragment() {
 
             // The Wi-Fi label is refreshed here on every switch to this tab, since nothing polls
             // it.
-            handleWifiStatus(context!!, getRootView())
+            handleWifiStatus(context!!, rootView)
             handleSwitchStatus()
         }
 
@@ -176,7 +176,7 @@ class HostNetSettingsFragment : BaseFragment() {
         }
 
 
-        val openAp = getRootView().findViewById<TextView>(R.id.btn_open_ap)
+        val openAp = rootView.findViewById<TextView>(R.id.btn_open_ap)
         openAp.setOnClickListener {
             // If the settings app has no activity with this component name, startActivity throws
             // and the catch below only logs it, so the tap does nothing.
@@ -204,7 +204,7 @@ class HostNetSettingsFragment : BaseFragment() {
         BoosterEngine.networkChangeEvent.observe(this, Observer {
             lifecycleScope.launch {
                 try {
-                    handleWifiStatus(context!!, getRootView())
+                    handleWifiStatus(context!!, rootView)
                     startFetchData(context!!)
                     // Connectivity is checked once, one second after the event, so a drop that
                     // recovers within that second does not end boosting.

@@ -34,7 +34,7 @@ class StopBoostClickListener(private val fragment: BoostDetailFragment) : View.O
 
                 fragment.handleScreenOff()
                 fragment.viewModel.stopVpn()
-                G.boostAppSuccess = false
+                G.isBoostAppSuccess = false
                 fragment.viewModel.setBoosterApp(null)
                 fragment.requireActivity()
                     .finish()

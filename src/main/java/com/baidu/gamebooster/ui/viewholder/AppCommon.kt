@@ -37,7 +37,7 @@ object AppCommon {
     /**
      * 检查网络连接
      */
-    private fun isNetworkConnected(context: Context): Boolean {
+    fun isNetworkConnected(context: Context): Boolean {
         // The offline toast is shown here, so callers only need to return on false.
         val isNetworkConnected = NetworkUtils.isNetworkConnected(context)
         if (!isNetworkConnected) {
@@ -65,22 +65,15 @@ object AppCommon {
         } else {
             appItemView.setBtnStatusStyle("加速", 0)
         }
-        appItemView.btnTv?.setOnClickListener {
-            // If this shows the ID-card dialog, boosting is deferred to the dialog's success
-            // callback, so a tap starts at most one boost path.
-            if (judgeShowIdentityAuth(app, isBoosting, isCurrentAppBoosting, context, fragment, page)) {
-                return@setOnClickListener
-            }
-            fragment.lifecycleScope.launch {
-                handleBoosterCore(app, isBoosting, isCurrentAppBoosting, context, fragment, page)
-            }
-        }
+        appItemView.btnTv?.setOnClickListener(
+            BoosterClickListener(fragment, appItemView, app, isBoosting, isCurrentAppBoosting, context, page)
+        )
     }
 
     /**
      * 需要实名认证的app，未认证时弹出身份证认证弹窗
      */
-    private fun judgeShowIdentityAuth(
+    fun judgeShowIdentityAuth(
         app: BaseApp,
         isBoosting: Boolean,
         isCurrentAppBoosting: Boolean,
@@ -98,12 +91,12 @@ object AppCommon {
         if (app.userScope == 2 && !isUserAuthentication) {
             // The stat event runs on IO so the click handler is not held up by it.
             GlobalScope.launch(Dispatchers.IO) {
-                AppStat.eventShowIdCard(context, page)
+                showUserIdentityAuthEvent(context, page)
             }
             UserIdCardDialogManager.showIdCardDialog(
                 context,
                 object : UserIdCardDialogManager.IdCardSuccessListener {
-                    override fun onSuccess() {
+                    override fun successAuth() {
                         fragment.lifecycleScope.launch {
                             handleBoosterCore(app, isBoosting, isCurrentAppBoosting, context, fragment, page)
                         }
@@ -132,18 +125,8 @@ object AppCommon {
             if (!isNetworkConnected(context)) {
                 return@launch
             }
-            // Only one app is boosted at a time: tapping the boosting app stops it, and tapping
-            // another stops the current one before starting the new one.
-            if (isCurrentAppBoosting) {
-                // 当前app正在加速，停止加速
-                BoosterEngine.stopBooster()
-            } else {
-                if (isBoosting) {
-                    // 已有app加速，切换加速app，停止之前的加速
-                    BoosterEngine.stopBooster()
-                }
-                BoosterEngine.startBooster(context, app)
-            }
+            // ID check, switch from another boosted app, VPN consent and the boost screen.
+            runBoosterCore(app, isBoosting, isCurrentAppBoosting, context, fragment, page)
         }
     }
 
@@ -184,7 +167,7 @@ object AppCommon {
     ) {
         fragment.lifecycleScope.launch {
             if (isNetworkConnected(context)) {
-                startDownload(app, context, fragment, page, isUpdate)
+                checkAppStoreToStartDownload(context, app, fragment, page, isUpdate)
             }
         }
     }
@@ -200,7 +183,7 @@ object AppCommon {
         isUpdate: Boolean
     ) {
         fragment.lifecycleScope.launch {
-            BoosterEngine.startDownload(context, app)
+            startDownloadCoroutine(context, app, isUpdate, page, fragment)
         }
     }
 

@@ -8,7 +8,7 @@ import com.baidu.gamebooster.boosterengine.data.bean.BaseApp
 import com.brivitor.sdk.BriviTorSdk
 import kotlinx.coroutines.launch
 
-class BoosterClickListener(val fragment: Fragment, val appItemView: AppItemView, val app: BaseApp?, val isBoosting: Boolean, val isCurrentAppBoosting: Boolean, val context: Activity, val page: String) : View.OnClickListener {
+class BoosterClickListener(val fragment: Fragment, val appItemView: AppItemView, val app: BaseApp, val isBoosting: Boolean, val isCurrentAppBoosting: Boolean, val context: Activity, val page: String) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // Login is required only when both checks hold; the callback reruns the same boost flow

@@ -61,7 +61,7 @@ internal suspend fun runBoosterCore(
             BoosterMenu.openMenuAtBoost(activity)
         }
         //第四步:开启VPN
-        while (!BoosterEngine.isAuthVpn) {
+        while (!BoosterEngine.isAuthVpn()) {
             if (!BoosterEngine.requestVpn(fragment.requireActivity())) {
                 //弹窗提示开启VPN
                 if (!CommonDialog.showVpnPromoteDialog(activity)) {

@@ -13,7 +13,7 @@ import com.brivitor.sdk.libcommon.uiutil.widget.ToastHelper
 /**
  * 已安装应用市场时交给应用市场下载，否则直接下载
  */
-suspend fun checkAppStoreToStartDownload(context: Context, app: DownloadApp, fragment: Fragment, page: String?, isUpdate: Boolean) {
+suspend fun checkAppStoreToStartDownload(context: Context, app: DownloadApp, fragment: Fragment, page: String, isUpdate: Boolean) {
     // Set only when no listed store is installed or a step below throws; the direct download runs
     // after the try block.
     var startDownloadDirectly = false

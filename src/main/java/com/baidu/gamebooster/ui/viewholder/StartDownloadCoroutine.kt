@@ -43,7 +43,7 @@ suspend fun startDownloadCoroutine(context: Context, downloadApp: DownloadApp, u
             }
         }
         // 保存到数据库，然后开始真正下载。
-        BoosterEngine.getBoosterAppRepository().saveAppToDB(downloadApp)
+        BoosterEngine.boosterAppRepository.saveAppToDB(downloadApp)
         BoosterEngine.startDownload(downloadApp)
         //升级或下载的统计
         if(update) {
