@@ -1,0 +1,197 @@
+package com.brivitor.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.brivitor.sdk.user.activity.LoginActivity;
+import com.brivitor.sdk.user.activity.RegisterActivity;
+import com.brivitor.sdk.user.bean.AccessTokenBean;
+import com.brivitor.sdk.user.bean.LoginErrorBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.AccountRoutes;
+import stubserver.Servers;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account jobs through the SDK's own screens and facade, against the account stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private boolean completed;
+    private LoginErrorBean error;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Servers.start(app.getString(com.baidu.ybb.R.string.server_url));
+        BriviTorSdk.init(app, false, false, 0, "com.brivitor.booster", "com.brivitor.booster.main", 396, "1.4.9");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void passwordLoginCompletesAndKeepsTheUser() {
+        LoginActivity login = openLogin();
+        submit(login, AccountRoutes.DEMO_PHONE, AccountRoutes.DEMO_PASSWORD);
+        await(() -> completed);
+
+        assertFalse(BriviTorSdk.getInstance().isUserNotLogin());
+        assertEquals(AccountRoutes.DEMO_PHONE, BriviTorSdk.getInstance().getUserInfo().getMobilePhone());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void savedAccountIsOfferedOnTheNextLogin() {
+        submit(openLogin(), AccountRoutes.DEMO_PHONE, AccountRoutes.DEMO_PASSWORD);
+        await(() -> completed);
+        BriviTorSdk.getInstance().loginOut();
+
+        LoginActivity again = openLogin();
+        assertEquals(AccountRoutes.DEMO_PHONE, again.mUsernameText.getText().toString());
+        assertEquals(AccountRoutes.DEMO_PASSWORD, again.mPasswordText.getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndDoesNotLogIn() {
+        LoginActivity login = openLogin();
+        submit(login, AccountRoutes.DEMO_PHONE, "wrong1234");
+        await(() -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        assertFalse(completed);
+        assertTrue(BriviTorSdk.getInstance().isUserNotLogin());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void registerWithTheSmsCodeThenLogInWithTheNewAccount() throws Exception {
+        String phone = "13912345678";
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                RegisterActivity.getStartIntent(app, "isFromLogin")).setup().get();
+        register.mAtUserName.setText(phone);
+        register.mPassword.setText("newpass123");
+        register.mCbAgreement.setChecked(true);
+        register.mNext.performClick();
+        await(() -> register.mLayoutVerfication.getVisibility() == View.VISIBLE);
+
+        ((EditText) register.mVcivCode.getChildAt(0)).setText(AccountRoutes.current().smsCode("REGISTER", phone));
+        Thread.sleep(600); // the screen ignores a second tap within 500 ms
+        register.mRegisterLogin.performClick();
+        await(register::isFinishing);
+        assertFalse(BriviTorSdk.getInstance().isUserNotLogin());
+
+        BriviTorSdk.getInstance().loginOut();
+        submit(openLogin(), phone, "newpass123");
+        await(() -> completed);
+        assertEquals(phone, BriviTorSdk.getInstance().getUserInfo().getMobilePhone());
+    }
+
+    @Test
+    public void tokensAreRefreshedAndAutoLoginSurvivesAnExpiredAccessToken() {
+        submit(openLogin(), AccountRoutes.DEMO_PHONE, AccountRoutes.DEMO_PASSWORD);
+        await(() -> completed);
+        String first = BriviTorSdk.getInstance().getAccessToken().getAccessToken();
+
+        AccessTokenBean[] refreshed = new AccessTokenBean[1];
+        BriviTorSdk.getInstance().refreshToken(new TokenRefreshCallback() {
+            @Override
+            public void onComplete(AccessTokenBean accessTokenBean) {
+                refreshed[0] = accessTokenBean;
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        await(() -> refreshed[0] != null);
+        assertNotEquals(first, refreshed[0].getAccessToken());
+        assertEquals(refreshed[0].getAccessToken(), BriviTorSdk.getInstance().getAccessToken().getAccessToken());
+
+        AccountRoutes.current().expireAccessTokens();
+        completed = false;
+        BriviTorSdk.getInstance().autoLogin(Robolectric.buildActivity(Activity.class).setup().get(), callback());
+        await(() -> completed || error != null);
+        assertTrue(completed);
+        assertFalse(BriviTorSdk.getInstance().isUserNotLogin());
+    }
+
+    @Test
+    public void logOutForgetsTheUser() {
+        submit(openLogin(), AccountRoutes.DEMO_PHONE, AccountRoutes.DEMO_PASSWORD);
+        await(() -> completed);
+
+        BriviTorSdk.getInstance().loginOut();
+        assertTrue(BriviTorSdk.getInstance().isUserNotLogin());
+        assertNull(BriviTorSdk.getInstance().getUserInfo());
+        assertNull(BriviTorSdk.getInstance().getAccessToken());
+    }
+
+    private LoginBriviTorCallback callback() {
+        return new LoginBriviTorCallback() {
+            @Override
+            public void onComplete() {
+                completed = true;
+            }
+
+            @Override
+            public void onError(LoginErrorBean loginErrorBean) {
+                error = loginErrorBean;
+            }
+        };
+    }
+
+    private LoginActivity openLogin() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BriviTorSdk.getInstance().login(host, callback());
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private static void submit(LoginActivity login, String user, String password) {
+        login.mUsernameText.setText(user);
+        login.mPasswordText.setText(password);
+        login.mCbAgreement.setChecked(true);
+        login.mLogin.performClick();
+    }
+
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
