@@ -77,7 +77,7 @@ internal suspend fun BoostDetailFragment.loadBoostDetail() {
             if (appInfo is HostApp) {
                 this.boostStartBtn.text = "查看网络设置"
             }
-            if (viewModel.isVpnRunning()) {
+            if (viewModel.isVpnRunning) {
                 startFetchData()
                 handleNormal()
             } else {
@@ -91,7 +91,7 @@ internal suspend fun BoostDetailFragment.loadBoostDetail() {
 
         } else {
             // No app and no VPN: clear the app, close the screen and stop the engine.
-            if (viewModel.isVpnRunning()) {
+            if (viewModel.isVpnRunning) {
                 startFetchData()
                 handleNormal()
             } else {

@@ -93,7 +93,7 @@ class BoostFragment : BaseFragment() {
                 try {
                     // For these three statuses the whole list is rescanned and reloaded; any other
                     // status refreshes only the one row through updatePart.
-                    if (app.downloadStatus == -3 || app.downloadStatus == 6 || app.downloadStatus == -5) {
+                    if (app.downloadStatus.toInt() == -3 || app.downloadStatus.toInt() == 6 || app.downloadStatus.toInt() == -5) {
                         BoosterEngine.boosterAppRepository.fetchLocalDataChange()
                         items.clear()
                         items.addAll(viewModel.getApps())
@@ -153,7 +153,7 @@ class BoostFragment : BaseFragment() {
 
         // On BriviTor builds with API 26 or 27 no add/remove observer is registered, so those
         // changes reach the list only through the other reloads, such as onResume.
-        if (G.isBriviTor() && (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27)) {
+        if (G.isBriviTor && (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27)) {
             Log.d("#####", "xyz android 8.1.0")
         } else {
             viewModel.appAddOrRemoveEvent.observe(this) {

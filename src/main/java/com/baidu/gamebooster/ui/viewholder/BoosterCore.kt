@@ -57,7 +57,7 @@ internal suspend fun runBoosterCore(
             }
         }
         //第三步:显示浮动按钮
-        if (BoosterEngine.boosterAppRepository.assistiveTouch == "true") {
+        if (BoosterEngine.boosterAppRepository.getAssistiveTouch() == "true") {
             BoosterMenu.openMenuAtBoost(activity)
         }
         //第四步:开启VPN

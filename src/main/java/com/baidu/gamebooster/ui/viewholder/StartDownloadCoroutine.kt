@@ -37,7 +37,7 @@ suspend fun startDownloadCoroutine(context: Context, downloadApp: DownloadApp, u
             }
         }
         //状态为 -2 时不弹出下载确认对话框
-        if (BoosterEngine.getDownloadAppStatus(downloadApp) != -2) {
+        if (BoosterEngine.getDownloadAppStatus(downloadApp).toInt() != -2) {
             if(!CommonDialog.showDownloadDialog(context, downloadApp)) {
                 return
             }
