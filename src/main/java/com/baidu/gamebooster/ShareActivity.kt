@@ -204,7 +204,7 @@ class ShareActivity : Activity() {
     private fun initEvents() {
         rootLayout!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                if (ClickUtil.isFastDoubleClick()) {
+                if (ClickUtil.isFastDoubleClick) {
                     return
                 }
                 val current = System.currentTimeMillis()

@@ -143,7 +143,7 @@ class MineFragment : BaseFragment() {
 
         // The setting is compared as the string "true". Any other value hides the floating-ball
         // row.
-        if (BoosterEngine.getBoosterAppRepository()
+        if (BoosterEngine.boosterAppRepository
                 .getAssistiveTouch() == "true"
         ) {
             floatWindowLayout.visibility = View.VISIBLE
@@ -335,7 +335,7 @@ class MineFragment : BaseFragment() {
         super.onStop()
         // While the alert-window permission request is in progress, this screen stops but the
         // switching state is kept. Any other stop resets it.
-        if (!BoosterTranslate.getRequestAlertWindowPermissionProcess()) {
+        if (!BoosterTranslate.requestAlertWindowPermissionProcess) {
             BoosterTranslate.resetSwitchingFuncState()
         }
     }

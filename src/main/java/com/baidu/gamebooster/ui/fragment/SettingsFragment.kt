@@ -171,7 +171,7 @@ class SettingsFragment: BaseFragment() {
             if(BoosterEngine.isVpnRunning()) {
                 //停止加速
                 BoosterEngine.stopVpn()
-                G.setBoostAppSuccess(false)
+                G.isBoostAppSuccess = false
             }
             BriviTorSdk.getInstance().loginOut()
             tvLoginOut.visibility = View.GONE
