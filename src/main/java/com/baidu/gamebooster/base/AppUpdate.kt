@@ -31,7 +31,7 @@ object AppUpdate {
 
     interface DownloadListener {
         fun onProgress(progress: Int)
-        fun onStateChange(download: Download?)
+        fun onStateChange(download: Download)
         fun onMerge()
         fun onFailed()
     }
