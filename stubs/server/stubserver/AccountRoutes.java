@@ -62,7 +62,8 @@ public final class AccountRoutes implements StubServer.Routes {
         public final String mobile;
         public volatile String password;
         final String nickName;
-        final Set<String> devices = Collections.synchronizedSet(new HashSet<>());
+        /** The devices (cuid parameter) this account has logged in from. */
+        public final Set<String> devices = Collections.synchronizedSet(new HashSet<>());
         volatile int failedLogins;
 
         Account(int userId, String mobile, String password, String nickName) {
@@ -97,6 +98,7 @@ public final class AccountRoutes implements StubServer.Routes {
     private final Map<String, String> syncTokenPads = new ConcurrentHashMap<>();
     private final Set<String> syncedPads = Collections.synchronizedSet(new HashSet<>());
     private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
+    private volatile String lastImageCode;
     private int nextUserId = 10001;
 
     public AccountRoutes() {
@@ -115,9 +117,9 @@ public final class AccountRoutes implements StubServer.Routes {
         return smsCodes.get(business + "|" + phone);
     }
 
-    /** The image code last shown to the device with that uuid parameter. */
-    public String imageCode(String uuid) {
-        return imageCodes.get(uuid == null ? "" : uuid);
+    /** The image code drawn last. */
+    public String lastImageCode() {
+        return lastImageCode;
     }
 
     public Account account(String phone) {
@@ -427,6 +429,7 @@ public final class AccountRoutes implements StubServer.Routes {
     private StubServer.Response imageCode(Map<String, String> params) throws IOException {
         String code = String.format("%04d", random.nextInt(10000));
         imageCodes.put(params.getOrDefault("uuid", ""), code);
+        lastImageCode = code;
         System.out.println("[account stand-in] image code: " + code);
         return new StubServer.Response(200, "image/png", CodeImage.png(code, random));
     }

@@ -6,9 +6,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.brivitor.sdk.base.widget.VerificationCodeInputView;
+import com.brivitor.sdk.basic.data.sp.SpStore;
 
 import com.brivitor.sdk.user.activity.LoginActivity;
 import com.brivitor.sdk.user.activity.RegisterActivity;
+import com.brivitor.sdk.user.activity.RestorePasswordActivity;
 import com.brivitor.sdk.user.bean.AccessTokenBean;
 import com.brivitor.sdk.user.bean.LoginErrorBean;
 
@@ -46,6 +53,8 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         server = Servers.start(app.getString(com.baidu.ybb.R.string.server_url));
+        // a device that has its id already (the SDK's network setup stays from the first test in this JVM)
+        SpStore.put(app, "uuid_code", "test-device");
         BriviTorSdk.init(app, false, false, 0, "com.brivitor.booster", "com.brivitor.booster.main", 396, "1.4.9");
     }
 
@@ -85,6 +94,67 @@ public class LoginJobsTest {
         assertFalse(completed);
         assertTrue(BriviTorSdk.getInstance().isUserNotLogin());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void imageCodeAfterThreeWrongPasswordsAndSmsCheckOnANewDevice() throws Exception {
+        LoginActivity login = openLogin();
+        for (int i = 1; i <= 3; i++) {
+            submit(login, AccountRoutes.DEMO_PHONE, "wrong1234");
+            int shown = i;
+            await(() -> ShadowToast.shownToastCount() == shown);
+            Thread.sleep(600); // the screen ignores a second tap within 500 ms
+        }
+        submit(login, AccountRoutes.DEMO_PHONE, AccountRoutes.DEMO_PASSWORD);
+        enterImageCode(login);
+        await(() -> completed);
+
+        BriviTorSdk.getInstance().loginOut();
+        completed = false;
+        AccountRoutes.Account account = AccountRoutes.current().account(AccountRoutes.DEMO_PHONE);
+        account.devices.clear();
+        account.devices.add("another-device");
+        LoginActivity elsewhere = openLogin();
+        submit(elsewhere, AccountRoutes.DEMO_PHONE, AccountRoutes.DEMO_PASSWORD);
+        await(() -> AccountRoutes.current().smsCode("RISK_LOGIN", AccountRoutes.DEMO_PHONE) != null);
+        idle(500);
+        View page = elsewhere.getWindow().getDecorView();
+        VerificationCodeInputView code = page.findViewById(R.id.vcivCode);
+        ((EditText) code.getChildAt(0)).setText(AccountRoutes.current().smsCode("RISK_LOGIN", AccountRoutes.DEMO_PHONE));
+        Thread.sleep(600);
+        page.findViewById(R.id.btn_submit).performClick();
+        await(() -> completed);
+    }
+
+    @Test
+    public void restorePasswordWithImageAndSmsCodes() throws Exception {
+        LoginActivity login = openLogin();
+        login.mForgetPasswordButton.performClick();
+        RestorePasswordActivity restore = Robolectric.buildActivity(RestorePasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ((TextView) restore.findViewById(R.id.username)).setText(AccountRoutes.DEMO_PHONE);
+        Thread.sleep(600);
+        restore.findViewById(R.id.next).performClick();
+        enterImageCode(restore);
+        await(() -> restore.findViewById(R.id.ll_verfication).getVisibility() == View.VISIBLE);
+
+        ((TextView) restore.findViewById(R.id.password)).setText("reset9876");
+        VerificationCodeInputView code = restore.findViewById(R.id.vcivCode);
+        ((EditText) code.getChildAt(0)).setText(AccountRoutes.current().smsCode("BACK_PASSWORD", AccountRoutes.DEMO_PHONE));
+        Thread.sleep(600);
+        restore.findViewById(R.id.btn_confirm).performClick();
+        await(restore::isFinishing);
+        assertEquals("reset9876", AccountRoutes.current().account(AccountRoutes.DEMO_PHONE).password);
+    }
+
+    /** Types the image code the stand-in drew (the user reads it off the picture) and confirms. */
+    private void enterImageCode(FragmentActivity screen) throws Exception {
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag("CommValidCodeDialog") != null);
+        View dialog = screen.getSupportFragmentManager().findFragmentByTag("CommValidCodeDialog").getView();
+        await(() -> dialog.findViewById(R.id.valid_code).getVisibility() == View.VISIBLE);
+        ((EditText) dialog.findViewById(R.id.et_image_code)).setText(AccountRoutes.current().lastImageCode());
+        Thread.sleep(600);
+        dialog.findViewById(R.id.ok).performClick();
     }
 
     @Test
@@ -178,6 +248,13 @@ public class LoginJobsTest {
         login.mPasswordText.setText(password);
         login.mCbAgreement.setChecked(true);
         login.mLogin.performClick();
+    }
+
+    static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     static void await(BooleanSupplier condition) {

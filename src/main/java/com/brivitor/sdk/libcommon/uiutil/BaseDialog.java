@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * 弹框基类：先设置窗口（initBefore），再加载 getContentLayoutId 布局，交给子类绑定视图和恢复状态
+ * 弹框基类：先设置窗口（initBefore），再加载 getContentLayoutId 布局，恢复状态后交给子类绑定视图
  */
 public abstract class BaseDialog extends DialogFragment {
     protected Activity mActivity;
@@ -28,8 +28,8 @@ public abstract class BaseDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initBefore();
         mRootView = inflater.inflate(getContentLayoutId(), container, false);
+        initOrRestoreState(savedInstanceState != null ? savedInstanceState : getArguments());
         inflateView(inflater, container, savedInstanceState);
-        initOrRestoreState(savedInstanceState);
         return mRootView;
     }
 
@@ -53,6 +53,9 @@ public abstract class BaseDialog extends DialogFragment {
      */
     public abstract void inflateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState);
 
+    /**
+     * 恢复状态：重建时为保存的状态，首次创建时为 arguments
+     */
     public abstract void initOrRestoreState(Bundle savedInstanceState);
 
     /**
