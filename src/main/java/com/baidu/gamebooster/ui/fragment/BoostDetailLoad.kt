@@ -23,7 +23,7 @@ internal suspend fun BoostDetailFragment.loadBoostDetail() {
             // throws here and the catch below skips the rest.
             this.isNeedUpdateInstalledApp =
                 // 获取已安装游戏信息
-                BoosterEngine.getBoosterAppRepository()
+                BoosterEngine.boosterAppRepository
                     .getInstalledAppByPackageName(appInfo?.packageName!!) != null
         } else {
             this.isNeedUpdateInstalledApp = false
@@ -77,7 +77,7 @@ internal suspend fun BoostDetailFragment.loadBoostDetail() {
             if (appInfo is HostApp) {
                 this.boostStartBtn.text = "查看网络设置"
             }
-            if (viewModel.isVpnRunning()) {
+            if (viewModel.isVpnRunning) {
                 startFetchData()
                 handleNormal()
             } else {
@@ -91,14 +91,14 @@ internal suspend fun BoostDetailFragment.loadBoostDetail() {
 
         } else {
             // No app and no VPN: clear the app, close the screen and stop the engine.
-            if (viewModel.isVpnRunning()) {
+            if (viewModel.isVpnRunning) {
                 startFetchData()
                 handleNormal()
             } else {
                 viewModel.setBoosterApp(null)
                 requireActivity().finish()
                 BoosterEngine.stopVpn()
-                G.setBoostAppSuccess(false)
+                G.isBoostAppSuccess = false
                 Toast.makeText(requireActivity(), "加速器已经关闭", Toast.LENGTH_LONG).show()
             }
         }

@@ -57,11 +57,11 @@ internal suspend fun runBoosterCore(
             }
         }
         //第三步:显示浮动按钮
-        if (BoosterEngine.boosterAppRepository.assistiveTouch == "true") {
+        if (BoosterEngine.boosterAppRepository.getAssistiveTouch() == "true") {
             BoosterMenu.openMenuAtBoost(activity)
         }
         //第四步:开启VPN
-        while (!BoosterEngine.isAuthVpn) {
+        while (!BoosterEngine.isAuthVpn()) {
             if (!BoosterEngine.requestVpn(fragment.requireActivity())) {
                 //弹窗提示开启VPN
                 if (!CommonDialog.showVpnPromoteDialog(activity)) {

@@ -37,13 +37,13 @@ suspend fun startDownloadCoroutine(context: Context, downloadApp: DownloadApp, u
             }
         }
         //状态为 -2 时不弹出下载确认对话框
-        if (BoosterEngine.getDownloadAppStatus(downloadApp) != -2) {
+        if (BoosterEngine.getDownloadAppStatus(downloadApp).toInt() != -2) {
             if(!CommonDialog.showDownloadDialog(context, downloadApp)) {
                 return
             }
         }
         // 保存到数据库，然后开始真正下载。
-        BoosterEngine.getBoosterAppRepository().saveAppToDB(downloadApp)
+        BoosterEngine.boosterAppRepository.saveAppToDB(downloadApp)
         BoosterEngine.startDownload(downloadApp)
         //升级或下载的统计
         if(update) {
