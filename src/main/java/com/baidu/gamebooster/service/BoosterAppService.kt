@@ -16,7 +16,7 @@ class BoosterAppService : Service() {
         override fun getCurrentBoosterAPP(): String {
             // The AIDL method returns a non-null String, so "no current booster app" is reported
             // as an empty string rather than null.
-            return BoosterEngine.getBoosterAppRepository().getCurrentBoosterAppWithNoLock()?.packageName
+            return BoosterEngine.boosterAppRepository.getCurrentBoosterAppWithNoLock()?.packageName
                 ?: ""
         }
 
