@@ -45,8 +45,8 @@ class CrashHandler private constructor() : UncaughtExceptionHandler {
             restartDaemons()
         }else{
             handleException(ex)
-            // Reporting only starts CrashService; the previous handler then decides how the
-            // process ends.
+            // Reporting writes the log file and starts CrashService; the previous handler then
+            // decides how the process ends.
             if (mDefaultHandler != null) {
                 mDefaultHandler!!.uncaughtException(thread, ex)
             } else {
@@ -65,6 +65,7 @@ class CrashHandler private constructor() : UncaughtExceptionHandler {
     private fun handleException(ex: Throwable): Boolean {
         val crashString =
             StringBuffer().append(collectDeviceInfo()).append(readThrowableCause(ex)).toString()
+        saveCrashMessage(crashString)
         callReportCrashService(crashString)
         return true
     }
