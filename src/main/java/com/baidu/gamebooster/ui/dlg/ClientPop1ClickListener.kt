@@ -18,7 +18,7 @@ class ClientPop1ClickListener(private val dialog: ClientPop1Dialog) : View.OnCli
             dialog.isReturn.element = true
             dialog.dismiss()
         } else {
-            dialog.lifecycleCoroutineScope.launch {
+            dialog.lifecycleScope.launch {
                 val response = BoosterEngine.patchClientPop(dialog.info.id)
                 if (response.success) {
                     if (!dialog.isReturn.element) {

@@ -20,14 +20,14 @@ import kotlinx.coroutines.launch
  * image is tapped first.
  */
 class ClientPop1Dialog(
-    private val isReturn: Ref.BooleanRef,
-    private val continuation: Continuation<Boolean>,
+    val isReturn: Ref.BooleanRef,
+    val continuation: Continuation<Boolean>,
     context: Context,
     themeResId: Int,
-    private val contextInlined: Context,
-    private val info: ClientPopInfo,
-    private val hasTask: Boolean,
-    private val lifecycleScope: LifecycleCoroutineScope
+    val contextInlined: Context,
+    val info: ClientPopInfo,
+    val hasTask: Boolean,
+    val lifecycleScope: LifecycleCoroutineScope
 ) : Dialog(context, themeResId) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,17 +41,7 @@ class ClientPop1Dialog(
                 BoosterEngine.patchClientPop(info.id)
             }
         }
-        findViewById<View>(R.id.bg).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View?) {
-                // A continuation may be resumed only once, and a second resume throws, so only the
-                // first tap answers.
-                if (!isReturn.element) {
-                    continuation.resume(true)
-                }
-                isReturn.element = true
-                dismiss()
-            }
-        })
+        findViewById<View>(R.id.bg).setOnClickListener(ClientPop1ClickListener(this))
         findViewById<View>(R.id.close).setOnClickListener {
             if (!isReturn.element) {
                 continuation.resume(false)
