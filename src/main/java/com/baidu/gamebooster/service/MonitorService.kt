@@ -55,7 +55,7 @@ class MonitorService : Service() {
                 val status = if (isRunVpn) 1 else 0
                 val timestamp = System.currentTimeMillis()
                 val padCode = G.briviTorDeviceId
-                val reportMsg = HashMap<String, String?>().also { map ->
+                val reportMsg = HashMap<String, String>().also { map ->
                     map["status"] = status.toString()
                     map["padCode"] = padCode
                     map["timestamp"] = timestamp.toString()
