@@ -9,7 +9,8 @@
 // A missing or wrong signature answers 401. Answers use the app's beans: BaseResponse
 // {"success","server_time","errors":{"code","message","message_cn"},"result"}, or {"code","response"}
 // for the game list, the ID card and the acce-app/vpn-status reports (code 0 = success); configs are the
-// config beans themselves. Times in seconds. "{server}" in the data stands for this server's address.
+// config beans themselves. Times in seconds (order times as "yyyy-MM-dd'T'HH:mm:ss+08:00", which the
+// app parses). "{server}" in the data stands for this server's address.
 //
 //   POST /booster/user/{init,login,logout}   GET /booster/user/info?bduss=   GET /booster/user/goods
 //   GET  /booster/pay/packages   GET /booster/notices   GET /booster/activities
@@ -353,8 +354,8 @@ public final class BoosterRoutes implements StubServer.Routes {
         order.addProperty("pay_amount", pay);
         order.addProperty("paid_amount", 0);
         order.addProperty("order_status", 0);
-        order.addProperty("order_create_time", String.valueOf(now()));
-        order.addProperty("order_expire_time", String.valueOf(now() + 900));
+        order.addProperty("order_create_time", iso(now()));
+        order.addProperty("order_expire_time", iso(now() + 900));
         order.addProperty("return_url", request.has("return_url") && !request.get("return_url").isJsonNull() ? request.get("return_url").getAsString() : "");
         order.addProperty("pay_url", "{server}/booster/pay/" + order.get("order_no").getAsString());
         if (request.has("coupon") && !request.get("coupon").isJsonNull()) {
@@ -532,5 +533,11 @@ public final class BoosterRoutes implements StubServer.Routes {
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** An order time as the app reads it (Utils.getDateTime2): "yyyy-MM-dd'T'HH:mm:ss+08:00". */
+    private static String iso(long seconds) {
+        return java.time.Instant.ofEpochSecond(seconds).atOffset(java.time.ZoneOffset.ofHours(8))
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx"));
     }
 }
