@@ -67,6 +67,9 @@ public final class BriviTorSdk {
      * 打开登录页，结果经 callback 返回
      */
     public void login(Activity activity, LoginBriviTorCallback callback) {
+        if (activity == null) {
+            return;
+        }
         UserGlobalDataHolder.instance().setCallback(callback);
         activity.startActivity(LoginActivity.getStartIntent(activity));
     }
