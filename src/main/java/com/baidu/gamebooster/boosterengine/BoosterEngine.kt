@@ -1182,13 +1182,18 @@ object BoosterEngine {
 
     /**
      * Sends one log as a statistics record: its event type is the content type of both fact and
-     * body, and the whole map goes into the encrypted body.
+     * body, and the whole map goes into the encrypted body. Errors are only printed, since
+     * remoteLog launches this without a handler.
      */
     private suspend fun remoteLogWork(log: Map<String, String>) {
-        val type = log["event_type"] ?: ""
-        reportAppStatInfo(
-            Fact2.createFact(type, channel),
-            Body.createBody(type, channel, cuid, log["uniqueId"] ?: "", log["red_finger_cloud_phone_ip"] ?: "", log)
-        )
+        try {
+            val type = log["event_type"] ?: ""
+            reportAppStatInfo(
+                Fact2.createFact(type, channel),
+                Body.createBody(type, channel, cuid, log["uniqueId"] ?: "", log["red_finger_cloud_phone_ip"] ?: "", log)
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 }
