@@ -1,0 +1,58 @@
+package com.baidu.gamebooster;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Android creates a service of the app's when the app binds it, and hands the service's binder to the
+ * connection; Robolectric hands null unless a test registers a binder. This shadow (robolectric.properties) does
+ * what Android does: the first bind of a service declared in the manifest creates it, and its binder goes to
+ * every connection to it.
+ */
+@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+public class ShadowBindOnDemand extends ShadowContextImpl {
+    private static final Map<ComponentName, Service> services = new HashMap<>();
+
+    @Implementation
+    @Override
+    protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        create(intent);
+        return super.bindService(intent, connection, flags);
+    }
+
+    private static void create(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        if (info == null || info.serviceInfo == null) return;
+        ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        if (services.containsKey(name)) return;
+        try {
+            Class<? extends Service> type = Class.forName(name.getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type, intent).create().get();
+            services.put(name, service);
+            shadowOf(RuntimeEnvironment.getApplication())
+                    .setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Resetter
+    public static void reset() {
+        services.clear();
+    }
+}
