@@ -117,6 +117,7 @@ object AppUpdate {
                             status = clientUpdateInfo.mStatus.toInt()
                         }
                         if (status == 1) {
+                            currentClientUpdateInfo = clientUpdateInfo
                             val isForceUpdate = !TextUtils.isEmpty(clientUpdateInfo.mIsForceUpdate) && clientUpdateInfo.mIsForceUpdate.toInt() == 1
                             if (isForceUpdate) {
                                 if (!isReturn) {
@@ -129,7 +130,6 @@ object AppUpdate {
                                 }
                                 isReturn = true
                             }
-                            currentClientUpdateInfo = clientUpdateInfo
                         } else if (status == 0) {
                             if (!isReturn) {
                                 it.resume(AppUpdate.RemoteAppState.NO_NEW)
