@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.boosterengine.data.backend.Backend
 import com.baidu.gamebooster.boosterengine.data.base.ServiceLocator
+import com.baidu.gamebooster.boosterengine.data.sourcedata.BoosterConfigDataSource
 import com.baidu.ybb.R
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -45,6 +46,9 @@ class LoadJobTest {
     @After
     fun stopServer() {
         server.stop()
+        // The configs stay in the data source's memory for the process; tests after these start
+        // without them.
+        BoosterConfigDataSource.clearCache(app)
         // Each test's BoosterApp installs the one CrashHandler again; left as the default handler,
         // the next test's CrashHandler would pass crashes on to itself.
         Thread.setDefaultUncaughtExceptionHandler(null)
