@@ -3,8 +3,13 @@ package com.baidu.gamebooster.background
 import android.Manifest
 import android.app.ActivityManager
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.content.ServiceConnection
+import android.os.Binder
 import android.os.Environment
+import android.os.IBinder
+import android.os.IInterface
 import android.os.Looper
 import android.os.Parcel
 import com.baidu.gamebooster.BoosterApp
@@ -14,7 +19,10 @@ import com.baidu.gamebooster.boosterengine.data.bean.BoosterEvent
 import com.baidu.gamebooster.boosterengine.data.bean.InstalledApp
 import com.baidu.gamebooster.crash.CrashHandler
 import com.baidu.gamebooster.crash.CrashService
+import com.baidu.gamebooster.floatmenu.server.FloatServer
 import com.baidu.gamebooster.service.BoosterAppService
+import com.baidu.gamebooster.service.MonitorService
+import com.baidu.gamebooster.service.MsgReceiveService
 import com.baidu.yunjiasu.tornadosdk.TrdVpnService
 import com.baidu.ybb.R
 import java.io.File
@@ -30,11 +38,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 import stubserver.BoosterRoutes
 import stubserver.Servers
 import stubserver.StubServer
 
-/** Background jobs from their starts (an event, a crash, a bind, the engine's broadcasts), against the stand-ins. */
+/**
+ * Background jobs from their starts (an event, a crash, a bind, a service start, the engine's broadcasts), against
+ * the stand-ins; the test plays the ROM's binder service and the VPN engine.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
     private val app = RuntimeEnvironment.getApplication() as BoosterApp
@@ -85,11 +97,19 @@ class BackgroundJobsTest {
 
     @Test
     fun boundClientReadsTheBoostedPackageAndWhetherABoostRuns() {
-        val binder = Robolectric.buildService(BoosterAppService::class.java).create().get().onBind(Intent())
+        var binder: IBinder? = null
+        app.bindService(Intent().setClassName(app, BoosterAppService::class.java.name), object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName, service: IBinder) {
+                binder = service
+            }
+
+            override fun onServiceDisconnected(name: ComponentName) {}
+        }, Context.BIND_AUTO_CREATE)
+        shadowOf(Looper.getMainLooper()).idle()
         fun call(code: Int): Parcel {
             val data = Parcel.obtain().apply { writeInterfaceToken("com.baidu.ybb.YBBLinkageAidlInterface") }
             val reply = Parcel.obtain()
-            assertTrue(binder.transact(code, data, reply, 0))
+            assertTrue(binder!!.transact(code, data, reply, 0))
             reply.setDataPosition(0)
             reply.readException()
             return reply
@@ -98,12 +118,49 @@ class BackgroundJobsTest {
         assertEquals(0, call(2).readInt())
 
         runBlocking { BoosterEngine.boosterAppRepository.setCurrentBoosterApp(InstalledApp().apply { packageName = "com.example.game" }) }
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(ActivityManager.RunningServiceInfo().apply {
-            service = ComponentName(app, TrdVpnService::class.java)
-        }))
+        setVpnRunning(true)
         assertEquals("com.example.game", call(1).readString())
         assertEquals(1, call(2).readInt())
         runBlocking { BoosterEngine.boosterAppRepository.setCurrentBoosterApp(null) }
+    }
+
+    @Test
+    fun monitorServiceReportsTheVpnStateToTheRomEachCycleAndToTheServerWhileOnAndOnceAfter() {
+        val forwarded = mutableListOf<String>()
+        val rom = object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                if (code != 25 || data.readInt() != 9901) return false
+                forwarded.add(data.readString() + " -> " + data.readString())
+                reply!!.writeInt(1)
+                return true
+            }
+        }
+        ShadowServiceManager.addBinderService("BrivitorRomService", IInterface::class.java, IInterface { rom })
+        val romServices = ShadowServiceManager::class.java.getDeclaredField("binderServices")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>
+        romServices["BrivitorRomService"]!!.let { it.javaClass.getDeclaredField("cachedBinder").apply { isAccessible = true }.set(it, rom) }
+        try {
+            setVpnRunning(true)
+            Robolectric.buildService(MonitorService::class.java).create()
+            val reports = { BoosterRoutes.current().reports("vpn-status") }
+            await(advance = false) { reports().size == 1 }
+            assertEquals("1", reports()[0]["status"])
+            assertEquals("accelerate", reports()[0]["type"])
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(FloatServer::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+
+            setVpnRunning(false)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            await(advance = false) { reports().size == 2 }
+            assertEquals("0", reports()[1]["status"])
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            Thread.sleep(500)
+            assertEquals(2, reports().size)
+            assertEquals(3, forwarded.size)
+            assertTrue(forwarded[2].contains("\"status\":\"0\"") && forwarded[2].endsWith(" -> " + MsgReceiveService::class.java.name))
+        } finally {
+            romServices.remove("BrivitorRomService")
+        }
     }
 
     @Test
@@ -127,11 +184,17 @@ class BackgroundJobsTest {
         assertEquals(BoosterEvent.VPN_EXIT, BoosterEngine.appBoostEvent.value)
     }
 
-    private fun await(condition: () -> Boolean) {
+    private fun setVpnRunning(running: Boolean) {
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(if (running) listOf(ActivityManager.RunningServiceInfo().apply {
+            service = ComponentName(app, TrdVpnService::class.java)
+        }) else listOf())
+    }
+
+    private fun await(advance: Boolean = true, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (advance) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) else shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
     }
