@@ -1151,6 +1151,14 @@ class FloatServer : Service() {
 
         val app = BoosterEngine.boosterAppRepository.getCurrentBoosterApp()
         val name = app?.name
+        // The boosting app is kept as the last boosted game, which the menu offers once the boost
+        // has stopped (updateNoBoostingAppMenu, BoostClickListener).
+        if (app != null) {
+            getSharedPreferences("float", Context.MODE_PRIVATE).edit()
+                .putString("lastBoostGamePackageName", app.packageName)
+                .putString("lastBoostGame", name)
+                .apply()
+        }
         // Names over 5 characters are cut, as "ABCDEFG" becomes "ABCDE..."; null or empty names
         // show a fixed placeholder.
         gameName.text = if (!TextUtils.isEmpty(name)) if (name!!.length > 5) name.substring(0, 5) + "..." else
