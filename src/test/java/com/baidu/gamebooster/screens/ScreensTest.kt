@@ -3,6 +3,7 @@ package com.baidu.gamebooster.screens
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -140,6 +141,15 @@ class ScreensTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun losingTheNetworkIsToldOnTheMainScreen() {
+        start(MainActivity::class.java)
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        waitFor("the network toast") { ShadowToast.getTextOfLatestToast() == "网络异常，请检查网络设置" }
     }
 
     @Test
