@@ -1,6 +1,8 @@
 package com.baidu.gamebooster.mine
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
@@ -16,7 +18,10 @@ import com.baidu.gamebooster.G
 import com.baidu.gamebooster.base.AppUpdate
 import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.boosterengine.data.bean.BaseApp
+import com.baidu.gamebooster.boosterengine.data.bean.BoosterEvent
 import com.baidu.gamebooster.boosterengine.data.sourcedata.BoosterConfigDataSource
+import com.baidu.yunjiasu.tornadosdk.Tornado
+import com.baidu.yunjiasu.tornadosdk.TornadoInfoKey
 import com.baidu.yunjiasu.tornadosdk.TrdVpnService
 import com.baidu.gamebooster.share.ShareInfo
 import com.baidu.ybb.R
@@ -173,19 +178,20 @@ class MineJobsTest {
     @Test
     fun logOutStopsTheRunningBoost() {
         logIn()
-        val game = BaseApp().apply { packageName = "com.example.game"; currentLocation = "cn"; routeId = "1" }
         BoosterEngine.onFloatServiceCreate() // Tornado.init, as the float service's start does
-        var started: Any? = null
+        val game = BaseApp().apply { packageName = "com.example.game"; currentLocation = "cn"; routeId = "1" }
+        var started: BoosterEvent? = null
         GlobalScope.launch(Dispatchers.Main) { started = BoosterEngine.startVpn(game) }
         await { started != null }
+        assertEquals(BoosterEvent.BOOSTER_START_OK, started)
         G.isBoostAppSuccess = true
         // the system lists the started VPN service among the running ones (Robolectric does not)
-        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setServices(listOf(
-            android.app.ActivityManager.RunningServiceInfo().apply { service = shadowOf(app).nextStartedService.component }))
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
+            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, TrdVpnService::class.java) }))
 
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.tv_login_out).performClick()
-        assertEquals(TrdVpnService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertNull(Tornado.getRuntimeInfo(TornadoInfoKey.LATENCY)) // no session runs
         assertFalse(G.isBoostAppSuccess)
         assertTrue(BriviTorSdk.getInstance().isUserNotLogin)
         assertTrue(settings.isFinishing)
