@@ -114,12 +114,14 @@ public class StartApp {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
-    /** Runs the main looper (with its clock) while the app's background threads work. */
+    /** Runs the main looper (with its clock) while the app's background threads work, until the app opens
+     * another screen or the wait is over. */
     private void settle() throws InterruptedException {
-        long ms = Long.getLong("start.wait", 3000);
+        long ms = Long.getLong("start.wait", 10000);
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
+            if (t >= 1000 && shadowOf(app).peekNextStartedActivity() != null) break;
         }
     }
 
