@@ -103,7 +103,6 @@ public class LoginJobsTest {
             submit(login, AccountRoutes.DEMO_PHONE, "wrong1234");
             int shown = i;
             await(() -> ShadowToast.shownToastCount() == shown);
-            Thread.sleep(600); // the screen ignores a second tap within 500 ms
         }
         submit(login, AccountRoutes.DEMO_PHONE, AccountRoutes.DEMO_PASSWORD);
         enterImageCode(login);
@@ -244,6 +243,7 @@ public class LoginJobsTest {
     }
 
     private static void submit(LoginActivity login, String user, String password) {
+        idle(600); // the screens ignore a tap within 500 ms of the last one
         login.mUsernameText.setText(user);
         login.mPasswordText.setText(password);
         login.mCbAgreement.setChecked(true);
