@@ -16,7 +16,9 @@ import com.baidu.gamebooster.AddGameActivity
 import com.baidu.gamebooster.BoosterActivity
 import com.baidu.gamebooster.BoosterApp
 import com.baidu.gamebooster.G
+import com.baidu.gamebooster.GameDetailActivity
 import com.baidu.gamebooster.MainActivity
+import com.baidu.gamebooster.ShadowBindOnDemand
 import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.boosterengine.VpnEventCallback
 import com.baidu.gamebooster.boosterengine.data.bean.BoosterEvent
@@ -48,9 +50,10 @@ import stubserver.AccountRoutes
 import stubserver.BoosterRoutes
 import stubserver.Servers
 import stubserver.StubServer
+import java.io.File
 import java.time.Duration
 
-/** Boost a game from the Boost tab, the boost screen (region, stop, engine events), the ID-card gate, add a game. */
+/** Boost a game from the Boost tab, the boost screen (region, stop, engine events), the ID-card gate, add a game, download and install one. */
 @RunWith(RobolectricTestRunner::class)
 class BoostJobsTest {
     private val app = RuntimeEnvironment.getApplication() as BoosterApp
@@ -59,6 +62,7 @@ class BoostJobsTest {
     @Before
     fun setUp() {
         ValueAnimator.setDurationScale(0f) // animations off, as on a test device
+        ShadowBindOnDemand.reset() // services are created again for this test's bindings
         server = Servers.start(app.getString(R.string.server_url))
         for (pkg in listOf(GAME, SCOPE2_GAME, OTHER_APP)) {
             shadowOf(app.packageManager).installPackage(PackageInfo().also {
@@ -199,6 +203,29 @@ class BoostJobsTest {
         assertEquals(OTHER_APP, BoosterRoutes.current().reports("acce-app")[0]["acceleratorApps[0].packageName"])
     }
 
+    @Test
+    fun downloadAGameAndInstallIt() {
+        Robolectric.buildActivity(MainActivity::class.java).setup() // binds the download service, as the app starts
+        val detail = Robolectric.buildActivity(GameDetailActivity::class.java, Intent(app, GameDetailActivity::class.java)
+            .putExtra("app_package_name", DOWNLOAD_GAME).putExtra("appType", "DownloadApp")).setup().get()
+        val button = detail.findViewById<TextView>(R.id.btn_text)
+        await { button.text == "下载" }
+        button.performClick()
+        tapInDialog(R.id.yes) // on mobile data: download anyway
+        await { dialogShowing() && ShadowDialog.getLatestDialog().findViewById<View>(R.id.boost_app_source) != null }
+        assertEquals("https://apkimage.io/apks/${DOWNLOAD_GAME}_10.apk",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.boost_app_source).text.toString())
+        tapInDialog(R.id.boost_download_btn)
+
+        await { button.text == "安装" }
+        assertEquals(49152L, File(app.externalCacheDir, "$DOWNLOAD_GAME.apk").length()) // the stand-in's file
+        button.performClick()
+        val install = shadowOf(detail).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("com.brivitor.booster.fileProvider", install.data!!.authority)
+    }
+
     /** The boost screen as runBoosterCore opens it: the game set as the current booster app. */
     private fun openBoostScreen(): BoosterActivity {
         BoosterEngine.onFloatServiceCreate() // Tornado.init, as MainActivity's start does
@@ -240,5 +267,6 @@ class BoostJobsTest {
         const val GAME = "com.demo.starracer"
         const val SCOPE2_GAME = "com.demo.dragonvoyage"
         const val OTHER_APP = "com.example.notes"
+        const val DOWNLOAD_GAME = "com.demo.farmtown"
     }
 }
