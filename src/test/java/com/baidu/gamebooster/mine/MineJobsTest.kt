@@ -8,10 +8,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
+import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.baidu.gamebooster.AboutActivity
 import com.baidu.gamebooster.BoosterApp
 import com.baidu.gamebooster.SettingsActivity
+import com.baidu.gamebooster.ShadowBindOnDemand
 import com.baidu.gamebooster.ShareActivity
 import com.baidu.gamebooster.UserIdentityActivity
 import com.baidu.gamebooster.G
@@ -20,10 +23,11 @@ import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.boosterengine.data.bean.BaseApp
 import com.baidu.gamebooster.boosterengine.data.bean.BoosterEvent
 import com.baidu.gamebooster.boosterengine.data.sourcedata.BoosterConfigDataSource
+import com.baidu.gamebooster.floatmenu.BoosterMenu
+import com.baidu.gamebooster.ui.fragment.MineFragment
 import com.baidu.yunjiasu.tornadosdk.Tornado
 import com.baidu.yunjiasu.tornadosdk.TornadoInfoKey
 import com.baidu.yunjiasu.tornadosdk.TrdVpnService
-import com.baidu.gamebooster.share.ShareInfo
 import com.baidu.ybb.R
 import com.brivitor.sdk.BriviTorSdk
 import com.brivitor.sdk.LoginBriviTorCallback
@@ -47,6 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubserver.AccountRoutes
 import stubserver.BoosterRoutes
@@ -63,15 +68,19 @@ class MineJobsTest {
 
     @Before
     fun setUp() {
+        ShadowBindOnDemand.reset() // Robolectric does not run its @Resetter: services of the last test's app
         server = Servers.start(app.getString(R.string.server_url))
         // the start chain of LoadActivity
         runBlocking { app.callBriviTorInit() }
         app.callInit()
+        G.init()
     }
 
     @After
     fun tearDown() {
         server.stop()
+        // each test's BoosterApp installs the one CrashHandler again, which would then pass crashes on to itself
+        Thread.setDefaultUncaughtExceptionHandler(null)
     }
 
     private fun await(condition: () -> Boolean) {
@@ -104,6 +113,44 @@ class MineJobsTest {
     private fun latestDialogText(id: Int) =
         ShadowDialog.getLatestDialog()?.findViewById<TextView>(id)?.text?.toString()
 
+    /** The Mine page in a host activity that wires BoosterMenu as MainActivity does. */
+    private fun openMine(): MineFragment {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        BoosterMenu.onMainActivityCreate(host, { true }, { true }, { false }, { true }, { true })
+        val mine = MineFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, mine).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        return mine
+    }
+
+    private fun startBoost() {
+        BoosterEngine.onFloatServiceCreate() // Tornado.init, as the float service's start does
+        val game = BaseApp().apply { packageName = "com.example.game"; currentLocation = "cn"; routeId = "1" }
+        var started: BoosterEvent? = null
+        GlobalScope.launch(Dispatchers.Main) { started = BoosterEngine.startVpn(game) }
+        await { started != null }
+        assertEquals(BoosterEvent.BOOSTER_START_OK, started)
+    }
+
+    @Test
+    fun mineHeaderShowsTheLoggedInUser() {
+        logIn()
+        val mine = openMine().requireView()
+        assertEquals("用户8000", mine.findViewById<TextView>(R.id.tv_username).text.toString())
+        assertEquals(View.GONE, mine.findViewById<View>(R.id.tv_user_id).visibility)
+    }
+
+    @Test
+    fun doubleChannelSwitchedOffReachesTheEngine() {
+        val switch = openMine().requireView().findViewById<Switch>(R.id.double_channel_switch)
+        assertTrue(switch.isChecked)
+        switch.performClick()
+        assertFalse(switch.isChecked)
+        assertEquals("双通道加速已关闭", ShadowToast.getTextOfLatestToast())
+        startBoost()
+        assertTrue(ShadowLog.getLogsForTag("Tornado").any { it.msg.contains("ENABLE_DUAL=false") })
+    }
+
     @Test
     fun identitySubmittedInSettingsIsShownOnTheIdentityPage() {
         logIn()
@@ -129,24 +176,25 @@ class MineJobsTest {
     @Test
     fun shareReportsThePlatformsResult() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
-        val intent = android.content.Intent(app, ShareActivity::class.java)
-            .putExtra("shareInfo", ShareInfo("标题", "文字", "https://share.example", "https://share.example/a.jpg"))
-        val share = Robolectric.buildActivity(ShareActivity::class.java, intent).setup().get()
+        val mine = openMine()
+        mine.requireView().findViewById<View>(R.id.share).performClick()
+        val share = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(mine.requireActivity()).nextStartedActivity)
+            .setup().get()
         val grid = share.findViewById<GridView>(R.id.share_gridView)
         grid.performItemClick(null, 1, 0) // 微信好友
         await { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast())
     }
 
-    private fun checkUpdate(): Activity {
+    private fun checkUpdate() {
         AppUpdate.init(app) // as MainActivity does at its start
-        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        about.findViewById<View>(R.id.check_update).performClick()
-        return about
+        Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+            .findViewById<View>(R.id.check_update).performClick()
     }
 
     @Test
     fun updateIsOfferedWhenTheServerHasANewerVersion() {
+        // the stand-in's data names a newer version (BoosterRoutes has no setter for it)
         val data = BoosterRoutes::class.java.getDeclaredField("data").apply { isAccessible = true }
         val update = (data.get(BoosterRoutes.current()) as JsonObject).getAsJsonObject("update")
         update.addProperty("versionCode", 397)
@@ -178,12 +226,7 @@ class MineJobsTest {
     @Test
     fun logOutStopsTheRunningBoost() {
         logIn()
-        BoosterEngine.onFloatServiceCreate() // Tornado.init, as the float service's start does
-        val game = BaseApp().apply { packageName = "com.example.game"; currentLocation = "cn"; routeId = "1" }
-        var started: BoosterEvent? = null
-        GlobalScope.launch(Dispatchers.Main) { started = BoosterEngine.startVpn(game) }
-        await { started != null }
-        assertEquals(BoosterEvent.BOOSTER_START_OK, started)
+        startBoost()
         G.isBoostAppSuccess = true
         // the system lists the started VPN service among the running ones (Robolectric does not)
         shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
