@@ -1,5 +1,6 @@
 package com.baidu.gamebooster;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -27,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ShadowBindOnDemand extends ShadowContextImpl {
     private static final Map<ComponentName, Service> services = new HashMap<>();
+    /** The application the services were made for: each test has its own, so its bindings create them again. */
+    private static Application owner;
 
     @Implementation
     @Override
@@ -36,6 +38,10 @@ public class ShadowBindOnDemand extends ShadowContextImpl {
     }
 
     private static void create(Intent intent) {
+        if (owner != RuntimeEnvironment.getApplication()) {
+            services.clear();
+            owner = RuntimeEnvironment.getApplication();
+        }
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
         if (info == null || info.serviceInfo == null) return;
         ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
@@ -49,10 +55,5 @@ public class ShadowBindOnDemand extends ShadowContextImpl {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Resetter
-    public static void reset() {
-        services.clear();
     }
 }

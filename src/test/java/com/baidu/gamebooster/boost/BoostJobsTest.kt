@@ -18,7 +18,6 @@ import com.baidu.gamebooster.BoosterApp
 import com.baidu.gamebooster.G
 import com.baidu.gamebooster.GameDetailActivity
 import com.baidu.gamebooster.MainActivity
-import com.baidu.gamebooster.ShadowBindOnDemand
 import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.boosterengine.VpnEventCallback
 import com.baidu.gamebooster.boosterengine.data.bean.BoosterEvent
@@ -62,7 +61,6 @@ class BoostJobsTest {
     @Before
     fun setUp() {
         ValueAnimator.setDurationScale(0f) // animations off, as on a test device
-        ShadowBindOnDemand.reset() // services are created again for this test's bindings
         server = Servers.start(app.getString(R.string.server_url))
         for (pkg in listOf(GAME, SCOPE2_GAME, OTHER_APP)) {
             shadowOf(app.packageManager).installPackage(PackageInfo().also {
@@ -82,6 +80,8 @@ class BoostJobsTest {
 
     @After
     fun tearDown() {
+        // the screens' loads end on this test's main looper; one left waiting there would keep the data lock
+        await { !BoosterEngine.boosterAppRepository.dataMutex().isLocked }
         server.stop()
     }
 

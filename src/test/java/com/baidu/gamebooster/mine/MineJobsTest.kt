@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.baidu.gamebooster.AboutActivity
 import com.baidu.gamebooster.BoosterApp
 import com.baidu.gamebooster.SettingsActivity
-import com.baidu.gamebooster.ShadowBindOnDemand
 import com.baidu.gamebooster.ShareActivity
 import com.baidu.gamebooster.UserIdentityActivity
 import com.baidu.gamebooster.G
@@ -68,7 +67,6 @@ class MineJobsTest {
 
     @Before
     fun setUp() {
-        ShadowBindOnDemand.reset() // Robolectric does not run its @Resetter: services of the last test's app
         server = Servers.start(app.getString(R.string.server_url))
         // the start chain of LoadActivity
         runBlocking { app.callBriviTorInit() }
