@@ -25,7 +25,8 @@
 //   POST /booster/id-card/{find,submit} (form; stored per accessToken, else cuid)
 //   POST /booster/game/node (form packageNames=a,b,..): the data's "games" whose package was sent
 //   GET  /booster/config/{support,running,apps,download,location/cn,location/g}
-//   GET  /booster/files/<name> (data "files": {"size": n} bytes, {"text": ..} or {"path": file beside the data})
+//   GET  /booster/files/<name> (data "files": {"size": n} bytes, {"text": ..}, {"path": file beside the data} or
+//        {"zip": {entry name: entry of these forms}}, e.g. the xapk; sent at FILE_RATE, so a download shows progress)
 //   GET  /booster/images/<name>.png (a generated square in a colour of the name)
 //   GET  /booster/pay/<order no> (a page; billing is not rebuilt, orders stay unpaid)
 //   GET  /update/check?versionCode=.. (ClientUpdater stand-in: data "update" when its versionCode is newer)
@@ -61,13 +62,18 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class BoosterRoutes implements StubServer.Routes {
     private static final Path DATA = Path.of("stubs", "server", "data", "booster.json");
+    /** Bytes a second that files are sent at, as over a slow line. */
+    private static final int FILE_RATE = 32 * 1024;
     private static volatile BoosterRoutes current;
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
@@ -437,16 +443,26 @@ public final class BoosterRoutes implements StubServer.Routes {
         if (entry == null) return StubServer.Response.status(404, "no such file: " + name);
         String type = name.endsWith(".html") ? "text/html; charset=utf-8"
                 : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
-        byte[] body;
-        if (entry.has("path")) {
-            body = Files.readAllBytes(DATA.resolveSibling(entry.get("path").getAsString()));
-        } else if (entry.has("text")) {
-            body = entry.get("text").getAsString().replace("{server}", server).getBytes(StandardCharsets.UTF_8);
-        } else {
-            body = new byte[entry.get("size").getAsInt()];
-            for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31 + name.hashCode());
+        return new StubServer.Response(200, type, bytes(name, entry, server), FILE_RATE);
+    }
+
+    private byte[] bytes(String name, JsonObject entry, String server) throws IOException {
+        if (entry.has("path")) return Files.readAllBytes(DATA.resolveSibling(entry.get("path").getAsString()));
+        if (entry.has("text")) return entry.get("text").getAsString().replace("{server}", server).getBytes(StandardCharsets.UTF_8);
+        if (entry.has("zip")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                zip.setLevel(Deflater.NO_COMPRESSION); // as big as its parts, as packages are
+                for (Map.Entry<String, JsonElement> e : entry.getAsJsonObject("zip").entrySet()) {
+                    zip.putNextEntry(new ZipEntry(e.getKey()));
+                    zip.write(bytes(e.getKey(), e.getValue().getAsJsonObject(), server));
+                }
+            }
+            return out.toByteArray();
         }
-        return new StubServer.Response(200, type, body);
+        byte[] body = new byte[entry.get("size").getAsInt()];
+        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31 + name.hashCode());
+        return body;
     }
 
     /** A 48x48 PNG in one colour taken from the name. */

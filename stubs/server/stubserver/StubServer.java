@@ -1,7 +1,8 @@
 // Stand-in for the app's servers (the booster server and the account server), which can't be had here.
 // One small HTTP server on 127.0.0.1: the start command and the tests start it on the port of the build's
 // server setting (R.string.server_url, Maven property server.url). Each server's paths live in its own
-// Routes class; they keep their state in memory for as long as the server runs.
+// Routes class; they keep their state in memory for as long as the server runs. A Range request gets its part
+// (206 with Content-Range), as file servers answer downloaders.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -62,11 +64,18 @@ public final class StubServer {
         public final int status;
         public final String type;
         public final byte[] body;
+        /** Bytes a second the body is sent at; 0: at once. */
+        public final int rate;
 
         public Response(int status, String type, byte[] body) {
+            this(status, type, body, 0);
+        }
+
+        public Response(int status, String type, byte[] body, int rate) {
             this.status = status;
             this.type = type;
             this.body = body;
+            this.rate = rate;
         }
 
         public static Response json(String json) {
@@ -96,7 +105,7 @@ public final class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StubServer server = new StubServer(http, routes);
         http.createContext("/", server::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(Executors.newCachedThreadPool()); // slow downloads hold their threads
         http.start();
         return server;
     }
@@ -123,13 +132,28 @@ public final class StubServer {
                 if (response != null) break;
             }
             if (response == null) response = Response.status(404, "no such path: " + request.path);
+            String range = request.header("Range"); // "bytes=from-[to]", as downloaders ask for a part
+            if (response.status == 200 && range != null && range.startsWith("bytes=") && response.body.length > 0) {
+                String[] fromTo = range.substring(6).split("-", -1);
+                int from = Integer.parseInt(fromTo[0]);
+                int to = fromTo[1].isEmpty() ? response.body.length - 1 : Math.min(Integer.parseInt(fromTo[1]), response.body.length - 1);
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + response.body.length);
+                response = new Response(206, response.type, Arrays.copyOfRange(response.body, from, to + 1), response.rate);
+            }
         } catch (Exception e) {
             response = Response.status(500, String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", response.type);
         exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(response.body);
+            int step = response.rate > 0 ? response.rate / 8 : Math.max(response.body.length, 1);
+            for (int at = 0; at < response.body.length; at += step) {
+                out.write(response.body, at, Math.min(step, response.body.length - at));
+                out.flush();
+                if (response.rate > 0 && at + step < response.body.length) Thread.sleep(125);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

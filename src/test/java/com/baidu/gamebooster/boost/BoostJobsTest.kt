@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import stubserver.AccountRoutes
 import stubserver.BoosterRoutes
 import stubserver.Servers
@@ -61,6 +62,7 @@ class BoostJobsTest {
     @Before
     fun setUp() {
         ValueAnimator.setDurationScale(0f) // animations off, as on a test device
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // room on the device for downloads
         server = Servers.start(app.getString(R.string.server_url))
         for (pkg in listOf(GAME, SCOPE2_GAME, OTHER_APP)) {
             shadowOf(app.packageManager).installPackage(PackageInfo().also {

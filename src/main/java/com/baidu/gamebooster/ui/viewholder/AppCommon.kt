@@ -432,11 +432,7 @@ object AppCommon {
         }
         // The delete handler is set in every state; the delete view's visibility decides whether
         // it can be tapped.
-        appItemView.delTv?.setOnClickListener {
-            fragment.lifecycleScope.launch {
-                delDownload(context, baseApp, page)
-            }
-        }
+        appItemView.delTv?.setOnClickListener(DelDownloadClickListener(fragment, appItemView, context, baseApp, page))
     }
 
 }
