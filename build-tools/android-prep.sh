@@ -3,7 +3,8 @@
 # build-tools/aar-classpath.kts has unpacked the AARs into target/aar-exploded/.
 #   1. copies each main AAR's res/ and rewrites the bits of aapt2-only syntax that aapt (v1) rejects
 #   2. runs Debian's aapt against framework-res.apk (API 29) over the app's res/ + every AAR's res/:
-#        R.java for the app package (+ extra app-owned packages)    -> target/generated-sources/r
+#        R.java for the app's R package (not the manifest's application id) and extra app-owned packages
+#                                                                    -> target/generated-sources/r
 #        R.java for every library package (--extra-packages)        -> target/generated-sources/r-lib
 #        the resource apk (resources.arsc, binary manifest, assets)  -> target/android/resources.ap_
 #   3. writes com/android/tools/test_config.properties for Robolectric's binary resources mode
@@ -99,7 +100,7 @@ APP_EXTRA=$(echo "$EXTRA_R_PACKAGES" | tr ':' '\n' | sed '/^$/d' | sort -u)
 EXTRA=$(printf '%s\n' "${PACKAGES[@]}" $APP_EXTRA | sed '/^$/d' | sort -u | paste -sd: -)
 # -S order = overlay priority: the app's res first, then the AARs in Maven's dependency order
 declare -a CMD=("$AAPT" package -f -m --auto-add-overlay --no-version-vectors
-  -M "$MANIFEST" -I "$FRAMEWORK_RES" -J "$RDIR" -F "$OUT/resources.ap_")
+  -M "$MANIFEST" -I "$FRAMEWORK_RES" -J "$RDIR" -F "$OUT/resources.ap_" --custom-package "$APP_PACKAGE")
 [ -d "$APP_RES" ] && CMD+=(-S "$APP_RES")
 CMD+=(-S "$GENRES")
 CMD+=("${RES_ARGS[@]}")

@@ -37,21 +37,27 @@ public class ShadowBindOnDemand extends ShadowContextImpl {
         return super.bindService(intent, connection, flags);
     }
 
-    private static void create(Intent intent) {
+    /** The service that the app's binds of this class reach, created as the first bind creates it. */
+    public static <T extends Service> T service(Class<T> type) {
+        return type.cast(create(new Intent(RuntimeEnvironment.getApplication(), type)));
+    }
+
+    private static Service create(Intent intent) {
         if (owner != RuntimeEnvironment.getApplication()) {
             services.clear();
             owner = RuntimeEnvironment.getApplication();
         }
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
-        if (info == null || info.serviceInfo == null) return;
+        if (info == null || info.serviceInfo == null) return null;
         ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
-        if (services.containsKey(name)) return;
+        if (services.containsKey(name)) return services.get(name);
         try {
             Class<? extends Service> type = Class.forName(name.getClassName()).asSubclass(Service.class);
             Service service = Robolectric.buildService(type, intent).create().get();
             services.put(name, service);
             shadowOf(RuntimeEnvironment.getApplication())
                     .setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+            return service;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -1,7 +1,6 @@
 package com.baidu.gamebooster.boostertranslate
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -15,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import com.baidu.gamebooster.ShadowBindOnDemand
 import com.custom.TranslateView
 import com.yy.floatserver.server.FloatingServer
 import kotlinx.coroutines.launch
@@ -68,10 +68,7 @@ class BoosterTranslateTest {
     fun switchFuncCapturesAndDrawsTheTranslationInItsBox() {
         app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("translate_language", "英语").commit()
         ShadowSettings.setCanDrawOverlays(true)
-        // Robolectric's bindService hands back only a binder registered for the component
-        val server = Robolectric.setupService(FloatingServer::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, FloatingServer::class.java), server.onBind(Intent(app, FloatingServer::class.java)))
+        val server = ShadowBindOnDemand.service(FloatingServer::class.java)
 
         assertEquals(true, switchOn(Activity.RESULT_OK))
         looper.idleFor(Duration.ofSeconds(1))

@@ -3,7 +3,6 @@ package com.baidu.gamebooster.floatmenu
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
@@ -14,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.baidu.gamebooster.BoosterApp
 import com.baidu.gamebooster.G
+import com.baidu.gamebooster.ShadowBindOnDemand
 import com.baidu.gamebooster.base.AppConfig
 import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.boosterengine.data.bean.BoosterConfig
@@ -70,9 +70,7 @@ class FloatMenuTest {
         G.init()
         G.mainActivityInit()
         ShadowSettings.setCanDrawOverlays(true)
-        service = Robolectric.buildService(FloatServer::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, FloatServer::class.java), service.onBind(Intent(app, FloatServer::class.java)))
+        service = ShadowBindOnDemand.service(FloatServer::class.java)
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         BoosterMenu.onMainActivityCreate(activity, { true }, { true }, { true }, { true }, { true })
         idle()

@@ -19,9 +19,7 @@ import com.baidu.gamebooster.G
 import com.baidu.gamebooster.MainActivity
 import com.baidu.gamebooster.WebActivity
 import com.baidu.gamebooster.boosterengine.BoosterEngine
-import com.baidu.gamebooster.floatmenu.server.FloatServer
 import com.baidu.ybb.R
-import com.liulishuo.filedownloader.services.FileDownloadService
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,12 +53,6 @@ class ScreensTest {
             BoosterEngine.pullRedBoosterGame(G.isTest(app), G.cuid)
         }
         G.init()
-        // Robolectric creates no service on bindService: hand MainActivity's binds the binders the services serve
-        for (cls in listOf(FileDownloadService.SeparateProcessService::class.java, FloatServer::class.java)) {
-            val bind = Intent(app, cls)
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.component,
-                Robolectric.setupService(cls).onBind(bind))
-        }
     }
 
     @After
