@@ -23,6 +23,9 @@ import com.baidu.gamebooster.boosterengine.VpnEventCallback
 import com.baidu.gamebooster.boosterengine.data.bean.BoosterEvent
 import com.baidu.gamebooster.ui.dlg.SubmitUserIdCardDialog
 import com.baidu.gamebooster.ui.viewholder.AppCommon
+import com.baidu.gamebooster.await
+import com.baidu.gamebooster.dialogShowing
+import com.baidu.gamebooster.tapInDialog
 import com.baidu.ybb.R
 import com.baidu.yunjiasu.tornadosdk.Tornado
 import com.baidu.yunjiasu.tornadosdk.TornadoEvent
@@ -247,23 +250,6 @@ class BoostJobsTest {
     }
 
     private fun text(screen: BoosterActivity, id: Int) = screen.findViewById<TextView>(id).text.toString()
-
-    private fun dialogShowing() = ShadowDialog.getLatestDialog()?.isShowing == true
-
-    private fun tapInDialog(id: Int) {
-        await { dialogShowing() && ShadowDialog.getLatestDialog().findViewById<View>(id) != null }
-        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
 
     companion object {
         const val GAME = "com.demo.starracer"

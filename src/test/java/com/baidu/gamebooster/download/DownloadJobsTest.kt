@@ -16,6 +16,9 @@ import com.baidu.gamebooster.GameDetailActivity
 import com.baidu.gamebooster.MainActivity
 import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.boosterengine.install.core.InstallActivity
+import com.baidu.gamebooster.await
+import com.baidu.gamebooster.dialogShowing
+import com.baidu.gamebooster.tapInDialog
 import com.baidu.ybb.R
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -167,25 +170,8 @@ class DownloadJobsTest {
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
 
-    private fun dialogShowing() = ShadowDialog.getLatestDialog()?.isShowing == true
-
     private fun dialogText() =
         if (dialogShowing()) ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.main_tv)?.text.toString() else ""
-
-    private fun tapInDialog(id: Int) {
-        await { dialogShowing() && ShadowDialog.getLatestDialog().findViewById<View>(id) != null }
-        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
 
     companion object {
         const val XAPK_GAME = "com.demo.dragonvoyage"

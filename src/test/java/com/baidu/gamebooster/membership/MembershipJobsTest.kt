@@ -11,6 +11,7 @@ import com.baidu.gamebooster.BoosterApp
 import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.boosterengine.data.backend.Backend
 import com.baidu.gamebooster.ui.dlg.CommonDialog
+import com.baidu.gamebooster.await
 import com.baidu.ybb.R
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -149,14 +150,5 @@ class MembershipJobsTest {
     private fun show(call: suspend () -> Boolean) {
         CoroutineScope(Dispatchers.Main).launch { result = call() }
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 }

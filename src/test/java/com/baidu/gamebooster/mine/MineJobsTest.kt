@@ -24,6 +24,7 @@ import com.baidu.gamebooster.boosterengine.data.bean.BoosterEvent
 import com.baidu.gamebooster.boosterengine.data.sourcedata.BoosterConfigDataSource
 import com.baidu.gamebooster.floatmenu.BoosterMenu
 import com.baidu.gamebooster.ui.fragment.MineFragment
+import com.baidu.gamebooster.await
 import com.baidu.yunjiasu.tornadosdk.Tornado
 import com.baidu.yunjiasu.tornadosdk.TornadoInfoKey
 import com.baidu.yunjiasu.tornadosdk.TrdVpnService
@@ -79,15 +80,6 @@ class MineJobsTest {
         server.stop()
         // each test's BoosterApp installs the one CrashHandler again, which would then pass crashes on to itself
         Thread.setDefaultUncaughtExceptionHandler(null)
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 
     private fun logIn() {
