@@ -42,6 +42,17 @@ public class ShadowBindOnDemand extends ShadowContextImpl {
         return type.cast(create(new Intent(RuntimeEnvironment.getApplication(), type)));
     }
 
+    /** The services that run now, bound or started. */
+    public static Map<ComponentName, Service> services() {
+        return services;
+    }
+
+    /** Destroys a service that was stopped; a later start or bind creates it again. */
+    public static void stop(ComponentName name) {
+        Service service = services.remove(name);
+        if (service != null) service.onDestroy();
+    }
+
     private static Service create(Intent intent) {
         if (owner != RuntimeEnvironment.getApplication()) {
             services.clear();

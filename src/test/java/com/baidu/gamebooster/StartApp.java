@@ -1,18 +1,33 @@
 package com.baidu.gamebooster;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.VpnService;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,16 +38,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.Servers;
 import stubserver.StubServer;
@@ -42,18 +67,30 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): runs the app as Android would, under Robolectric. Robolectric creates the
  * application from the manifest; this driver starts the stand-in servers on the build's server setting,
- * launches the launcher intent (or -Dstart.activity with -Dstart.extras), runs the main looper, and follows the
- * screens that the app opens by itself. For each screen it prints the activity, the visible texts, the dialogs
- * and toasts, and writes a PNG to target/screens/. -Dstart.steps runs taps and typing on the way:
- * "tap:ID_OR_TEXT;type:ID=TEXT;back;wait:MS".
+ * installs the games of -Dstart.installed, launches the launcher intent (or -Dstart.activity with -Dstart.extras
+ * and -Dstart.data), runs the main looper, and follows the screens that the app opens by itself. It does what the
+ * device does: the screen below a new one is paused and stopped, a finishing one destroyed and the one that comes
+ * back resumed; services that the app starts run and are listed as running until they stop; the installer
+ * answers a committed session with success. For each screen it prints the activity, the visible texts, the
+ * dialogs, overlays and toasts, and writes a PNG to target/screens/. -Dstart.steps runs taps and typing on the
+ * way: "tap:ID_OR_TEXT;type:ID=TEXT;back;wait:MS;result:ok;result:cancel;net:off;net:on".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static final int DESTROYED = -1, STOPPED = 0, PAUSED = 1, RESUMED = 2;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> stack = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final Map<Activity, Integer> states = new HashMap<>();
     private int shot;
     private CharSequence lastToast;
+    /** The last request to the system (a screen outside the app, or permissions) and the activity that made it. */
+    private Activity asker;
+    private Intent asked;
+    private int askedCode;
+    private ShadowActivity.PermissionsRequest permissions;
+    private NetworkInfo network;
 
     @Test
     public void start() throws Exception {
@@ -63,11 +100,32 @@ public class StartApp {
         // the device's shared storage, mounted and with room (Robolectric's has neither)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        for (String game : System.getProperty("start.installed", "").split(",")) {
+            if (!game.isEmpty()) install(game.split(":", 2));
+        }
         try {
             run();
         } finally {
             server.stop();
         }
+    }
+
+    /** Installs a game as the device has it: its label, a version and a launcher activity. */
+    private void install(String[] game) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = game[0];
+        info.versionName = "1.0";
+        info.versionCode = 1;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = game[0];
+        info.applicationInfo.nonLocalizedLabel = game.length > 1 ? game[1] : game[0];
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(game[0], game[0] + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        System.out.println("installed " + game[0] + " (" + info.applicationInfo.nonLocalizedLabel + ")");
     }
 
     private void run() throws Exception {
@@ -84,15 +142,19 @@ public class StartApp {
                 int eq = kv.indexOf('=');
                 if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
             }
+            String data = System.getProperty("start.data", "");
+            if (!data.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(data));
         }
-        launch(intent);
+        launch(intent, -1);
         String[] steps = System.getProperty("start.steps", "").split(";");
         int next = 0;
         int screens = Integer.getInteger("start.screens", 12);
-        while (screens-- > 0) {
+        while (screens > 0 && !stack.isEmpty()) {
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
-                launch(started);
+                screens--;
+                ShadowActivity.IntentForResult forResult = shadowOf(stack.get(stack.size() - 1)).getNextStartedActivityForResult();
+                launch(started, forResult == null ? -1 : forResult.requestCode);
                 continue;
             }
             if (next >= steps.length || steps[next].isEmpty()) break;
@@ -101,23 +163,56 @@ public class StartApp {
         }
     }
 
-    private void launch(Intent intent) throws Exception {
+    private void launch(Intent intent, int requestCode) throws Exception {
+        Activity below = current();
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("== the app starts " + intent + " (outside the app)");
+            if (below != null) move(below, STOPPED);
+            asker = below;
+            asked = intent;
+            askedCode = requestCode;
             return;
         }
+        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
+        if (intent.getExtras() == null) {
+            // the status of a committed session: the system installer answers success, and the session ends
+            for (PackageInstaller.SessionInfo session : installer.getAllSessions()) {
+                intent.putExtra(PackageInstaller.EXTRA_SESSION_ID, session.getSessionId())
+                        .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
+                installer.abandonSession(session.getSessionId());
+            }
+        }
+        if (below != null) move(below, PAUSED);
+        asker = null; // the app's new screen comes over any screen outside the app
+        asked = null;
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        states.put(controller.get(), RESUMED);
         stack.add(controller.get());
+        if (below != null) move(below, STOPPED);
         report("started");
+    }
+
+    /** Takes an activity through its lifecycle to the state, as Android does. */
+    private void move(Activity activity, int to) {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        int from = states.get(activity);
+        if (from == to) return;
+        if (from == RESUMED) controller.pause();
+        if (from >= PAUSED && to <= STOPPED) controller.stop();
+        if (to == DESTROYED) controller.destroy();
+        if (from == STOPPED && to >= PAUSED) controller.restart();
+        if (to == RESUMED) controller.resume();
+        states.put(activity, to);
     }
 
     private Activity current() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (!stack.get(i).isFinishing() && !stack.get(i).isDestroyed()) return stack.get(i);
         }
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        return null;
     }
 
     /** Runs the main looper (with its clock) while the app's background threads work, until the app opens
@@ -127,20 +222,122 @@ public class StartApp {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
-            if (t >= 1000 && shadowOf(app).peekNextStartedActivity() != null) break;
+            services();
+            if (shadowOf(app).peekNextStartedActivity() != null) {
+                if (t >= 1000) break;
+                continue;
+            }
+            for (Activity activity : new ArrayList<>(stack)) {
+                if (activity.isFinishing()) {
+                    move(activity, DESTROYED);
+                    stack.remove(activity);
+                }
+            }
+            Activity top = current();
+            if (top == null || asker != null) continue;
+            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            if (request != null && request != permissions) {
+                System.out.println("== the app asks for " + Arrays.toString(request.requestedPermissions));
+                move(top, PAUSED);
+                asker = top;
+                permissions = request;
+            } else {
+                move(top, RESUMED);
+            }
         }
+    }
+
+    /** The services that the app starts run (one instance with the bound one) and are listed as running until
+     * they are stopped or stop themselves. */
+    private void services() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) continue;
+            try {
+                Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+                ShadowBindOnDemand.service(type).onStartCommand(intent, 0, 1);
+                System.out.println("== service " + info.serviceInfo.name + " started " + intent.getExtras());
+            } catch (Exception e) {
+                System.out.println("== service " + info.serviceInfo.name + " failed: " + e);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ShadowBindOnDemand.stop(intent.getComponent());
+            System.out.println("== service " + intent.getComponent().getClassName() + " stopped");
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Map.Entry<ComponentName, Service> service : new ArrayList<>(ShadowBindOnDemand.services().entrySet())) {
+            if (shadowOf(service.getValue()).isStoppedBySelf()) {
+                ShadowBindOnDemand.stop(service.getKey());
+                System.out.println("== service " + service.getKey().getClassName() + " stopped itself");
+                continue;
+            }
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = service.getKey();
+            running.add(info);
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(running);
+    }
+
+    /** The user's answer to the last request to the system: VPN consent and the overlay permission are kept once
+     * given, requested permissions granted or denied; the result goes to the activity that asked. */
+    private void answer(boolean ok) {
+        if (asker == null) throw new AssertionError("the app asked the system nothing");
+        if (asked != null) {
+            Intent vpn = VpnService.prepare(app);
+            if (ok && vpn != null && vpn.filterEquals(asked)) ShadowVpnService.setPrepareResult(null);
+            if (ok && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.getAction())) ShadowSettings.setCanDrawOverlays(true);
+            if (askedCode >= 0 && !asker.isDestroyed()) {
+                move(asker, PAUSED);
+                shadowOf(asker).receiveResult(asked, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            }
+        } else {
+            String[] names = permissions.requestedPermissions;
+            int[] results = new int[names.length];
+            Arrays.fill(results, ok ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (ok) shadowOf(app).grantPermissions(names);
+            else shadowOf(app).denyPermissions(names);
+            asker.onRequestPermissionsResult(permissions.requestCode, names, results);
+        }
+        asker = null;
+        asked = null;
+        if (current() != null) move(current(), RESUMED);
     }
 
     private void step(String step) throws Exception {
         System.out.println("-- " + step);
         View root = top();
-        if (step.equals("back")) {
+        if (step.equals("back") && asker != null) {
+            answer(false);
+        } else if (step.equals("back") && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().onBackPressed();
+        } else if (step.equals("back")) {
             current().onBackPressed();
+        } else if (step.startsWith("result:")) {
+            answer(step.equals("result:ok"));
+        } else if (step.startsWith("net:")) {
+            ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+            if (step.equals("net:off")) {
+                network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+                connectivity.setActiveNetworkInfo(null);
+            } else {
+                connectivity.setActiveNetworkInfo(network);
+            }
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         } else if (step.startsWith("wait:")) {
             Thread.sleep(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("tap:")) {
             View v = find(root, step.substring(4));
-            while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                if (v.getParent() instanceof AdapterView) {
+                    // an item of a list or grid: the list handles its tap
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                v = (View) v.getParent();
+            }
             if (v == null) throw new AssertionError("nothing to tap: " + step);
             v.performClick();
         } else if (step.startsWith("type:")) {
@@ -160,10 +357,27 @@ public class StartApp {
         return current().getWindow().getDecorView();
     }
 
+    /** The windows that the app shows over other apps (the floating ball and menu). */
+    private List<View> overlays() {
+        List<View> out = new ArrayList<>();
+        for (View v : Shadow.<ShadowWindowManagerImpl>extract(app.getSystemService(WindowManager.class)).getViews()) {
+            ViewGroup.LayoutParams params = v.getLayoutParams();
+            if (params instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) params).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) out.add(v);
+        }
+        return out;
+    }
+
     private View find(View root, String key) {
+        List<View> roots = new ArrayList<>(Collections.singletonList(root));
+        roots.addAll(overlays());
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-        View byId = id == 0 ? null : root.findViewById(id);
-        return byId != null ? byId : findText(root, key);
+        for (View window : roots) {
+            View byId = id == 0 ? null : window.findViewById(id);
+            View found = byId != null ? byId : findText(window, key);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private View findText(View v, String text) {
@@ -179,7 +393,7 @@ public class StartApp {
 
     private void report(String how) throws Exception {
         settle();
-        Activity activity = current();
+        Activity activity = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (activity == null) return;
         System.out.println("== " + activity.getClass().getName() + " (" + how + ")"
                 + (activity.isFinishing() ? " [finishing]" : ""));
@@ -190,6 +404,7 @@ public class StartApp {
         if (dialogView != null) {
             System.out.println("   dialog " + dialog.getClass().getName() + ": " + texts(dialogView, new ArrayList<>()));
         }
+        for (View overlay : overlays()) System.out.println("   overlay: " + texts(overlay, new ArrayList<>()));
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) System.out.println("   toast: " + toast);
         lastToast = toast;
@@ -215,6 +430,7 @@ public class StartApp {
     private static List<String> texts(View v, List<String> out) {
         if (!v.isShown()) return out;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof WebView && ((WebView) v).getUrl() != null) out.add("page " + ((WebView) v).getUrl());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
