@@ -15,9 +15,13 @@
 // getRuntimeInfo(key): LATENCY, LOSS (percent), OPTIMIZERATE (percent) -> Long, derived from the
 //   seconds since the session started (no measuring; null while no session runs);
 //   WIFI_STATUS / CELL_STATUS -> Boolean (transport of the active network); IS_BINDED -> Boolean;
-//   MIDDLER_ISCONFIGURED -> false; MIDDLER_NETSETTING -> TornadoNetSetting from the active
-//   network's address, prefix, default gateway and first DNS server (proxy port and console IP
-//   are "" since no console proxy runs).
+//   MIDDLER_ISCONFIGURED -> true while a middler session runs; MIDDLER_NETSETTING ->
+//   TornadoNetSetting from the active network's address, prefix, default gateway and first DNS
+//   server (proxy port and console IP "" outside middler mode).
+// Middler mode (a console playing through this phone's hotspot or Wi-Fi): a start whose allowed
+//   packages hold the app's own package, as the app's start does for a console game. The phone's
+//   address is then the console's proxy and gateway, on MIDDLER_PORT, and the console takes the
+//   address .200 (.201 if that is the phone's) of the same network. No proxy is opened.
 package com.baidu.yunjiasu.tornadosdk;
 
 import android.app.Application;
@@ -41,6 +45,7 @@ import app.tunnel.status.TrdVpnInterface;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -49,6 +54,7 @@ public final class Tornado {
     private static final String DESCRIPTOR = "com.baidu.yunjiasu.tornadosdk.ITrdVpnInterface";
     private static final long RTI_TIME_STARTED = 10L;
     private static final long START_DELAY_MS = 300L;
+    private static final String MIDDLER_PORT = "8888";
 
     /** The callback that gets the engine's events (set by init and setCallback). */
     public static volatile TornadoCallback<TornadoEvent> eventCallback;
@@ -61,6 +67,7 @@ public final class Tornado {
     /** Wall-clock start of the running session, 0 when none runs. */
     private static volatile long startedAt;
     private static volatile boolean starting;
+    private static volatile boolean middler;
     private static volatile TrdVpnInterface vpn;
     private static volatile boolean bound;
     private static Runnable pendingStart;
@@ -148,6 +155,7 @@ public final class Tornado {
             deliverLater(null, TornadoEvent.ERR_START_FAILED, START_DELAY_MS);
             return;
         }
+        middler = Arrays.asList(allowedPackages).contains(ctx.getPackageName());
         Intent intent = serviceIntent(ctx)
                 .putExtra(TrdVpnService.EXTRA_ALLOWED_PACKAGES, allowedPackages)
                 .putExtra(TrdVpnService.EXTRA_REGION, location)
@@ -190,6 +198,7 @@ public final class Tornado {
         }
         starting = false;
         startedAt = 0;
+        middler = false;
         TrdVpnInterface v = vpn;
         if (v != null) {
             try {
@@ -228,7 +237,7 @@ public final class Tornado {
             case IS_BINDED:
                 return vpn != null;
             case MIDDLER_ISCONFIGURED:
-                return Boolean.FALSE;
+                return middler && sessionStart() != 0;
             case MIDDLER_NETSETTING:
                 return ctx == null ? null : netSetting(ctx);
             default:
@@ -328,6 +337,10 @@ public final class Tornado {
             }
         } catch (RuntimeException ignored) {
             // leave the fields empty
+        }
+        if (middler && !ip.isEmpty()) {
+            String console = ip.substring(0, ip.lastIndexOf('.') + 1) + (ip.endsWith(".200") ? "201" : "200");
+            return new TornadoNetSetting(ip, MIDDLER_PORT, ip, console, mask, dns);
         }
         return new TornadoNetSetting(ip, "", gateway, "", mask, dns);
     }

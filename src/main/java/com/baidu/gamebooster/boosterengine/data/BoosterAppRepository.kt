@@ -136,6 +136,13 @@ class BoosterAppRepository(
                         h5Apps[h5App.id!!]!!.lastOptTime = dbApps[h5App.id!!]!!.lastOptTime
                     }
                 }
+                hostApps.clear()
+                it.host.forEach { hostApp ->
+                    // Console games take the saved location and last-use time as h5 apps do.
+                    hostApps[hostApp.id!!] = hostApp.toHostAppInfo().also { app ->
+                        dbApps[hostApp.id!!]?.let { row -> app.currentLocation = row.location; app.lastOptTime = row.lastOptTime }
+                    }
+                }
                 Log.d("@@@@@@", "boosterAppsConfig1")
                 it.app.forEach { app ->
                     downloadApps[app.id!!] = app.toDownloadAppInfo()
