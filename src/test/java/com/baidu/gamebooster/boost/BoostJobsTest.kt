@@ -6,8 +6,13 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.LinkAddress
+import android.net.LinkProperties
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -17,7 +22,10 @@ import com.baidu.gamebooster.BoosterActivity
 import com.baidu.gamebooster.BoosterApp
 import com.baidu.gamebooster.G
 import com.baidu.gamebooster.GameDetailActivity
+import com.baidu.gamebooster.HostNetSettingsActivity
 import com.baidu.gamebooster.MainActivity
+import com.baidu.gamebooster.SearchActivity
+import com.baidu.gamebooster.WebActivity
 import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.boosterengine.VpnEventCallback
 import com.baidu.gamebooster.boosterengine.data.bean.BoosterEvent
@@ -31,6 +39,7 @@ import com.baidu.yunjiasu.tornadosdk.Tornado
 import com.baidu.yunjiasu.tornadosdk.TornadoEvent
 import com.baidu.yunjiasu.tornadosdk.TrdVpnService
 import com.brivitor.sdk.basic.data.sp.SPKeys
+import com.brivitor.sdk.basic.data.sp.SpStore
 import com.brivitor.sdk.libcommon.commonutil.SPUtils
 import com.brivitor.sdk.user.activity.LoginActivity
 import com.brivitor.sdk.user.bean.UserInfoBean
@@ -56,7 +65,8 @@ import stubserver.StubServer
 import java.io.File
 import java.time.Duration
 
-/** Boost a game from the Boost tab, the boost screen (region, stop, engine events), the ID-card gate, add a game, download and install one. */
+/** Boost a game from the Boost tab, the boost screen (region, stop, engine events), the ID-card gate, add a game, download and
+ *  install one, a console game through the hotspot, the auto-chess helper. */
 @RunWith(RobolectricTestRunner::class)
 class BoostJobsTest {
     private val app = RuntimeEnvironment.getApplication() as BoosterApp
@@ -67,20 +77,23 @@ class BoostJobsTest {
         ValueAnimator.setDurationScale(0f) // animations off, as on a test device
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // room on the device for downloads
         server = Servers.start(app.getString(R.string.server_url))
-        for (pkg in listOf(GAME, SCOPE2_GAME, OTHER_APP)) {
-            shadowOf(app.packageManager).installPackage(PackageInfo().also {
-                it.packageName = pkg
-                it.applicationInfo = ApplicationInfo().also { a -> a.packageName = pkg }
-            })
-        }
+        listOf(GAME, SCOPE2_GAME, OTHER_APP).forEach { install(it) }
         // the start chain of LoadActivity
         runBlocking { app.callBriviTorInit() }
         app.callInit()
-        runBlocking {
-            BoosterEngine.pullAllData()
-            BoosterEngine.pullRedBoosterGame(G.isTest(app), G.cuid)
-        }
+        pullData()
         G.init()
+    }
+
+    private fun install(pkg: String) = shadowOf(app.packageManager).installPackage(PackageInfo().also {
+        it.packageName = pkg
+        it.applicationInfo = ApplicationInfo().also { a -> a.packageName = pkg }
+    })
+
+    /** The device's apps and the server's data, as LoadActivity pulls them. */
+    private fun pullData() = runBlocking {
+        BoosterEngine.pullAllData()
+        BoosterEngine.pullRedBoosterGame(G.isTest(app), G.cuid)
     }
 
     @After
@@ -95,9 +108,7 @@ class BoostJobsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         var row: View? = null
         await {
-            val list = main.findViewById<RecyclerView>(R.id.list)
-            row = (0 until (list?.childCount ?: 0)).map { list.getChildAt(it) }
-                .firstOrNull { it.findViewById<TextView>(R.id.name)?.text == GAME }
+            row = boostTabRow(main, GAME)
             row?.findViewById<TextView>(R.id.btn_text)?.text == "加速"
         }
         row!!.findViewById<View>(R.id.btn_text).performClick()
@@ -231,6 +242,83 @@ class BoostJobsTest {
         assertEquals("com.brivitor.booster.fileProvider", install.data!!.authority)
     }
 
+    @Test
+    fun searchFindsTheConsoleGameAndItsDetailShowsItsScreenshots() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        search.findViewById<EditText>(R.id.search_input).setText("卡丁车")
+        search.findViewById<View>(R.id.search_btn).performClick()
+        val results = search.findViewById<RecyclerView>(R.id.search_list)
+        await { results.childCount == 1 }
+        assertEquals(View.VISIBLE, results.getChildAt(0).findViewById<View>(R.id.ns_icon).visibility) // the console mark
+        results.getChildAt(0).findViewById<View>(R.id.name).performClick()
+
+        val detail = Robolectric.buildActivity(GameDetailActivity::class.java, shadowOf(search).nextStartedActivity).setup().get()
+        val shots = detail.findViewById<RecyclerView>(R.id.game_screenshot_list)
+        await { shots.childCount == 2 }
+        assertEquals("掌机卡丁车", text(detail, R.id.name))
+        assertEquals("开发者：Demo Console Studio", text(detail, R.id.developer_info))
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.ns_icon).visibility)
+    }
+
+    @Test
+    fun boostingTheConsoleGameOpensItsHotspotSettings() {
+        Robolectric.buildActivity(MainActivity::class.java).setup() // the app's start, which the boost needs
+        SpStore.put(app, SPKeys.DEVICE_TORNADO_NEED_LOGIN, false) // signed in on this device
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setLinkProperties(cm.activeNetwork, LinkProperties().apply { addLinkAddress(LinkAddress("192.168.1.5/24")) })
+        val detail = Robolectric.buildActivity(GameDetailActivity::class.java, Intent(app, GameDetailActivity::class.java)
+            .putExtra("app_package_name", CONSOLE_GAME).putExtra("appType", "HostApp")).setup().get()
+        await { text(detail, R.id.btn_text) == "加速" }
+        detail.findViewById<View>(R.id.btn_text).performClick()
+        tapInDialog(R.id.float_authorize_ignore)
+        await { shadowOf(detail).peekNextStartedActivity() != null }
+        shadowOf(detail).receiveResult(shadowOf(detail).nextStartedActivity, Activity.RESULT_OK, null) // VPN consent
+        await { shadowOf(detail).peekNextStartedActivity() != null }
+
+        // the engine in middler mode (this app's own traffic allowed); the screen leads to the console's network settings
+        val screen = Robolectric.buildActivity(BoosterActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        await { G.isBoostAppSuccess }
+        val start = nextVpnStart()!!
+        assertEquals("route-host-1", start.getStringExtra(TrdVpnService.EXTRA_ROUTE_ID))
+        assertTrue(app.packageName in start.getStringArrayExtra(TrdVpnService.EXTRA_ALLOWED_PACKAGES)!!)
+        screen.findViewById<TextView>(R.id.boost_start_btn).apply { assertEquals("查看网络设置", text) }.performClick()
+        val settings = Robolectric.buildActivity(HostNetSettingsActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        await { text(settings, R.id.hot_spots_port) == "8888" }
+        assertEquals("192.168.1.5", text(settings, R.id.hot_spots_ip))
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.label_ap_status_no).visibility) // hotspot off
+        settings.findViewById<View>(R.id.wifi_tab_tv).performClick()
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.label_wifi_status_no).visibility) // on mobile data
+        assertEquals("192.168.1.200", text(settings, R.id.wifi_console_ip))
+        assertEquals("255.255.255.0", text(settings, R.id.wifi_mask))
+        assertEquals("等待Switch连接", text(settings, R.id.status_text))
+        screen.findViewById<View>(R.id.boost_stop).performClick() // stop, so the boost ends with the test
+        tapInDialog(R.id.yes)
+        await { screen.isFinishing }
+    }
+
+    @Test
+    fun autoChessRowOpensItsHelperPage() {
+        install(CHESS_GAME)
+        pullData()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var row: View? = null
+        await { row = boostTabRow(main, CHESS_GAME); row?.findViewById<View>(R.id.boost_topic)?.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, row!!.findViewById<View>(R.id.one_key_add_group).visibility)
+        row!!.findViewById<View>(R.id.boost_topic).performClick()
+        val helper = shadowOf(main).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, helper.component!!.className)
+        assertTrue(helper.getStringExtra("url")!!.endsWith("Assistant/?winstyle=full_screen"))
+        val web = Robolectric.buildActivity(WebActivity::class.java, helper).setup().get()
+        assertEquals(helper.getStringExtra("url"), shadowOf(web.findViewById<WebView>(R.id.boost_web_view)).lastLoadedUrl)
+    }
+
+    /** The Boost tab's row of the game with this name, if it is laid out. */
+    private fun boostTabRow(main: MainActivity, name: String): View? {
+        val list = main.findViewById<RecyclerView>(R.id.list)
+        return (0 until (list?.childCount ?: 0)).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.name)?.text == name }
+    }
+
     /** The boost screen as runBoosterCore opens it: the game set as the current booster app. */
     private fun openBoostScreen(): BoosterActivity {
         BoosterEngine.onFloatServiceCreate() // Tornado.init, as MainActivity's start does
@@ -249,12 +337,14 @@ class BoostJobsTest {
         }
     }
 
-    private fun text(screen: BoosterActivity, id: Int) = screen.findViewById<TextView>(id).text.toString()
+    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     companion object {
         const val GAME = "com.demo.starracer"
         const val SCOPE2_GAME = "com.demo.dragonvoyage"
         const val OTHER_APP = "com.example.notes"
         const val DOWNLOAD_GAME = "com.demo.farmtown"
+        const val CHESS_GAME = "com.tencent.jkchess"
+        const val CONSOLE_GAME = "host.demo.kart"
     }
 }
