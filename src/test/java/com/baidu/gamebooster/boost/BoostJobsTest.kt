@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.LinkAddress
 import android.net.LinkProperties
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -81,7 +82,10 @@ class BoostJobsTest {
         // the start chain of LoadActivity
         runBlocking { app.callBriviTorInit() }
         app.callInit()
-        pullData()
+        runBlocking {
+            BoosterEngine.pullAllData()
+            BoosterEngine.pullRedBoosterGame(G.isTest(app), G.cuid)
+        }
         G.init()
     }
 
@@ -89,12 +93,6 @@ class BoostJobsTest {
         it.packageName = pkg
         it.applicationInfo = ApplicationInfo().also { a -> a.packageName = pkg }
     })
-
-    /** The device's apps and the server's data, as LoadActivity pulls them. */
-    private fun pullData() = runBlocking {
-        BoosterEngine.pullAllData()
-        BoosterEngine.pullRedBoosterGame(G.isTest(app), G.cuid)
-    }
 
     @After
     fun tearDown() {
@@ -298,9 +296,9 @@ class BoostJobsTest {
 
     @Test
     fun autoChessRowOpensItsHelperPage() {
-        install(CHESS_GAME)
-        pullData()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        install(CHESS_GAME)
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$CHESS_GAME"))) // the Boost tab asks again
         var row: View? = null
         await { row = boostTabRow(main, CHESS_GAME); row?.findViewById<View>(R.id.boost_topic)?.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, row!!.findViewById<View>(R.id.one_key_add_group).visibility)
