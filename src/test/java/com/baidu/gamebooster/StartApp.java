@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.VpnService;
@@ -100,6 +102,11 @@ public class StartApp {
         // the device's shared storage, mounted and with room (Robolectric's has neither)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        // the device's network has an address on its Wi-Fi (Robolectric's has none)
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        LinkProperties link = new LinkProperties();
+        link.addLinkAddress(new LinkAddress("192.168.1.5/24"));
+        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
         for (String game : System.getProperty("start.installed", "").split(",")) {
             if (!game.isEmpty()) install(game.split(":", 2));
         }
