@@ -33,6 +33,7 @@ import com.baidu.gamebooster.boosterengine.data.bean.BoosterEvent
 import com.baidu.gamebooster.ui.dlg.SubmitUserIdCardDialog
 import com.baidu.gamebooster.ui.viewholder.AppCommon
 import com.baidu.gamebooster.await
+import com.baidu.gamebooster.loadAsLoadActivity
 import com.baidu.gamebooster.dialogShowing
 import com.baidu.gamebooster.tapInDialog
 import com.baidu.ybb.R
@@ -79,14 +80,7 @@ class BoostJobsTest {
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // room on the device for downloads
         server = Servers.start(app.getString(R.string.server_url))
         listOf(GAME, SCOPE2_GAME, OTHER_APP).forEach { install(it) }
-        // the start chain of LoadActivity
-        runBlocking { app.callBriviTorInit() }
-        app.callInit()
-        runBlocking {
-            BoosterEngine.pullAllData()
-            BoosterEngine.pullRedBoosterGame(G.isTest(app), G.cuid)
-        }
-        G.init()
+        loadAsLoadActivity(app)
     }
 
     private fun install(pkg: String) = shadowOf(app.packageManager).installPackage(PackageInfo().also {

@@ -11,12 +11,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.gamebooster.BoosterApp
-import com.baidu.gamebooster.G
 import com.baidu.gamebooster.GameDetailActivity
 import com.baidu.gamebooster.MainActivity
 import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.boosterengine.install.core.InstallActivity
 import com.baidu.gamebooster.await
+import com.baidu.gamebooster.loadAsLoadActivity
 import com.baidu.gamebooster.dialogShowing
 import com.baidu.gamebooster.tapInDialog
 import com.baidu.ybb.R
@@ -53,14 +53,7 @@ class DownloadJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // a device's shared storage, with room
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19)
         server = Servers.start(app.getString(R.string.server_url))
-        // the start chain of LoadActivity
-        runBlocking { app.callBriviTorInit() }
-        app.callInit()
-        runBlocking {
-            BoosterEngine.pullAllData()
-            BoosterEngine.pullRedBoosterGame(G.isTest(app), G.cuid)
-        }
-        G.init()
+        loadAsLoadActivity(app)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get() // binds the download service, registers the receivers
     }
 
