@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.util.Pair;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +16,8 @@ import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +32,35 @@ public class ShadowBindOnDemand extends ShadowContextImpl {
     private static final Map<ComponentName, Service> services = new HashMap<>();
     /** The application the services were made for: each test has its own, so its bindings create them again. */
     private static Application owner;
+    /** The starts (true) and stops (false) of services that the app asked for, in its order. */
+    private static final Queue<Pair<Intent, Boolean>> requests = new ConcurrentLinkedQueue<>();
 
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         create(intent);
         return super.bindService(intent, connection, flags);
+    }
+
+    @Implementation
+    @Override
+    protected ComponentName startService(Intent intent) {
+        ComponentName name = super.startService(intent);
+        requests.add(Pair.create(intent, true));
+        return name;
+    }
+
+    @Implementation
+    @Override
+    protected boolean stopService(Intent intent) {
+        boolean started = super.stopService(intent);
+        requests.add(Pair.create(intent, false));
+        return started;
+    }
+
+    /** The starts and stops in the order the app made them, for the start command to take. */
+    public static Queue<Pair<Intent, Boolean>> requests() {
+        return requests;
     }
 
     /** The service that the app's binds of this class reach, created as the first bind creates it. */

@@ -25,6 +25,7 @@ import android.net.VpnService;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -257,7 +258,14 @@ public class StartApp {
     /** The services that the app starts run (one instance with the bound one) and are listed as running until
      * they are stopped or stop themselves. */
     private void services() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+        // in the order the app made them: a stopped service is destroyed, and a start after it creates it again
+        for (Pair<Intent, Boolean> request; (request = ShadowBindOnDemand.requests().poll()) != null; ) {
+            Intent intent = request.first;
+            if (!request.second) {
+                ShadowBindOnDemand.stop(intent.getComponent());
+                System.out.println("== service " + intent.getComponent().getClassName() + " stopped");
+                continue;
+            }
             ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
             if (info == null) continue;
             try {
@@ -267,10 +275,6 @@ public class StartApp {
             } catch (Exception e) {
                 System.out.println("== service " + info.serviceInfo.name + " failed: " + e);
             }
-        }
-        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
-            ShadowBindOnDemand.stop(intent.getComponent());
-            System.out.println("== service " + intent.getComponent().getClassName() + " stopped");
         }
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
         for (Map.Entry<ComponentName, Service> service : new ArrayList<>(ShadowBindOnDemand.services().entrySet())) {
@@ -375,9 +379,12 @@ public class StartApp {
         return out;
     }
 
+    /** Where a tap looks: the floating windows over every screen (the top one first), then the dialog on top or,
+     * when none shows, the screen. */
     private View find(View root, String key) {
-        List<View> roots = new ArrayList<>(Collections.singletonList(root));
-        roots.addAll(overlays());
+        List<View> roots = overlays();
+        Collections.reverse(roots);
+        roots.add(root);
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         for (View window : roots) {
             View byId = id == 0 ? null : window.findViewById(id);
