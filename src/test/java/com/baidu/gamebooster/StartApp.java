@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
@@ -73,10 +74,11 @@ import static org.robolectric.Shadows.shadowOf;
  * installs the games of -Dstart.installed, launches the launcher intent (or -Dstart.activity with -Dstart.extras
  * and -Dstart.data), runs the main looper, and follows the screens that the app opens by itself. It does what the
  * device does: the screen below a new one is paused and stopped, a finishing one destroyed and the one that comes
- * back resumed; services that the app starts run and are listed as running until they stop; the installer
- * answers a committed session with success. For each screen it prints the activity, the visible texts, the
- * dialogs, overlays and toasts, and writes a PNG to target/screens/. -Dstart.steps runs taps and typing on the
- * way: "tap:ID_OR_TEXT;type:ID=TEXT;back;wait:MS;result:ok;result:cancel;net:off;net:on".
+ * back resumed, and a single-top activity on top gets a new intent; services that the app starts run, in the order
+ * the app starts and stops them, and are listed as running until they stop; the installer asks the user to confirm
+ * a committed session on its own screen, then answers success or abort. For each screen it prints the activity, the
+ * visible texts, the dialogs, overlays and toasts, and writes a PNG to target/screens/. -Dstart.steps runs taps
+ * and typing on the way: "tap:ID_OR_TEXT;type:ID=TEXT;back;wait:MS;result:ok;result:cancel;net:off;net:on".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,6 +96,9 @@ public class StartApp {
     private int askedCode;
     private ShadowActivity.PermissionsRequest permissions;
     private NetworkInfo network;
+    /** The installer's answer to the session that waits for the user on the installer's screen. */
+    private Intent installing;
+    private static final String CONFIRM_INSTALL = "android.content.pm.action.CONFIRM_INSTALL";
 
     @Test
     public void start() throws Exception {
@@ -182,14 +187,25 @@ public class StartApp {
             askedCode = requestCode;
             return;
         }
-        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
         if (intent.getExtras() == null) {
-            // the status of a committed session: the system installer answers success, and the session ends
-            for (PackageInstaller.SessionInfo session : installer.getAllSessions()) {
+            // the status of a committed session: the installer first asks the user to confirm on its own screen
+            for (PackageInstaller.SessionInfo session : app.getPackageManager().getPackageInstaller().getAllSessions()) {
+                installing = new Intent(intent).putExtra(PackageInstaller.EXTRA_SESSION_ID, session.getSessionId());
                 intent.putExtra(PackageInstaller.EXTRA_SESSION_ID, session.getSessionId())
-                        .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
-                installer.abandonSession(session.getSessionId());
+                        .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                        .putExtra(Intent.EXTRA_INTENT, new Intent(CONFIRM_INSTALL).setPackage("com.android.packageinstaller")
+                                .putExtra(PackageInstaller.EXTRA_SESSION_ID, session.getSessionId()));
             }
+        }
+        if (below != null && below.getClass().getName().equals(component.getClassName())
+                && app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            // a single-top activity on top gets the intent itself, and no second one is made
+            System.out.println("== " + component.getClassName() + " gets a new intent " + intent.getExtras());
+            move(below, PAUSED);
+            controllers.get(below).newIntent(intent);
+            move(below, RESUMED);
+            report("after the new intent");
+            return;
         }
         if (below != null) move(below, PAUSED);
         asker = null; // the app's new screen comes over any screen outside the app
@@ -298,6 +314,13 @@ public class StartApp {
             Intent vpn = VpnService.prepare(app);
             if (ok && vpn != null && vpn.filterEquals(asked)) ShadowVpnService.setPrepareResult(null);
             if (ok && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.getAction())) ShadowSettings.setCanDrawOverlays(true);
+            if (installing != null && CONFIRM_INSTALL.equals(asked.getAction())) {
+                // on the installer's screen: it installs, or the user aborts; the session ends, and the installer answers
+                app.getPackageManager().getPackageInstaller().abandonSession(installing.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1));
+                app.startActivity(installing.putExtra(PackageInstaller.EXTRA_STATUS,
+                        ok ? PackageInstaller.STATUS_SUCCESS : PackageInstaller.STATUS_FAILURE_ABORTED).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                installing = null;
+            }
             if (askedCode >= 0 && !asker.isDestroyed()) {
                 move(asker, PAUSED);
                 shadowOf(asker).receiveResult(asked, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
@@ -312,7 +335,7 @@ public class StartApp {
         }
         asker = null;
         asked = null;
-        if (current() != null) move(current(), RESUMED);
+        if (current() != null && shadowOf(app).peekNextStartedActivity() == null) move(current(), RESUMED);
     }
 
     private void step(String step) throws Exception {

@@ -2,8 +2,10 @@ package com.baidu.gamebooster.download
 
 import android.animation.ValueAnimator
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -35,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 import stubserver.Servers
 import stubserver.StubServer
 import java.io.File
@@ -74,15 +77,25 @@ class DownloadJobsTest {
         button.performClick()
         await { shadowOf(detail).peekNextStartedActivity() != null }
 
-        val install = Robolectric.buildActivity(InstallActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val installing = Robolectric.buildActivity(InstallActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
+        val install = installing.get()
         await { install.findViewById<TextView>(com.baidu.gamebooster.boosterengine.R.id.status_text).text == "开始安装..." }
         val unpacked = File(app.externalCacheDir, XAPK_GAME)
         assertEquals(listOf("com.demo.dragonvoyage.apk", "config.arm64_v8a.apk"), unpacked.list()!!.sorted())
         val obb = "Android/obb/$XAPK_GAME/main.10.$XAPK_GAME.obb"
         assertEquals(16384L, File(Environment.getExternalStorageDirectory(), obb).length())
         assertEquals(1, app.packageManager.packageInstaller.allSessions.size)
-        // the session committed: the installer answers to the app's status receiver
-        assertEquals("com.baidu.common.SESSION_API_PACKAGE_INSTALLED", shadowOf(app).nextStartedActivity.action)
+        // the session committed: the installer answers to the app's status receiver, the open install screen (single-top)
+        val status = shadowOf(app).nextStartedActivity
+        assertEquals("com.baidu.common.SESSION_API_PACKAGE_INSTALLED", status.action)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.packageManager.getActivityInfo(status.component!!, 0).launchMode)
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        installing.newIntent(Intent(status).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+            .putExtra(Intent.EXTRA_INTENT, confirm))
+        assertEquals(confirm.action, shadowOf(install).nextStartedActivity.action) // the installer's confirmation screen
+        installing.newIntent(Intent(status).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+        assertEquals("安装成功!", ShadowToast.getTextOfLatestToast())
+        assertTrue(install.isFinishing)
 
         // the system installs it and broadcasts the added package: the Boost tab lists it to boost, the page turns
         // to boosting, the files go
