@@ -14,8 +14,10 @@ class AboutActivity : AppCompatActivity() {
             .fitsSystemWindows(true)
             .init()
         setContentView(R.layout.activity_about)
-        val aboutFragment = AboutFragment()
-        val fragmentTransaction = this.supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.main_container, aboutFragment).commit()
+        if (savedInstanceState == null) {
+            val aboutFragment = AboutFragment()
+            val fragmentTransaction = this.supportFragmentManager.beginTransaction()
+            fragmentTransaction.add(R.id.main_container, aboutFragment).commit()
+        }
     }
 }
