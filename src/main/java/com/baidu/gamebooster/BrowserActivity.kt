@@ -12,9 +12,11 @@ import com.gyf.immersionbar.ImmersionBar
 
 class BrowserActivity : AppCompatActivity() {
     /**
-     * Created with the activity, so onNewIntent reaches the same instance that was added here.
+     * Reuses the fragment restored into the container when there is one, so onNewIntent reaches the instance shown.
      */
-    private val browserFragment = BrowserFragment()
+    private val browserFragment by lazy {
+        supportFragmentManager.findFragmentById(R.id.main_container) as? BrowserFragment ?: BrowserFragment()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,8 +27,10 @@ class BrowserActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         setContentView(R.layout.activity_browser)
 
-        supportFragmentManager.beginTransaction().add(R.id.main_container, browserFragment)
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.main_container, browserFragment)
+                .commit()
+        }
         // commit() is asynchronous, so the intent is handed over before the fragment is attached.
         // The !! throws on a null intent.
         browserFragment.onIntent(intent!!)
