@@ -143,6 +143,12 @@ class LoadActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                wifiDown.visibility = View.VISIBLE
+                msg.visibility = View.VISIBLE
+                refresh.visibility = View.VISIBLE
+                msg.text = "数据加载异常，请刷新重试"
+                mask.visibility = View.GONE
+                showLoading(false)
             }
         }
     }
