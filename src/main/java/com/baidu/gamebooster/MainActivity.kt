@@ -90,6 +90,7 @@ class MainActivity : AppCompatActivity() {
             startActivity(Intent(this, LoadActivity::class.java))
             overridePendingTransition(0, 0)
             this.finish()
+            return
         }
         try {
             // This check comes before G.mainActivityInit() is called below.
