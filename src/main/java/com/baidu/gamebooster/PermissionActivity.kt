@@ -21,6 +21,11 @@ class PermissionActivity : AppCompatActivity() {
             .fitsSystemWindows(true).init()
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         setContentView(R.layout.activity_permission)
+        val restored = supportFragmentManager.findFragmentById(R.id.main_container) as? PermissionFragment
+        if (restored != null) {
+            permissionFragment = restored
+            return
+        }
         permissionFragment = PermissionFragment()
         // The launching intent's extras become the fragment's arguments, so callers configure the
         // fragment through the intent.
