@@ -25,7 +25,7 @@ class SearchActivity : AppCompatActivity() {
         val fragmentTransaction = this.supportFragmentManager.beginTransaction()
         // setContentView must run first so that main_container exists when SearchFragment is
         // added.
-        fragmentTransaction.add(R.id.main_container, searchFragment).commit()
+        if (savedInstanceState == null) fragmentTransaction.add(R.id.main_container, searchFragment).commit()
     }
 
     override fun onBackPressed() {
