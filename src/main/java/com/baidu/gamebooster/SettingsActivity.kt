@@ -16,8 +16,10 @@ class SettingsActivity : AppCompatActivity() {
         // The layout must be set before the transaction so that main_container exists when
         // SettingsFragment is added.
         setContentView(R.layout.activity_settings)
-        val settingsFragment = SettingsFragment()
-        val fragmentTransaction = this.supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.main_container, settingsFragment).commit()
+        if (savedInstanceState == null) {
+            val settingsFragment = SettingsFragment()
+            val fragmentTransaction = this.supportFragmentManager.beginTransaction()
+            fragmentTransaction.add(R.id.main_container, settingsFragment).commit()
+        }
     }
 }
