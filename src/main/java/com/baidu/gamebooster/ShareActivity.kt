@@ -82,15 +82,12 @@ class ShareActivity : Activity() {
         val win = getWindow()
         win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         val winParams = win.attributes
-        winParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+        winParams.flags = winParams.flags or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         winParams.alpha = 1.0f
         win.setAttributes(winParams)
         setContentView(R.layout.activity_share)
         initView()
         initHandler()
-        // The backdrop stays unclickable until animationIn ends, so a tap outside cannot start the
-        // slide-out while the slide-in is still running.
-        rootLayout!!.isClickable = false
         val intent = intent
         // The extra may be absent. initShareParams then fills in a default ShareInfo.
         mShareInfo = intent.getSerializableExtra("shareInfo") as ShareInfo?
@@ -110,6 +107,10 @@ class ShareActivity : Activity() {
         initShareParams()
         setAnimation()
         initEvents()
+        // The backdrop stays unclickable until animationIn ends, so a tap outside cannot start the
+        // slide-out while the slide-in is still running. setOnClickListener in initEvents made it
+        // clickable, so this comes after it.
+        rootLayout!!.isClickable = false
         // The slide-in starts 500 ms after creation, through the handler.
         handler?.sendEmptyMessageDelayed(ACTIVITY_CREATED, 500)
 
