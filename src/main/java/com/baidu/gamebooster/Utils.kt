@@ -55,7 +55,7 @@ object Utils {
             return sdf2.format(date)
         } catch (e: Exception) {
         }
-        return "2021-06-04"
+        return ""
     }
 
     fun getDateTime2(str: String): String {
