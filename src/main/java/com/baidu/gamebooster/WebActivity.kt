@@ -23,9 +23,12 @@ class WebActivity : AppCompatActivity() {
             .init()
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         setContentView(R.layout.activity_web)
-        webFragment = WebFragment()
+        val restored = supportFragmentManager.findFragmentById(R.id.main_container) as? WebFragment
+        webFragment = restored ?: WebFragment()
         // The reference is kept so that back presses reach this same instance.
-        this.supportFragmentManager.beginTransaction().add(R.id.main_container, webFragment).commit()
+        if (restored == null) {
+            this.supportFragmentManager.beginTransaction().add(R.id.main_container, webFragment).commit()
+        }
     }
 
     override fun onBackPressed() {
