@@ -137,6 +137,10 @@ object AppUpdate {
                             isReturn = true
                         }
                     }
+                    if (!isReturn) {
+                        it.resume(AppUpdate.RemoteAppState.ERROR)
+                    }
+                    isReturn = true
 
                 }
 
