@@ -17,9 +17,9 @@ class VpnEventCallback(private val continuation: Continuation<BoosterEvent>) :
 
     override fun onEvent(t: TornadoEvent) {
         Log.d("@@@@@@@", "fuck:$t")
-        // The callback is swapped out before anything is handled, so this instance reacts to at
-        // most one event, and the continuation, which may only be resumed once, is not resumed
-        // again by later events.
+        // The callback is swapped out before anything is handled and restored only for events
+        // not listed below, so this instance reacts to at most one listed event, and the
+        // continuation, which may only be resumed once, is not resumed again by later events.
         Tornado.setCallback(BoosterEngine.emptyBoosterCB)
         when (t) {
             TornadoEvent.VPN_ERROR -> {
@@ -64,6 +64,7 @@ class VpnEventCallback(private val continuation: Continuation<BoosterEvent>) :
                 BoosterEngine.boosterAppRepository.setCurrentBoosterAppBoostTime(0)
             }
             else -> {
+                Tornado.setCallback(this)
             }
         }
     }
