@@ -241,7 +241,8 @@ class BoosterAppRepository(
                         tags.add(groups[key]!!)
                     }
                 }
-                // This list is appended to, not cleared, on each pass.
+                // This list is cleared and refilled on each pass.
+                floatStartGameConfig.clear()
                 floatStartGameConfig.addAll(it.startGame)
                 assistiveTouch = it.assistiveTouch
                 Log.d("@@@@@@", "boosterBanners:${boosterBanners.size}")
@@ -628,8 +629,8 @@ class BoosterAppRepository(
 
     suspend fun getRemoteAppByKey(key: String): RemoteApp? {
         AppCache.dataMutex.withLock {
-            // Throws when the key is absent instead of returning null.
-            return AppCache.remoteApps[key]!!
+            // Returns null when the key is absent.
+            return AppCache.remoteApps[key]
         }
     }
 
