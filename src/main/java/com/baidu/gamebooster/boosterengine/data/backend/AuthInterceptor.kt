@@ -1,6 +1,7 @@
 package com.baidu.gamebooster.boosterengine.data.backend
 
 import android.util.Log
+import java.io.IOException
 import com.baidu.gamebooster.boosterengine.utils.AESUtils
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -28,7 +29,7 @@ class AuthInterceptor: Interceptor {
             chain.proceed(builder.build())
         } catch (e: Exception) {
             e.printStackTrace()
-            chain.proceed(chain.request())
+            throw if (e is IOException) e else IOException(e)
         }
     }
 }
