@@ -25,7 +25,7 @@ class GlobalApiParamInterceptor : Interceptor {
 
         injectHeaders(originalRequest, requestBuilder)
 
-        return chain.proceed(originalRequest)
+        return chain.proceed(requestBuilder.build())
     }
 
     private fun injectHeaders(
