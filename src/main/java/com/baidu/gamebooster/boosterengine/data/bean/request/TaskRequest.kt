@@ -21,8 +21,8 @@ class TaskRequest : BaseRequest() {
         fun createAdTaskRequest(id: Int, start: Long, end: Long): TaskRequest { //任务
             val request = TaskRequest()
             request.task = id
-            request.start_time = System.currentTimeMillis()
-            request.end_time = System.currentTimeMillis()
+            request.start_time = start
+            request.end_time = end
             return request
         }
     }
