@@ -30,7 +30,7 @@ object AndroidPermissionDataSource {
                     if (permissions == null) {
                         val reader = InputStreamReader(context.assets.open("android_permission.json"))
                         val type = object : TypeToken<HashMap<String, AndroidPermissionInfo>>() {}.type
-                        permissions = json.fromJson(reader, type)
+                        permissions = reader.use { json.fromJson<HashMap<String, AndroidPermissionInfo>>(it, type) }
                     }
                     permissions
                 } catch (e: Exception) {
