@@ -57,7 +57,7 @@ object BoosterConfigDataSource {
                 // If reading or parsing throws, the field keeps its previous value, and that value
                 // is returned.
                 boosterSupportAppConfig =
-                    gson.fromJson(JsonReader(FileReader(cacheFile)), BoosterSupportAppConfig::class.java)
+                    JsonReader(FileReader(cacheFile)).use { gson.fromJson<BoosterSupportAppConfig>(it, BoosterSupportAppConfig::class.java) }
 
                 // Serve the cached copy now; refresh only the file in the background.
                 GlobalScope.launch {
@@ -99,7 +99,7 @@ object BoosterConfigDataSource {
             val cacheFile = File(context.cacheDir, "boosterRunningConfig.json")
             if (cacheFile.exists()) {
                 boosterRunningConfig =
-                    gson.fromJson(JsonReader(FileReader(cacheFile)), BoosterRunningConfig::class.java)
+                    JsonReader(FileReader(cacheFile)).use { gson.fromJson<BoosterRunningConfig>(it, BoosterRunningConfig::class.java) }
 
                 // Serve the cached copy now; refresh only the file in the background.
                 GlobalScope.launch {
@@ -136,7 +136,7 @@ object BoosterConfigDataSource {
             val cacheFile = File(context.cacheDir, "boosterAppsConfig.json")
             if (cacheFile.exists()) {
                 boosterAppsConfig =
-                        gson.fromJson(JsonReader(FileReader(cacheFile)), BoosterAppsConfig::class.java)
+                        JsonReader(FileReader(cacheFile)).use { gson.fromJson<BoosterAppsConfig>(it, BoosterAppsConfig::class.java) }
 
                 // Serve the cached copy now; refresh only the file in the background.
                 GlobalScope.launch {
@@ -173,7 +173,7 @@ object BoosterConfigDataSource {
             val cacheFile = File(context.cacheDir, "boosterDownloadConfig.json")
             if (cacheFile.exists()) {
                 boosterDownloadConfig =
-                    gson.fromJson(JsonReader(FileReader(cacheFile)), BoosterDownloadConfig::class.java)
+                    JsonReader(FileReader(cacheFile)).use { gson.fromJson<BoosterDownloadConfig>(it, BoosterDownloadConfig::class.java) }
 
                 // Serve the cached copy now; refresh only the file in the background.
                 GlobalScope.launch {
@@ -210,7 +210,7 @@ object BoosterConfigDataSource {
             val cacheFile = File(context.cacheDir, "boosterLocationCNConfig.json")
             if (cacheFile.exists()) {
                 boosterLocationCNConfig =
-                    gson.fromJson(JsonReader(FileReader(cacheFile)), BoosterLocationConfig::class.java)
+                    JsonReader(FileReader(cacheFile)).use { gson.fromJson<BoosterLocationConfig>(it, BoosterLocationConfig::class.java) }
 
                 // Serve the cached copy now; refresh only the file in the background.
                 GlobalScope.launch {
@@ -247,7 +247,7 @@ object BoosterConfigDataSource {
             val cacheFile = File(context.cacheDir, "boosterLocationGConfig.json")
             if (cacheFile.exists()) {
                 boosterLocationGConfig =
-                    gson.fromJson(JsonReader(FileReader(cacheFile)), BoosterLocationConfig::class.java)
+                    JsonReader(FileReader(cacheFile)).use { gson.fromJson<BoosterLocationConfig>(it, BoosterLocationConfig::class.java) }
 
                 // Serve the cached copy now; refresh only the file in the background.
                 GlobalScope.launch {
