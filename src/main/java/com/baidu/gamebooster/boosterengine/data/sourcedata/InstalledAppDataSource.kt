@@ -66,6 +66,7 @@ object InstalledAppDataSource {
                     legalInstalledAppsCache
                 } catch (e: Exception) {
                     Log.e("error", e.toString())
+                    legalInstalledAppsCache.clear()
                     HashMap<String, InstalledApp>()
                 }
             }
