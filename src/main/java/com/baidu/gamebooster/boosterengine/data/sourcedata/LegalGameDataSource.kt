@@ -23,7 +23,7 @@ object LegalGameDataSource {
                     var start = System.currentTimeMillis()
                     val reader = InputStreamReader(context.assets.open("game_pkg.json"))
                     val type = object : TypeToken<ArrayList<String>>() {}.type
-                    games = json.fromJson<Any>(reader, type) as List<String>
+                    games = reader.use { json.fromJson<Any>(it, type) as List<String> }
                     var gameTime = System.currentTimeMillis() - start
                     Log.d("@@@@@@", "game:$gameTime")
                 }
