@@ -297,8 +297,11 @@ class Downloader(private val context: Context) {
             // readInt is big-endian, so the file must start with the bytes 'P','K',3,4. A missing
             // file or one shorter than 4 bytes throws and gives false. Only the header is checked,
             // not whether the file is complete.
-            val tag = r.readInt().toLong()
-            r.close()
+            val tag = try {
+                r.readInt().toLong()
+            } finally {
+                r.close()
+            }
             // zip local file header signature
             if (tag == 0x504B0304L) {
                 isDownloaded = true
