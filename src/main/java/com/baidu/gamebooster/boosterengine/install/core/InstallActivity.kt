@@ -171,10 +171,12 @@ class InstallActivity : AppCompatActivity() {
                                 // committing.
                                 if (apkPaths == null) {
                                     abandonSession()
+                                    reportInstallFailure()
                                     return
                                 }
                                 if ((apkPaths as List<String>).isEmpty()) {
                                     abandonSession()
+                                    reportInstallFailure()
                                     return
                                 }
                                 for (apkPath in apkPaths!!) {
@@ -199,10 +201,12 @@ class InstallActivity : AppCompatActivity() {
 
                             if (apkPaths == null) {
                                 abandonSession()
+                                reportInstallFailure()
                                 return
                             }
                             if ((apkPaths as List<String>).isEmpty()) {
                                 abandonSession()
+                                reportInstallFailure()
                                 return
                             }
                             for (apkPath in apkPaths!!) {
@@ -225,12 +229,22 @@ class InstallActivity : AppCompatActivity() {
                         }
                     })
                 } catch (e: Exception) {
-                    // Any other failure is only printed, and the page stays open.
+                    // Any other failure is printed, reported to the user, and the page closes.
                     e.printStackTrace()
+                    reportInstallFailure()
                 }
 
             }
         })
+    }
+
+    private fun reportInstallFailure() {
+        mHandler.removeCallbacks(mStatusRunnable!!)
+        mHandler.post {
+            mHandler.removeCallbacks(mStatusRunnable!!)
+            Toast.makeText(applicationContext, "安装失败,解压文件可能已丢失或损坏，请重试", Toast.LENGTH_SHORT).show()
+            finish()
+        }
     }
 
     @Throws(IOException::class)
@@ -287,15 +301,19 @@ class InstallActivity : AppCompatActivity() {
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
         val statusReceiver = pendingIntent.intentSender
         session.commit(statusReceiver)
+        session.close()
+        mSession = null
 
     }
 
     /**
-     * Closes the local session handle and does nothing when no session was opened.
+     * Abandons and closes the session and does nothing when no session was opened.
      */
     internal fun abandonSession() {
         if (mSession != null) {
+            mSession!!.abandon()
             mSession!!.close()
+            mSession = null
         }
     }
 
