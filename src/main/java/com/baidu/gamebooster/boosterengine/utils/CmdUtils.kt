@@ -16,11 +16,12 @@ object CmdUtils {
      */
     fun run(cmd: Array<String>, cb: (String) -> Unit) {
         GlobalScope.launch(Dispatchers.IO) {
+            var process: Process? = null
             try {
                 val sb = StringBuilder()
                 val sb2 = StringBuilder()
                 var line: String?
-                val process: Process = Runtime.getRuntime().exec(cmd)
+                process = Runtime.getRuntime().exec(cmd)
                 val br = BufferedReader(InputStreamReader(process.inputStream))
                 val br2 = BufferedReader(InputStreamReader(process.errorStream))
                 while (br.readLine().also { line = it } != null) {
@@ -49,31 +50,29 @@ object CmdUtils {
             } catch (e: Exception) {
                 e.printStackTrace()
                 cb("")
+            } finally {
+                process?.let {
+                    runCatching { it.outputStream.close() }
+                    runCatching { it.inputStream.close() }
+                    runCatching { it.errorStream.close() }
+                    it.destroy()
+                }
             }
         }
     }
 
     fun runGetIpAtBriviTor(cb: (String) -> Unit) {
-        // Above API M the command runs through /bin/sh, otherwise through /system/bin/sh.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            run(arrayOf("/bin/sh", "-c", "ip addr |grep \"global eth0\" |awk '{print\$2}' |awk -F'/' '{print\$1}'"), cb)
-        } else {
-            run(arrayOf("/system/bin/sh", "-c", "ip addr |grep \"global eth0\" |awk '{print\$2}' |awk -F'/' '{print\$1}'"), cb)
-        }
+        // The command runs through /system/bin/sh, which every API level has.
+        run(arrayOf("/system/bin/sh", "-c", "ip addr |grep \"global eth0\" |awk '{print\$2}' |awk -F'/' '{print\$1}'"), cb)
     }
 
     fun runGetDeviceId(cb: (String) -> Unit) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            run(arrayOf("/bin/sh", "-c", "getprop persist.padcode"), cb)
-        } else {
-            run(arrayOf("/system/bin/sh", "-c", "getprop persist.padcode"), cb)
-        }
-
+        run(arrayOf("/system/bin/sh", "-c", "getprop persist.padcode"), cb)
     }
 
     fun runGetIsBriviTor(cb: (Boolean) -> Unit) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            run(arrayOf("/bin/sh", "-c", "service list | grep business")) {
+            run(arrayOf("/system/bin/sh", "-c", "service list | grep business")) {
                 // True when grep printed anything. An empty match and a failed command both give
                 // false.
                 cb(it.isNotEmpty())
