@@ -249,6 +249,8 @@ object BoosterTranslate {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                translating = false
+                FloatWindow.stopAnim()
             }
         }
     }
