@@ -79,6 +79,6 @@ class ShowScreenshotActivity : AppCompatActivity() {
         lp.alpha = 1f
         lp.dimAmount = 1f
         window.attributes = lp
-        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
 }
