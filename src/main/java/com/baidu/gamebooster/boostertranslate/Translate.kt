@@ -8,9 +8,9 @@ import com.baidu.translate.ocr.OcrClient
 import com.baidu.translate.ocr.OcrClientFactory
 import com.baidu.translate.ocr.entity.OcrContent
 import com.baidu.translate.ocr.entity.OcrResult
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 /**
  * Holds one OcrClient for the process; init must run before translate, or the lateinit client
@@ -42,7 +42,7 @@ object Translate {
         return withTimeoutOrNull(5000) {
             // Bridges the callback API to a suspend call; the callback resumes the continuation
             // exactly once.
-            suspendCoroutine { continuation ->
+            suspendCancellableCoroutine { continuation ->
                 client.getOcrResult(
                     sourceLanguage,
                     "zh",
