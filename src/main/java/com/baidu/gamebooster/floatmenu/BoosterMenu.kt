@@ -240,12 +240,12 @@ object BoosterMenu {
                         return false
                     }
                     opened = true
+                    openingMenuAtMine = false
                     floatManager.show()
                     activity.getSharedPreferences("float", Context.MODE_PRIVATE).edit().let {
                         it.putBoolean("isBallOpen", true)
                         it.apply()
                     }
-                    openingMenuAtMine = false
                     return true
                 } else {
                     // Declining the mine-page permission dialog also closes any shown ball and
