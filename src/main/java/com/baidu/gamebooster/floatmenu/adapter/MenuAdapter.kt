@@ -1,6 +1,7 @@
 package com.baidu.gamebooster.floatmenu.adapter
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -42,6 +43,7 @@ class MenuAdapter(
             viewHolder = ViewHolder()
             view = LayoutInflater.from(context).inflate(R.layout.item_location, null)
             viewHolder.locationName = view.findViewById(R.id.location_tv)
+            viewHolder.defaultBackground = viewHolder.locationName.background
             view.tag = viewHolder
         } else {
             // Recycled rows carry the ViewHolder set as the tag when first inflated, so no second
@@ -55,10 +57,13 @@ class MenuAdapter(
         // row.
         if (!TextUtils.isEmpty(currentLocation) && currentLocation == viewHolder.locationName.text)
             viewHolder.locationName.setBackgroundResource(R.drawable.bg_location_choose)
+        else
+            viewHolder.locationName.background = viewHolder.defaultBackground
         return view
     }
 
     inner class ViewHolder {
         lateinit var locationName: TextView
+        var defaultBackground: Drawable? = null
     }
 }
