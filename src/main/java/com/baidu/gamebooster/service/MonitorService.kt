@@ -21,6 +21,7 @@ import java.util.HashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -32,9 +33,15 @@ class MonitorService : Service() {
     private val SERVICE_6 = "BrivitorRomService"
     private val SERVICE_8 = "business"
     private var msgService: IBinder? = null
+    private val serviceScope = CoroutineScope(Dispatchers.Main)
 
     override fun onBind(intent: Intent): IBinder {
         return monitorBinder
+    }
+
+    override fun onDestroy() {
+        serviceScope.cancel()
+        super.onDestroy()
     }
 
     override fun onCreate() {
@@ -44,7 +51,7 @@ class MonitorService : Service() {
         // SERVICE_6. The lookup runs only once here; if it fails, every later sendMessage call
         // returns without sending.
         getMsgService(if (Build.VERSION.SDK_INT == 27) SERVICE_8 else SERVICE_6)
-        CoroutineScope(Dispatchers.Main).launch {
+        serviceScope.launch {
             (applicationContext as BoosterApp).callBriviTorInit()
             (applicationContext as BoosterApp).callInit()
             while (true) {
@@ -91,7 +98,7 @@ class MonitorService : Service() {
 
         // This watchdog runs every second and restarts FloatServer whenever the VPN is up but the
         // float server is not running.
-        CoroutineScope(Dispatchers.Main).launch {
+        serviceScope.launch {
             while (true) {
                 val running = BoosterMenu.isFloatServerServiceRunning(this@MonitorService)
                 // This local variable shadows the field, so this loop never changes the status the
@@ -156,33 +163,33 @@ class MonitorService : Service() {
             return
         }
 
+        val data = Parcel.obtain()
+        val result = Parcel.obtain()
         try {
-            var data = Parcel.obtain()
             // The payload is written as an int type, then the message string, then the target
             // service name. The receiving side must read them in this same order.
             data.writeInt(type)
             data.writeString(message)
             data.writeString(serviceName)
-            val result = Parcel.obtain()
             val ret = msgService!!.transact(MSG_FORWARD, data, result, 0)
             if (ret) {
                 Log.i("MonitorService", "send message to VM success!")
             } else {
                 Log.w("MonitorService", "send message to VM failed!")
             }
-            data.recycle()
-            data = result
             // The first int of the reply is the VM's result code; 1 means the VM delivered the
             // message.
-            val code = data.readInt()
+            val code = result.readInt()
             if (code == 1) {
                 Log.i("MonitorService", "VM sent message to SDK success!")
             } else {
                 Log.w("MonitorService", "VM sent message to SDK but failed! result: $code")
             }
-            data.recycle()
         } catch (e: RemoteException) {
             Log.e("MonitorService", "sendMessage exception", e)
+        } finally {
+            data.recycle()
+            result.recycle()
         }
 
     }
