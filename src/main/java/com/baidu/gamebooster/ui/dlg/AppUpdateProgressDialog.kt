@@ -40,9 +40,11 @@ class AppUpdateProgressDialog(context: Context, var hideCancel: Boolean) : Dialo
                 }
             }
 
-            // A failure only changes the text. The dialog stays open until it is cancelled.
+            // A failure changes the text and shows the cancel button. The dialog stays open until
+            // it is cancelled.
             override fun onFailed() {
                 mMainText.text = "下载失败"
+                findViewById<View>(R.id.cancel_box).visibility = View.VISIBLE
             }
 
             override fun onMerge() {
@@ -52,7 +54,7 @@ class AppUpdateProgressDialog(context: Context, var hideCancel: Boolean) : Dialo
         findViewById<TextView>(R.id.title_tv).text = "下载中"
 
         // Back press cannot close it. With hideCancel set, the dialog only closes when the
-        // download reaches FINISH.
+        // download reaches FINISH, or through cancel after a failure.
         setCancelable(false)
         if (hideCancel) {
             findViewById<View>(R.id.cancel_box).visibility = View.GONE
