@@ -485,14 +485,14 @@ object CommonDialog {
             if (!showClientPop1Dialog(context!!, lifecycleCoroutineScope, it, true)) return
             // An empty link means the pop opens no page. A non-empty link opens the page and skips
             // next_detail.
-            if (it.link != "") {
+            if (!it.link.isNullOrEmpty()) {
                 WebActivity.go(context, it.title, it.link!!)
                 return
             } else if (it.next_detail == null) return
             it.next_detail!!.apply {
                 // The follow-up pop only opens its link when the user accepted it.
                 if (!showClientPop1Dialog(context, lifecycleCoroutineScope, this, false)) return
-                if (link != "") {
+                if (!link.isNullOrEmpty()) {
                     WebActivity.go(context, title, link!!)
                 }
             }
