@@ -175,9 +175,15 @@ class SubmitUserIdCardDialog(context: Context, submitIdCardListener: SubmitIdCar
 
                             override fun onError(message: String?) {
                                 Log.d("******", message);
+                                CoroutineScope(Dispatchers.Main).launch {
+                                    mListener.submitIdCard(false)
+                                    isCanSubmit = true
+                                    dismiss()
+                                }
                             }
 
                         })
+                        return@launch
                     }
                 }
 
