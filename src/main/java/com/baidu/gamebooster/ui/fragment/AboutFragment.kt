@@ -15,6 +15,7 @@ import com.baidu.gamebooster.G
 import com.baidu.gamebooster.base.AppStat
 import com.baidu.gamebooster.base.AppUpdate
 import com.baidu.gamebooster.ui.dlg.CommonDialog
+import com.baidu.ybb.BuildConfig
 import com.baidu.ybb.R
 
 import kotlinx.coroutines.launch
@@ -64,7 +65,7 @@ class AboutFragment : BaseFragment() {
                 // printed. The user then sees no toast.
                 try {
                     AppStat.eventCheckSelfUpgrade(requireContext(), "page_mine")
-                    var localVer = "1.4.9"
+                    var localVer = BuildConfig.VERSION_NAME
                     var appState = AppUpdate.checkUpdate()
                     when (appState) {
                         AppUpdate.RemoteAppState.ERROR -> {
