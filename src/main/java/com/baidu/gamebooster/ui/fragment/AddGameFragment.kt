@@ -141,6 +141,9 @@ class AddGameFragment : BaseFragment() {
                     AppStat.eventCommonStatInfo(requireContext(),"page_add_game","event_post_apply_accelerate_game",statParams)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    context?.let {
+                        Toast.makeText(it, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show()
+                    }
                     return@launch
                 }
                 try {
