@@ -70,8 +70,9 @@ class BoostFragment : BaseFragment() {
 
         lifecycleScope.launch {
             try {
+                val apps = viewModel.getApps()
                 items.clear()
-                items.addAll(viewModel.getApps())
+                items.addAll(apps)
                 boostAppListAdapter.update(items)
                 emptyMsg.visibility = View.GONE
                 list.visibility = View.VISIBLE
@@ -95,8 +96,9 @@ class BoostFragment : BaseFragment() {
                     // status refreshes only the one row through updatePart.
                     if (app.downloadStatus.toInt() == -3 || app.downloadStatus.toInt() == 6 || app.downloadStatus.toInt() == -5) {
                         BoosterEngine.boosterAppRepository.fetchLocalDataChange()
+                        val apps = viewModel.getApps()
                         items.clear()
-                        items.addAll(viewModel.getApps())
+                        items.addAll(apps)
                         boostAppListAdapter.update(items)
                     } else {
                         val installApp =
@@ -123,8 +125,9 @@ class BoostFragment : BaseFragment() {
         viewModel.appBoostEvent.observe(this) { event ->
             lifecycleScope.launch {
                 try {
+                    val apps = viewModel.getApps()
                     items.clear()
-                    items.addAll(viewModel.getApps())
+                    items.addAll(apps)
                     boostAppListAdapter.update(items)
                     // The notification is cleared only on the stop and VPN-exit events, after the
                     // list is refreshed.
@@ -142,8 +145,9 @@ class BoostFragment : BaseFragment() {
             lifecycleScope.launch {
                 try {
                     BoosterEngine.boosterAppRepository.fetchLocalDataChange()
+                    val apps = viewModel.getApps()
                     items.clear()
-                    items.addAll(viewModel.getApps())
+                    items.addAll(apps)
                     boostAppListAdapter.update(items)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -161,8 +165,9 @@ class BoostFragment : BaseFragment() {
                     try {
                         BoosterEngine.boosterAppRepository.fetchLocalDataChange()
                         BoosterEngine.pullRedBoosterGame(G.isTest(requireContext()),G.cuid)
+                        val apps = viewModel.getApps()
                         items.clear()
-                        items.addAll(viewModel.getApps())
+                        items.addAll(apps)
                         boostAppListAdapter.update(items)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -195,8 +200,9 @@ class BoostFragment : BaseFragment() {
         lifecycleScope.launch {
             try {
                 BoosterEngine.boosterAppRepository.fetchLocalDataChange()
+                val apps = viewModel.getApps()
                 items.clear()
-                items.addAll(viewModel.getApps())
+                items.addAll(apps)
                 boostAppListAdapter.update(items)
             } catch (e: Exception) {
                 e.printStackTrace()
