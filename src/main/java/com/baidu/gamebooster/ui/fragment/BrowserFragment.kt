@@ -25,7 +25,7 @@ class BrowserFragment: BaseFragment() {
                 val path = uri.path
                 val queryString = uri.query
                 Log.d("******", "Scheme: $scheme\nhost: $host\npath: $path\nquery: $queryString")
-                return "$scheme://$host$path?$queryString"
+                return if (queryString != null) "$scheme://$host$path?$queryString" else "$scheme://$host$path"
             } catch (e: Exception) {
                 e.printStackTrace()
             }
