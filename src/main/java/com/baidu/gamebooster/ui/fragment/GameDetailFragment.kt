@@ -55,6 +55,7 @@ class GameDetailFragment : BaseFragment() {
     private var screenshots: List<String>? = null
     private lateinit var gameDetailAppItemView: AppItemView.GameDetailAppItemView
     private var baseApp: BaseApp? = null
+    private var eventObserversAdded = false
 
     override fun initView(rootView: View) {
         icon = getRootView().findViewById(R.id.icon)
@@ -177,35 +178,39 @@ class GameDetailFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        /**
-         * 下载事件监听
-         */
-        BoosterEngine.boosterAppRepository.appDownloadEvent.observe(
-            this as LifecycleOwner,
-            object : Observer<DownloadApp> {
-                override fun onChanged(downloadApp: DownloadApp?) {
-                    // handle() dereferences baseApp with !!, so download events that arrive before
-                    // the detail data has loaded are ignored.
-                    if (null != baseApp) handle()
-                }
-            }
-        )
-        /**
-         * 有新增或删除时，刷新本地数据，再刷新当前应用的状态
-         */
-        BoosterEngine.boosterAppRepository.appAddOrRemoveEvent.observe(
-            this as LifecycleOwner,
-            object : Observer<String> {
-                override fun onChanged(changePackageName: String?) {
-                    lifecycleScope.launch {
-                        // The local data must be refreshed before handle() runs, or the button
-                        // would show the state from before the add or remove.
-                        BoosterEngine.boosterAppRepository.fetchLocalDataChange()
-                        handle()
+        // The observers are tied to this fragment's lifecycle, so they are added only once.
+        if (!eventObserversAdded) {
+            eventObserversAdded = true
+            /**
+             * 下载事件监听
+             */
+            BoosterEngine.boosterAppRepository.appDownloadEvent.observe(
+                this as LifecycleOwner,
+                object : Observer<DownloadApp> {
+                    override fun onChanged(downloadApp: DownloadApp?) {
+                        // handle() dereferences baseApp with !!, so download events that arrive before
+                        // the detail data has loaded are ignored.
+                        if (null != baseApp) handle()
                     }
                 }
-            }
-        )
+            )
+            /**
+             * 有新增或删除时，刷新本地数据，再刷新当前应用的状态
+             */
+            BoosterEngine.boosterAppRepository.appAddOrRemoveEvent.observe(
+                this as LifecycleOwner,
+                object : Observer<String> {
+                    override fun onChanged(changePackageName: String?) {
+                        lifecycleScope.launch {
+                            // The local data must be refreshed before handle() runs, or the button
+                            // would show the state from before the add or remove.
+                            BoosterEngine.boosterAppRepository.fetchLocalDataChange()
+                            handle()
+                        }
+                    }
+                }
+            )
+        }
 
         // The detail data is loaded again on every resume, using the arguments passed to this
         // fragment.
