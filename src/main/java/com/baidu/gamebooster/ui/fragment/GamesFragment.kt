@@ -19,7 +19,7 @@ class GamesFragment : BaseFragment() {
     lateinit var search : TextView
 
     /**
-     * Holds the most recently constructed GamesFragment. goRank and goRecommend are meant to be
+     * Holds the most recently constructed GamesFragment until it is destroyed. goRank and goRecommend are meant to be
      * reached through it.
      */
     companion object{
@@ -28,6 +28,11 @@ class GamesFragment : BaseFragment() {
 
     init {
         instance = this
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
     }
 
     override fun initView(rootView: View) {
@@ -45,10 +50,11 @@ class GamesFragment : BaseFragment() {
         // selectRank and the cast in goRank rely on this order.
         val recommend =  RecommendFragment()
         val rank = RanksFragment()
+        fragments.clear()
         fragments.add(recommend)
         fragments.add(rank)
 
-        mViewPager.adapter = object : FragmentStateAdapter(requireActivity()){
+        mViewPager.adapter = object : FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle){
             override fun getItemCount(): Int {
                 return fragments.size
             }
@@ -104,7 +110,9 @@ class GamesFragment : BaseFragment() {
      */
     fun goRank(key: String){
         selectRank()
-        (fragments[1] as RanksFragment).select(key)
+        val page = childFragmentManager.fragments.filterIsInstance<RanksFragment>().firstOrNull()
+            ?: fragments[1] as RanksFragment
+        page.select(key)
     }
 
     fun goRecommend(){
