@@ -50,20 +50,21 @@ class MainFragment : BaseFragment() {
         mGamesTv = rootView.findViewById(R.id.games_tv)
         mGamesIcon = rootView.findViewById(R.id.games_icon)
         mViewPager = rootView.findViewById(R.id.main_view_pager)
+        instance = this
         // Page order is 0 games, 1 boost, 2 mine. The indices in selectGames, selectBooster and
         // selectMine must match it.
-        val list = ArrayList<Fragment>()
-        list.add(GamesFragment())
-        list.add(BoostFragment())
-        list.add(MineFragment())
-        mViewPager.adapter = object : FragmentStateAdapter(requireActivity()){
+        val list = ArrayList<() -> Fragment>()
+        list.add(::GamesFragment)
+        list.add(::BoostFragment)
+        list.add(::MineFragment)
+        mViewPager.adapter = object : FragmentStateAdapter(childFragmentManager, viewLifecycleOwner.lifecycle){
             override fun getItemCount(): Int {
                 return list.size
             }
 
-            // Hands the pager the instances built above instead of creating new ones on each call.
+            // Builds a new instance on each call, in the page order of the list above.
             override fun createFragment(position: Int): Fragment {
-                return list[position]
+                return list[position]()
             }
         }
 
@@ -125,5 +126,12 @@ class MainFragment : BaseFragment() {
 
     override fun attachLayoutRes(): Int {
         return R.layout.layout_main
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (instance === this) {
+            instance = null
+        }
     }
 }
