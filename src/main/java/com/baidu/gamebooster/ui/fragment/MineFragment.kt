@@ -30,6 +30,7 @@ import com.baidu.ybb.R
 import com.bumptech.glide.Glide
 import com.brivitor.sdk.BriviTorSdk
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -46,6 +47,7 @@ class MineFragment : BaseFragment() {
     private lateinit var openGameSwitch: Switch
     private lateinit var userIdentityStatus: TextView
     private lateinit var useExplain: LinearLayout
+    private var pollJob: Job? = null
 
     override fun attachLayoutRes(): Int = R.layout.layout_mine
 
@@ -301,11 +303,11 @@ class MineFragment : BaseFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        pollJob = lifecycleScope.launch {
             try {
                 // Re-reads "isBallOpen" every second so the switch follows changes made outside
-                // this screen. The loop runs until the coroutine is cancelled with the lifecycle
-                // scope. The isPressed guard keeps these updates from calling the menu again.
+                // this screen. The loop runs until the coroutine is cancelled in onPause.
+                // The isPressed guard keeps these updates from calling the menu again.
                 while (true) {
                     var b = requireContext().getSharedPreferences("float", Context.MODE_PRIVATE)
                         .getBoolean("isBallOpen",
@@ -327,6 +329,8 @@ class MineFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
+        pollJob?.cancel()
+        pollJob = null
         // Pairs with AppStat.onPageStart in onResume.
         AppStat.onPageEnd(requireContext(), "page_mine")
     }
