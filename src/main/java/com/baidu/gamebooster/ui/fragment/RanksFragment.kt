@@ -59,8 +59,10 @@ class RanksFragment : BaseFragment() {
             try {
                 // Ranks are reloaded on every resume, and titles are rebuilt in the same order so
                 // tab and page indexes stay aligned.
+                val loaded = viewModel.getRanks()
                 ranks.clear()
-                ranks.addAll(viewModel.getRanks())
+                ranks.addAll(loaded)
+                refreshRanks()
                 titles.clear()
                 for (tab in ranks) {
                     // A null name or key throws, and the catch below ends this refresh early.
