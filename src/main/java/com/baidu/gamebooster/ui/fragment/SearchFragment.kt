@@ -455,6 +455,7 @@ class SearchFragment : BaseFragment() {
                 AppStat.eventSearch(requireContext(),content,"page_search")
             } catch (e: Exception) {
                 e.printStackTrace()
+                searchList.adapter?.notifyDataSetChanged()
             }
 
         }
