@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.net.http.SslError
+import android.graphics.Bitmap
 import android.os.Build
 import android.os.Environment
 import android.text.TextUtils
@@ -47,6 +48,9 @@ class WebFragment : BaseFragment() {
     private lateinit var titleTv: TextView
     private lateinit var titleRightTv: TextView
     private var canH5GoBack: Boolean = false
+    private var allowedHost: String? = null
+    @Volatile
+    private var bridgeAllowed: Boolean = false
     companion object {
         var isSetCookies = false
 
@@ -67,6 +71,7 @@ class WebFragment : BaseFragment() {
             return
         }
         titleTv.text = title
+        allowedHost = Uri.parse(url).host
         with(rootView.findViewById<WebView>(R.id.boost_web_view).also { agentWeb = it }) {
             settings.apply {
                 javaScriptEnabled = true
@@ -105,6 +110,9 @@ class WebFragment : BaseFragment() {
                     }
                 }catch (e:Exception){
                     e.printStackTrace()
+                    context?.let {
+                        Toast.makeText(it, "下载失败", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
 
@@ -125,12 +133,18 @@ class WebFragment : BaseFragment() {
         @android.webkit.JavascriptInterface
         fun callUniqueId(): String {
             Log.d("&&&&&&&&&&&", "callUniqueId")
+            if (!bridgeAllowed) {
+                return ""
+            }
             return G.cuid
         }
 
         @android.webkit.JavascriptInterface
         fun callSetYunDingEnter(enter: Boolean) {
             Log.d("&&&&&&&&&&&", "callSetYunDingEnter enter=$enter")
+            if (!bridgeAllowed) {
+                return
+            }
             AppConfig.setShowYunDingEnter(requireContext(), enter)
         }
 
@@ -196,6 +210,11 @@ class WebFragment : BaseFragment() {
             error: SslError?,
         ) {
             handler?.cancel()
+        }
+
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            bridgeAllowed = url != null && Uri.parse(url).host == allowedHost
+            super.onPageStarted(view, url, favicon)
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
