@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicInteger
 
 object AppNotification {
     /**
@@ -30,6 +31,12 @@ object AppNotification {
      * cancelNotification removes whichever is showing.
      */
     private const val id = 1024
+
+    /**
+     * Bumped by every boosting request and by cancelNotification; an icon callback posts only
+     * while its own request is still the latest.
+     */
+    private val requestSeq = AtomicInteger()
 
     fun setBoostingAppNotification(
         context: Context,
@@ -51,7 +58,9 @@ object AppNotification {
             )
             // The notification is posted from this callback on the main thread after the icon
             // loads, so it appears after this method has returned.
+            val seq = requestSeq.incrementAndGet()
             getAppIcon(context, app) {
+                if (seq != requestSeq.get()) return@getAppIcon
                 // From API 26 a notification needs an existing channel. Creating a channel id that
                 // already exists does not change its importance.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -159,6 +168,7 @@ object AppNotification {
     }
 
     fun cancelNotification(context: Context) {
+        requestSeq.incrementAndGet()
         try {
             val manager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
