@@ -16,6 +16,7 @@ import com.baidu.gamebooster.boosterengine.data.bean.H5App
 import com.baidu.gamebooster.boosterengine.data.bean.HostApp
 import com.baidu.gamebooster.ui.widget.ProgressButton
 import com.baidu.ybb.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -100,6 +101,7 @@ class AppViewHolder(
     }
 
     private var appViewAppItemView: AppItemView.AppViewAppItemView? = null
+    private var bindJob: Job? = null
 
     fun bindViewState(
         baseApp: BaseApp,
@@ -129,7 +131,8 @@ class AppViewHolder(
                 it.updateInfo = updateInfo
             }
         }
-        fragment.lifecycleScope.launch {
+        bindJob?.cancel()
+        bindJob = fragment.lifecycleScope.launch {
             // 处理标签
             when (baseApp) {
                 is HostApp -> {
@@ -172,14 +175,17 @@ class AppViewHolder(
 
     // 默认不显示，第一个显示后，后面的都在前面一个基础上显示
     suspend fun handleTags(app: BaseApp, isShow: Boolean) {
-        if (!isShow) {
+        val packageName = app.packageName
+        if (!isShow || packageName == null) {
             tag1.visibility = View.GONE
             tag2.visibility = View.GONE
             tag3.visibility = View.GONE
+            line1.visibility = View.GONE
+            line2.visibility = View.GONE
             return
         }
-        // The app must have a package name, or this throws NullPointerException.
-        val tagsByKey = BoosterEngine.boosterAppRepository.getTagsByKey(app.packageName!!)
+        // Tags are looked up by package name; an app without one shows no tags.
+        val tagsByKey = BoosterEngine.boosterAppRepository.getTagsByKey(packageName)
         // Clear everything first so a reused row never keeps tags from a previous item. For
         // example, 2 tags show tag1, line1 and tag2, and 5 tags show only the first three.
         tag1.visibility = View.GONE
