@@ -99,8 +99,7 @@ class BoostAppViewHolder(
                 oneKeyAddGroup.visibility = View.GONE
                 boostTopic.visibility = View.GONE
 
-                baseApp.currentLocation?.let {
-                    locationName.text =
+                locationName.text = baseApp.currentLocation?.let {
                         BoosterEngine.boosterAppRepository
                             .getLocationByKey(it)?.name
                 }
