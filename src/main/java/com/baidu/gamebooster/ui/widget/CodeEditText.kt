@@ -154,7 +154,7 @@ class CodeEditText : AppCompatEditText {
         // Each box holds 4 characters, so 5 characters put the highlight on the second box (index
         // 1).
         val position = Math.max(0,
-                editableText.length / cellLength)
+                Math.min(mMaxLength - 1, editableText.length / cellLength))
         mRect.left = position * mStrokeWidth + position * mStrokePadding
         mRect.right = mRect.left + mStrokeWidth
         mStrokeDrawable!!.state = intArrayOf(android.R.attr.state_focused)
