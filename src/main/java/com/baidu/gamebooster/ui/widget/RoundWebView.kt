@@ -80,10 +80,10 @@ class RoundWebView : WebView {
         radiusArray[1] = lefTopRadius.toFloat()
         radiusArray[2] = rightTopRadius.toFloat()
         radiusArray[3] = rightTopRadius.toFloat()
-        radiusArray[4] = leftBottomRadius.toFloat()
-        radiusArray[5] = leftBottomRadius.toFloat()
-        radiusArray[6] = rightBottomRadius.toFloat()
-        radiusArray[7] = rightBottomRadius.toFloat()
+        radiusArray[4] = rightBottomRadius.toFloat()
+        radiusArray[5] = rightBottomRadius.toFloat()
+        radiusArray[6] = leftBottomRadius.toFloat()
+        radiusArray[7] = leftBottomRadius.toFloat()
         // postInvalidate lets this be called off the UI thread.
         postInvalidate()
     }
@@ -107,9 +107,9 @@ class RoundWebView : WebView {
         // Inverse fill covers everything outside the rounded rect, so only the area beyond the
         // corners is cleared.
         path.fillType = Path.FillType.INVERSE_WINDING
-        // The canvas is translated by the scroll offset, so the rect tracks scrollY to keep the
-        // mask fixed on screen.
-        val rectF = RectF(0f, (scrollY - 1).toFloat(), width.toFloat(), (scrollY - 1 + height).toFloat())
+        // The canvas is translated by the scroll offset, so the rect tracks scrollX and scrollY to
+        // keep the mask fixed on screen.
+        val rectF = RectF(scrollX.toFloat(), (scrollY - 1).toFloat(), (scrollX + width).toFloat(), (scrollY - 1 + height).toFloat())
         path.addRoundRect(rectF, radiusArray, Path.Direction.CW)
         // Throws if called with a null canvas.
         canvas!!.drawPath(path, paint)
