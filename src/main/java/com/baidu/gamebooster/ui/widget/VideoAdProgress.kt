@@ -60,8 +60,8 @@ class VideoAdProgress : View {
 
     override fun draw(canvas: Canvas?) {
         canvas?.let {
-            // Sizes are cached on the first draw only, so later size changes keep the old values.
-            if (partW == 0f) {
+            // Sizes are cached and recomputed whenever the canvas size changes.
+            if (partW == 0f || w != it.width.toFloat() || h != it.height.toFloat()) {
                 // The width is split into 131 units. Segment i starts at 11 * i units and is 10
                 // units wide, leaving a 1-unit gap. For example, width 262 gives partW 2, so
                 // segment 1 spans 22 to 42 px.
