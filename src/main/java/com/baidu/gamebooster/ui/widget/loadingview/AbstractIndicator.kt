@@ -68,7 +68,7 @@ abstract class AbstractIndicator : Drawable() {
 
     @Suppress("DEPRECATION")
     override fun getOpacity(): Int {
-        return PixelFormat.OPAQUE
+        return PixelFormat.TRANSLUCENT
     }
 
     var color: Int
