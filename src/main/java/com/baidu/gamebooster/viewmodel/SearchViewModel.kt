@@ -56,8 +56,8 @@ class SearchViewModel(
         } else {
             if (queue.size < QUEUE_SIZE) {
                 queue.addLast(content)
-            } else if (queue.size == QUEUE_SIZE) {
-                queue.removeFirst()
+            } else {
+                while (queue.size >= QUEUE_SIZE) queue.removeFirst()
                 queue.addLast(content)
             }
         }
