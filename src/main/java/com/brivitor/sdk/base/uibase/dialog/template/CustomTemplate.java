@@ -3,6 +3,7 @@ package com.brivitor.sdk.base.uibase.dialog.template;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -33,8 +34,8 @@ public class CustomTemplate implements DialogTemplate {
     }
 
     /**
-     * The view is added to fl_content in bindTemplateView. It must not already have a parent, or
-     * addView throws.
+     * The view is added to fl_content in bindTemplateView. Any parent it already has is removed
+     * first.
      */
     public CustomTemplate(View customView) {
         this.customView = customView;
@@ -51,6 +52,9 @@ public class CustomTemplate implements DialogTemplate {
         // Without a view from the constructor, fl_content stays empty until initTemplateView may
         // inflate one.
         if (customView != null) {
+            if (customView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) customView.getParent()).removeView(customView);
+            }
             frameLayout.addView(customView);
         }
     }
@@ -78,11 +82,11 @@ public class CustomTemplate implements DialogTemplate {
 
             border1.setVisibility(customDialogConfig.titleBorder ? View.VISIBLE : View.GONE);
 
-            // A view given to the constructor takes precedence over customContentViewId. With
-            // attachment to frameLayout, inflate returns frameLayout itself, not the inflated
-            // child.
+            // A view given to the constructor takes precedence over customContentViewId. The
+            // inflated child is kept in customView and added to frameLayout.
             if (customView == null && customDialogConfig.customContentViewId != 0) {
-                customView = LayoutInflater.from(templateRootView.getContext()).inflate(customDialogConfig.customContentViewId, frameLayout);
+                customView = LayoutInflater.from(templateRootView.getContext()).inflate(customDialogConfig.customContentViewId, frameLayout, false);
+                frameLayout.addView(customView);
             }
 
             frameLayout.setBackgroundColor(customDialogConfig.contentBg);
