@@ -28,7 +28,7 @@ public abstract class BaseMvpActivity2<P extends AbsPresenter> extends BaseLifeC
     }
 
     public void setPresenter(P presenter) {
-        this.mPresenter = initPresenter();
+        this.mPresenter = presenter;
         if (this.mPresenter != null) {
             this.mPresenter.attachView(this);
             this.mPresenter.initContext(this);
