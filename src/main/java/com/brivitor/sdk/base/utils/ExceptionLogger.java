@@ -26,6 +26,7 @@ public final class ExceptionLogger {
             PrintWriter printWriter = new PrintWriter(info);
             Throwable throwable = cause;
             while (throwable != null) {
+                throwable.printStackTrace(printWriter);
                 throwable = throwable.getCause();
             }
             printWriter.close();
