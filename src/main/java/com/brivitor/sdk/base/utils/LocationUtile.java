@@ -9,15 +9,21 @@ import java.io.File;
 public class LocationUtile {
     private Context context;
 
-    public final String HOTFIX_PATH = getFilePath() + "patch/patch_signed_7zip.apk";
-    public final String CONTROL_REPORT_PATH = getFilePath() + "log/control_report.txt";
-    public final String NETWORK_REPORT_PATH = getFilePath() + "log/net_report.txt";
-    public final String BURIED_POINT_PATH = getFilePath() + "log/trajectory.txt";
-    public final String NETWORK_DELAY_REPORT_PATH = getFilePath() + "log/net_delay_report.txt";
-    public final String THREE_LINE_SWITCH_PATH = getFilePath() + "log/three_line_switch.txt";
+    public final String HOTFIX_PATH;
+    public final String CONTROL_REPORT_PATH;
+    public final String NETWORK_REPORT_PATH;
+    public final String BURIED_POINT_PATH;
+    public final String NETWORK_DELAY_REPORT_PATH;
+    public final String THREE_LINE_SWITCH_PATH;
 
     public LocationUtile(Context context) {
         this.context = context;
+        HOTFIX_PATH = getFilePath() + "patch/patch_signed_7zip.apk";
+        CONTROL_REPORT_PATH = getFilePath() + "log/control_report.txt";
+        NETWORK_REPORT_PATH = getFilePath() + "log/net_report.txt";
+        BURIED_POINT_PATH = getFilePath() + "log/trajectory.txt";
+        NETWORK_DELAY_REPORT_PATH = getFilePath() + "log/net_delay_report.txt";
+        THREE_LINE_SWITCH_PATH = getFilePath() + "log/three_line_switch.txt";
     }
 
     public static LocationUtile getInstance(Context context) {
