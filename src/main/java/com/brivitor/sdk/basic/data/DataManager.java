@@ -45,7 +45,7 @@ public class DataManager {
     private AccountApi httpService;
     public LoginSession spFetcher;
     public UserInfoDataSource dbFetcher;
-    private static DataManager sharedInstance;
+    private static volatile DataManager sharedInstance;
 
     private DataManager() {
         httpService = new AccountApi();
