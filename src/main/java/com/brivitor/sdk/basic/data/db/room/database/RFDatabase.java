@@ -87,12 +87,15 @@ public abstract class RFDatabase extends RoomDatabase {
                                                 // check below is still needed before reading.
                                                 SQLiteDatabase dbRoom = appContext.openOrCreateDatabase(DbTblName.DB_BRIVITOR_ROOM, Context.MODE_PRIVATE, null);
                                                 if (dbRoom != null && dbRoom.isOpen()) {
-                                                    boolean roomTableExists = TableExistenceChecker.tableExists(dbRoom, DbTblName.TABLE_USER_INFO);
-                                                    if (roomTableExists) {
-                                                        Rlog.e(UserDataMigrator.TAG, "room table user_info exists, read data...");
-                                                        savedUserInRoom = UserDataMigrator.readRoomUsers(dbRoom);
+                                                    try {
+                                                        boolean roomTableExists = TableExistenceChecker.tableExists(dbRoom, DbTblName.TABLE_USER_INFO);
+                                                        if (roomTableExists) {
+                                                            Rlog.e(UserDataMigrator.TAG, "room table user_info exists, read data...");
+                                                            savedUserInRoom = UserDataMigrator.readRoomUsers(dbRoom);
+                                                        }
+                                                    } finally {
+                                                        dbRoom.close();
                                                     }
-                                                    dbRoom.close();
                                                 }
                                                 // The old user_info table lives in this same user.db
                                                 // file, next to user_info_room.
