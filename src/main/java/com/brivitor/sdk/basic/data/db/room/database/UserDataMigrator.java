@@ -137,6 +137,11 @@ public final class UserDataMigrator {
         if (isSupportSQLiteDatabase){
             String createTimeString = cursor.getString(cursor.getColumnIndex("create_time"));
             Rlog.e("encapsulateUserEntity", "createTimeString=" + createTimeString);
+            try {
+                createTime = Long.parseLong(createTimeString);
+            } catch (NumberFormatException e) {
+                ConsoleLogger.printMessage(e.getMessage());
+            }
         }else {
             createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
             Rlog.e("encapsulateUserEntity", "createTimeLong=" + createTime);
