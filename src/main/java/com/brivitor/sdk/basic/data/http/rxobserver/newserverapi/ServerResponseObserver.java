@@ -56,8 +56,6 @@ public abstract class ServerResponseObserver<T> extends AbstractObserver<T> {
                             maintainBean.setMsg(msg);
                         }
                         onParsed(maintainBean);
-                    } else {
-                        onError(new Throwable("json parse error"));
                     }
                 } else {
                     onMaintainMessage(msg);
@@ -71,8 +69,6 @@ public abstract class ServerResponseObserver<T> extends AbstractObserver<T> {
                             maintainBean.setMsg(msg);
                         }
                         onParsed(maintainBean);
-                    } else {
-                        onError(new Throwable("json parse error"));
                     }
                 } else {
                     onMaintainMessage(msg);
