@@ -265,11 +265,12 @@ public class CommValidCodeDialog extends BaseDialog implements View.OnClickListe
         imageCodeEdit.setFocusable(true);
         imageCodeEdit.setFocusableInTouchMode(true);
         imageCodeEdit.requestFocus();
-        Timer stopWifiTimer = new Timer();
+        final Timer stopWifiTimer = new Timer();
         TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
+                stopWifiTimer.cancel();
                 if (imageCodeEdit == null) {
                     return;
                 }
