@@ -127,8 +127,8 @@ public final class NetWork {
             // unparsable number returns "-1".
             boolean isHeaderPass = domainLossRate < rateThreshold;
             boolean isPath = baiduLossRate == 0 || taobaoLossRate == 0
-                    || tencentLossRate == 0 || baiduLossRate + baiduLossRate
-                    + baiduLossRate + domainLossRate < rateThreshold;
+                    || tencentLossRate == 0 || baiduLossRate + taobaoLossRate
+                    + tencentLossRate + domainLossRate < rateThreshold;
             if (isHeaderPass && isPath) {
                 return "1";
             }
