@@ -62,7 +62,7 @@ public class SoManager {
     /**
      * Clearing the flag makes the next isNewPlayerInitSuccess call run the whole init again.
      */
-    public void setPlayerInitFail() {
+    public synchronized void setPlayerInitFail() {
         isNewPlayerInitSuccess = false;
     }
 
