@@ -90,10 +90,9 @@ public final class NewPlayer {
 
     protected EventHandler eventHandler = null;
     /**
-     * Static and overwritten by every constructor, so all instances address the pid of the most
-     * recently constructed one.
+     * Set by the constructor, so each instance addresses its own pid.
      */
-    private static String PadId = "";
+    private String PadId = "";
     public static final int ERROR_CONNECTSUCCESS = 0;  // 连接版本服务成功
     public static final int CONTROL_SERVICE_CONNECT_FAILED = 0x00002005; // 连接失败
 
