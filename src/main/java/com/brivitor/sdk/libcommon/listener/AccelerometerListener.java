@@ -50,7 +50,8 @@ public class AccelerometerListener implements SensorEventListener {
                         ScreenOrientation = 90;
                     } else if (orientation > 350 && orientation < 360) {
                         Rlog.d("accelerometer", "(orientation > 350 && orientation < 360):");
-                    } else if (orientation > 0 && orientation < 10) {
+                        ScreenOrientation = 0;
+                    } else if (orientation >= 0 && orientation < 10) {
                         Rlog.d("accelerometer", "(orientation > 0 && orientation < 10)");
                         ScreenOrientation = 0;
                     }
