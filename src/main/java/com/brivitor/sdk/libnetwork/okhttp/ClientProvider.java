@@ -23,7 +23,8 @@ public final class ClientProvider {
      */
     public static void initClient(OkHttpClient _default) {
         SyncCookieJar sync = new SyncCookieJar(new MemoryCookieStore(), new SharedPrefsCookieStorage(NetworkManager.getInstance().getContext()));
-        sharedClient = _default.newBuilder()
+        // Without a given client, the fallback of getDefaultClient is the base.
+        sharedClient = (_default != null ? _default : getDefaultClient()).newBuilder()
                 .cookieJar(sync)
                 .build();
         // The dispatcher is shared with the given client, so the limit of 5 per host applies to
