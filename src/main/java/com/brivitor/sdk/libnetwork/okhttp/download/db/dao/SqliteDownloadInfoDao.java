@@ -48,7 +48,7 @@ public final class SqliteDownloadInfoDao implements DownloadInfoDao{
 
             // All four fields must be non-null, because Android rejects null bind arguments. The
             // exception is caught here and the object comes back unchanged.
-            cursor = this.readDb.query(TABLE_NAME, (String[]) null, "fileUrl = ? and fileLocalPath = ? and md5 = ? and userId = ?", new String[]{downloadInfo.fileUrl, downloadInfo.fileLocalPath, downloadInfo.md5, downloadInfo.userId}, (String) null, (String) null, (String) null);
+            cursor = this.readDb.query(TABLE_NAME, (String[]) null, "fileUrl = ? and fileLocalPath = ? and md5 = ? and userId = ?", new String[]{downloadInfo.fileUrl, downloadInfo.fileLocalPath, downloadInfo.md5 == null ? "" : downloadInfo.md5, downloadInfo.userId}, (String) null, (String) null, (String) null);
 
             while (cursor.moveToNext()) {
                 String userId = cursor.getString(cursor.getColumnIndex("userId"));
@@ -92,7 +92,7 @@ public final class SqliteDownloadInfoDao implements DownloadInfoDao{
 
             // The update matches on url, path and md5 only. A row with the same three values but
             // another userId is overwritten, userId included.
-            int update = this.writeDb.update(TABLE_NAME, values, "fileUrl = ? and fileLocalPath = ? and md5 = ?", new String[]{downloadInfo.fileUrl, downloadInfo.fileLocalPath, downloadInfo.md5});
+            int update = this.writeDb.update(TABLE_NAME, values, "fileUrl = ? and fileLocalPath = ? and md5 = ?", new String[]{downloadInfo.fileUrl, downloadInfo.fileLocalPath, downloadInfo.md5 == null ? "" : downloadInfo.md5});
             if (update == 0) {
                 // insert runs only when no row was updated. SQLiteDatabase.insert returns -1 on
                 // failure.
@@ -114,7 +114,7 @@ public final class SqliteDownloadInfoDao implements DownloadInfoDao{
             }
 
             // Unlike saveInfo's update, the delete also requires userId to match.
-            delete = this.writeDb.delete(TABLE_NAME, "fileUrl = ? and fileLocalPath = ? and md5 = ? and userId = ?", new String[]{downloadInfo.fileUrl, downloadInfo.fileLocalPath, downloadInfo.md5, downloadInfo.userId});
+            delete = this.writeDb.delete(TABLE_NAME, "fileUrl = ? and fileLocalPath = ? and md5 = ? and userId = ?", new String[]{downloadInfo.fileUrl, downloadInfo.fileLocalPath, downloadInfo.md5 == null ? "" : downloadInfo.md5, downloadInfo.userId});
         } catch (Exception e) {
             e.printStackTrace();
         }
