@@ -25,8 +25,13 @@ public final class HandlerNotifier extends ProgressNotifier {
             return;
         }
 
-        // skip while the listener is being notified on the main thread
+        // while the listener is being notified on the main thread, keep one post pending so the
+        // latest update is delivered after the current call returns
         if (this.task.running.get()) {
+            this.task.downloadInfo = this.downloadInfo;
+            this.task.queued.set(true);
+            this.handler.removeCallbacks(this.task);
+            this.handler.post(this.task);
             return;
         }
 
