@@ -118,8 +118,8 @@ public class DownloadManager {
                 emitter.onError(new IllegalStateException("running task too many!"));
             }
         } catch (Exception e) {
-            // An exception here, including the one scheduleNext throws for an empty url or path,
-            // is only printed and does not reach the emitter.
+            // An exception here is only printed and does not reach the emitter. A task with an
+            // empty url or path gets its error from scheduleNext.
             e.printStackTrace();
         }
     }
@@ -143,7 +143,9 @@ public class DownloadManager {
                 // By this point the task has left pendingTasks but is not yet in runningTasks, so
                 // it holds no slot.
                 if (TextUtils.isEmpty(fileUrl) || TextUtils.isEmpty(fileLocalPath)) {
-                    throw new IllegalArgumentException("url and fileLocalPath must not be null");
+                    emitter.onError(new IllegalArgumentException("url and fileLocalPath must not be null"));
+                    scheduleNext();
+                    return;
                 }
 
                 // 为断点写入做准备：取出已下载数据的长度
@@ -199,10 +201,11 @@ public class DownloadManager {
                         public final void subscribe(ObservableEmitter<Void> newEmitter) throws Exception {
                             // newEmitter 不使用，结果通过任务自身的 emitter 分发
                             emitter.onNext(downloadInfo);
+                            emitter.onComplete();
                             // 持久化下载状态并调度下一个任务
                             DownloadManager.getInstance().onFinished(downloadInfo);
                         }
-                    }).subscribe();
+                    }).subscribeOn(Schedulers.io()).subscribe();
                 } else {
                     // 断点下载
                     final String rangeStr = "bytes=" + downloadInfo.alreadyLength + "-";
@@ -239,6 +242,7 @@ public class DownloadManager {
                                 public void accept(DownloadInfo downloadInfo) throws Exception {
                                     // onNext()：接着分发到观察者
                                     emitter.onNext(downloadInfo);
+                                    emitter.onComplete();
                                     // 持久化下载状态并调度下一个任务
                                     DownloadManager.getInstance().onFinished(downloadInfo);
                                 }
@@ -262,8 +266,7 @@ public class DownloadManager {
 
     /**
      * A running task is disposed, its progress saved and its slot freed, while a pending task is
-     * just removed. scheduleNext is not called here, so a freed slot stays empty until the next
-     * addToQueue or onFinished.
+     * just removed. A freed slot is refilled at once through scheduleNext.
      */
     private synchronized void cancel(final DownloadInfo chosenInfo) {
         DownloadTask chosenTask = findRunningTask(chosenInfo);
@@ -272,6 +275,7 @@ public class DownloadManager {
             // 持久化下载状态
             persistStatus(chosenInfo);
             runningTasks.remove(chosenTask);
+            scheduleNext();
         } else {
             // runningTasks 中没有的情况下，到 pendingTasks 里找一下
             for (DownloadTask task : pendingTasks) {
