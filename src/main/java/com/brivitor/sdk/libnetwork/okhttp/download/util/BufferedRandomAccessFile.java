@@ -74,9 +74,12 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
     }
 
     public final void close() throws IOException {
-        this.flush();
-        this.buffer = null;
-        super.close();
+        try {
+            this.flush();
+        } finally {
+            this.buffer = null;
+            super.close();
+        }
     }
 
     public final void flush() throws IOException {
