@@ -46,8 +46,8 @@ public final class FileBodyWriter extends BodyWriter {
             // The error is rethrown after logging so the Rx stream still receives it.
             throw e;
         } finally {
-            // The nested finally closes the file even if closing the stream throws. Close errors
-            // are only logged.
+            // The nested finally closes the file even if closing the stream throws. A stream close
+            // error is only logged; a file close error is logged and rethrown.
             try {
                 if (inputStream != null) {
                     inputStream.close();
@@ -61,6 +61,7 @@ public final class FileBodyWriter extends BodyWriter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         }
