@@ -37,6 +37,7 @@ public class GetRequest extends BaseRequest {
             Class<String> responseClass = String.class;
             return ServiceProvider.instance().getRetroService(baseUrl, okHttpClient)
                     .getString(url, headers, queries)
+                    .doOnSubscribe(d -> Builder.this.error = null)
                     .onErrorReturn(e -> Builder.this.errorToString(e))
                     .map(new Function<String, HttpResult<String>>() {
                         @Override
