@@ -34,7 +34,7 @@ public final class ResultFactory {
             result.throwable = ex;
         // A String target type, or any call that failed, keeps the raw body unparsed. Everything
         // else goes through the shared Gson, so a body that does not match the type throws here.
-        if (type.toString().contains("java.lang.String") || ex != null)
+        if (type == String.class || ex != null)
             result.response = (T) body;
         else
             result.response = gson.fromJson(body, type);
