@@ -469,7 +469,7 @@ public class RestorePasswordActivity extends BaseMvpActivity implements View.OnC
                 mDialogClickView.setClickable(true);
             }
             if (mNxtButton != null) {
-                mNxtButton.setEnabled(false);
+                mNxtButton.setEnabled(true);
             }
         }
         ToastHelper.show(errorMessage);
