@@ -6,11 +6,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitor.sdk.base.widget.VerificationCodeInputView;
+import com.brivitor.sdk.basic.data.DataManager;
+import com.brivitor.sdk.basic.data.db.UserInfoDataSource;
+import com.brivitor.sdk.basic.data.db.room.entity.UserEntity;
 import com.brivitor.sdk.basic.data.sp.SpStore;
 
 import com.brivitor.sdk.user.activity.LoginActivity;
@@ -29,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AccountRoutes;
@@ -207,6 +214,46 @@ public class LoginJobsTest {
         await(() -> completed || error != null);
         assertTrue(completed);
         assertFalse(BriviTorSdk.getInstance().isUserNotLogin());
+    }
+
+    @Test
+    public void deletingTheAccountChosenFromTheListDeletesThatAccount() {
+        UserInfoDataSource users = DataManager.instance().dbFetcher;
+        // the newest two of the saved accounts
+        long now = System.currentTimeMillis();
+        users.insertUser(app, savedUser("2001", "13700000001", now + 1000));
+        users.insertUser(app, savedUser("2002", "13700000002", now + 2000));
+        LoginActivity login = openLogin();
+        assertEquals("13700000002", login.mUsernameText.getText().toString());
+
+        // the older account, typed in, goes to the top of the list that the arrow opens
+        login.mUsernameText.setText("13700000001");
+        idle(600);
+        login.findViewById(R.id.arrow).performClick();
+        ListAdapter list = login.mUsernameText.getAdapter();
+        View row = list.getView(0, null, new FrameLayout(login));
+        assertEquals("13700000001", ((TextView) row.findViewById(R.id.checkedTv)).getText().toString());
+        idle(600);
+        row.findViewById(R.id.delete_img).performClick();
+
+        List<String> left = new ArrayList<>();
+        for (UserEntity user : users.queryUsers(app)) {
+            left.add(user.username);
+        }
+        assertFalse(left.contains("13700000001"));
+        assertTrue(left.contains("13700000002"));
+        // the saved accounts of the other tests stay as they were, and their first tap is no double tap
+        users.deleteUser(app, "2002");
+        idle(600);
+    }
+
+    private static UserEntity savedUser(String userId, String phone, long createTime) {
+        UserEntity user = new UserEntity();
+        user.userid = userId;
+        user.username = phone;
+        user.password = "";
+        user.create_time = createTime;
+        return user;
     }
 
     @Test

@@ -218,8 +218,8 @@ public abstract class AbstractUserHintAdapter extends ArrayAdapter {
         mUsernameText.showDropDown();
 
         // 删除数据库数据
-        userEntities = dbFetcher
-                .queryUsers(mContext);
+        // position indexes the list as shown, so the user is taken from userEntities before it
+        // is queried again in database order.
         if (userEntities != null && userEntities.size() > 0) {
             if (userEntities.get(position) != null && userEntities.get(position).userid != null) {
                 dbFetcher.deleteUser(mContext, userEntities.get(position).userid);
