@@ -64,7 +64,7 @@ public final class LoginImageCaptchaPresenter extends BaseActBizPresenter {
     public final void showValidCodeDialog(String userName, String signPwd, String authCode) {
         // While the dialog is still showing it is reused: a new image is loaded, the error state
         // shown and the input cleared. A new dialog is built only when none is showing.
-        if (null != mCommValidCodeDialog && mCommValidCodeDialog.getDialog().isShowing()) {
+        if (null != mCommValidCodeDialog && mCommValidCodeDialog.getDialog() != null && mCommValidCodeDialog.getDialog().isShowing()) {
             mCommValidCodeDialog.setImageCode();
             mCommValidCodeDialog.verifyError();
             //清空验证码并且显示键盘
