@@ -131,9 +131,11 @@ public final class LoginThirdPartyPresenter extends BaseActBizPresenter<LoginAct
                 if (weixinCallback != null)
                     weixinCallback.setEnteredWx(true);
             } catch (final SecurityException e) {
+                isThirdLoginClicked = false;
                 ToastHelper.show("调起微信失败: -1");
                 ConsoleLogger.printMessage(e.getMessage());
             } catch (final Exception e2) {
+                isThirdLoginClicked = false;
                 ToastHelper.show("调起微信失败: -2");
                 ConsoleLogger.printMessage(e2.getMessage());
             }
@@ -176,8 +178,6 @@ public final class LoginThirdPartyPresenter extends BaseActBizPresenter<LoginAct
 
 
     public final void unRegisterWxCallback() {
-        if (!LifeCycleChecker.isActivitySurvival(mHostActivity))
-            return;
         if (weixinCallback != null && receiverRegistered) {
             SingletonHolder.APPLICATION.unregisterReceiver(weixinCallback);
             weixinCallback = null;
