@@ -88,7 +88,7 @@ public final class LoginThirdPartyPresenter extends BaseActBizPresenter<OneLogin
     public void onDestroy() {
         super.onDestroy();
         isReceiverRegistered = true;
-        if (LifeCycleChecker.isActivitySurvival(mHostActivity) && weixinCallback != null && isReceiverRegistered) {
+        if (weixinCallback != null && isReceiverRegistered) {
             SingletonHolder.APPLICATION.unregisterReceiver(weixinCallback);
             weixinCallback = null;
             isReceiverRegistered = false;
