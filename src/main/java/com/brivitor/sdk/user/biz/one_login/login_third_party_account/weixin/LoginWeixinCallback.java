@@ -24,7 +24,7 @@ public class LoginWeixinCallback extends BroadcastReceiver {
     }
 
     public final void setEnteredWx(boolean b) {
-        isEnteredWx = true;
+        isEnteredWx = b;
     }
 
     public final boolean getEnteredWx() {
