@@ -36,6 +36,7 @@ public final class OneLoginUtils {
     Handler handler;
     public int marginLeft;
     public boolean useCustomLoading = true;// 是否使用自定义的loading
+    private static HandlerThread sHandlerThread;
 
     /**
      * Re-registration after a successful token is posted to this thread, not run on the listener's
@@ -43,9 +44,13 @@ public final class OneLoginUtils {
      */
     public OneLoginUtils(OneLoginCallback callback) {
         this.callback = callback;
-        HandlerThread _handlerThread = new HandlerThread("oneLoginUtils");
-        _handlerThread.start();
-        handler = new Handler(_handlerThread.getLooper());
+        synchronized (OneLoginUtils.class) {
+            if (sHandlerThread == null) {
+                sHandlerThread = new HandlerThread("oneLoginUtils");
+                sHandlerThread.start();
+            }
+        }
+        handler = new Handler(sHandlerThread.getLooper());
     }
 
     /**
