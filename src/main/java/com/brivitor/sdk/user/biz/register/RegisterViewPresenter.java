@@ -110,7 +110,9 @@ public final class RegisterViewPresenter extends
         mHostActivity.mAtUserName.requestFocus();
         mHostActivity.mAtUserName.setSelection(mHostActivity.mAtUserName.length());
         mHostActivity.mAtUserName.setText("");
-        mHostActivity.mPasswordIsVisible.setVisibility(View.INVISIBLE);
+        if (mHostActivity.mPassword.length() == 0) {
+            mHostActivity.mPasswordIsVisible.setVisibility(View.INVISIBLE);
+        }
     }
 
     /**
