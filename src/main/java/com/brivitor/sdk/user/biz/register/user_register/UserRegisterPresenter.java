@@ -119,8 +119,10 @@ public final class UserRegisterPresenter extends BaseActBizPresenter {
         if (codeInt == 1101009 && ((RegisterActivity) mHostActivity).mVcivCode != null) {
             ((RegisterActivity) mHostActivity).mVcivCode.clear();
             //重新焦点放置在输入框
-            Timer timer = new Timer();
-            timer.schedule(new ShowKeyboardTask(this), 1998);
+            Timer timer = new Timer(true);
+            ShowKeyboardTask task = new ShowKeyboardTask(this);
+            task.timer = timer;
+            timer.schedule(task, 1998);
         }
     }
 
@@ -129,6 +131,7 @@ public final class UserRegisterPresenter extends BaseActBizPresenter {
      */
     private static final class ShowKeyboardTask extends TimerTask {
         final UserRegisterPresenter presenter;
+        Timer timer;
 
 
         ShowKeyboardTask(UserRegisterPresenter userRegisterPresenter) {
@@ -137,6 +140,9 @@ public final class UserRegisterPresenter extends BaseActBizPresenter {
 
         @Override
         public void run() {
+            if (timer != null) {
+                timer.cancel();
+            }
             // The code view may be gone by the time the delay ends.
             if (((RegisterActivity) presenter.mHostActivity).mVcivCode == null)
                 return;
