@@ -19,7 +19,7 @@ public final class AccessTokenRefreshHelper {
     public static TokenRefreshCallback mCallback;
     public static CompositeDisposable mCompositeDisposable;
 
-    public static void refreshToken(TokenRefreshCallback callback) {
+    public static void refreshToken(final TokenRefreshCallback callback) {
         mCallback = callback;
 
         AccessTokenBean tokenBean = (AccessTokenBean) SPUtils.getBeanFromPrefences(
@@ -40,33 +40,33 @@ public final class AccessTokenRefreshHelper {
                     @Override
                     public void onSuccess(AccessTokenBean data) {
                         //访问令牌刷新成功
-                        mCallback.onComplete(data);
+                        callback.onComplete(data);
                         //重新保存 Access token 数据
                         SPUtils.saveBeanToPrefences(SingletonHolder.APPLICATION,
                                 "accessTokenData", data);
 
                         if (mCompositeDisposable != null) {
-                            mCompositeDisposable.clear();
+                            mCompositeDisposable.remove(this);
                         }
                         mCallback = null;
                     }
 
                     @Override
                     public void onErrorCode(String msg) {
-                        mCallback.onError(msg);
+                        callback.onError(msg);
 
                         if (mCompositeDisposable != null) {
-                            mCompositeDisposable.clear();
+                            mCompositeDisposable.remove(this);
                         }
                         mCallback = null;
                     }
 
                     @Override
                     public void onMaintainMessage(String message) {
-                        mCallback.onError(message);
+                        callback.onError(message);
 
                         if (mCompositeDisposable != null) {
-                            mCompositeDisposable.clear();
+                            mCompositeDisposable.remove(this);
                         }
                         mCallback = null;
                     }
