@@ -18,8 +18,8 @@ import io.reactivex.disposables.Disposable;
  */
 public final class CheckUpdateDeviceHelper {
     /**
-     * Shared by every call. It is created on first use and emptied whenever a response header is
-     * handled.
+     * Shared by every call. It is created on first use, and each call's request is removed when its
+     * response header is handled.
      */
     public static CompositeDisposable mCompositeDisposable;
 
@@ -31,13 +31,14 @@ public final class CheckUpdateDeviceHelper {
                 super.onResponseHeader(headerJson, isCache);
                 try {
                     JSONObject response = headerJson.getJSONObject("response");
-                    boolean accountSyncStatus = response.getBoolean("accountSyncStatus");
+                    Boolean accountSyncStatus = response == null ? null : response.getBoolean("accountSyncStatus");
                     //accountSyncStatus 标识设备是否需要重新登录
-                    SPUtils.put(SingletonHolder.APPLICATION, "device_tornado_need_login", accountSyncStatus);
+                    if (accountSyncStatus != null) {
+                        SPUtils.put(SingletonHolder.APPLICATION, "device_tornado_need_login", accountSyncStatus.booleanValue());
+                    }
                     if (mCompositeDisposable != null) {
-                        // clear() disposes every request still held here, not only this one, so an
-                        // earlier pending check is dropped too.
-                        mCompositeDisposable.clear();
+                        // remove() disposes only this request, so other pending checks go on.
+                        mCompositeDisposable.remove(this);
                     }
                 } catch (JSONException e) {
                     ConsoleLogger.printMessage(e.getMessage());
