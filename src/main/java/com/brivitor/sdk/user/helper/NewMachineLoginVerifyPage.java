@@ -26,9 +26,6 @@ import com.brivitor.sdk.libcommon.sys.DisplayUtil;
 import com.brivitor.sdk.libcommon.uiutil.BaseTimeCountUtil;
 import com.brivitor.sdk.libcommon.uiutil.widget.ToastHelper;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Full-screen SMS verification page slid over a parent view. smsError counts wrong codes since the
  * last successful send, open or close. At 10, further submits are refused until one of those
@@ -55,6 +52,15 @@ public final class NewMachineLoginVerifyPage {
     private Context context;
     private CommValidCodeDialog validCodeDialog;
     public BaseTimeCountUtil time;
+    private final Runnable showKeyboardTask = () -> {
+        if (vcivCode == null || !shown) {
+            return;
+        }
+        InputMethodManager inputMgr;
+        inputMgr = (InputMethodManager) SingletonHolder.APPLICATION.getSystemService(Context
+                .INPUT_METHOD_SERVICE);
+        inputMgr.showSoftInput(vcivCode, 0);
+    };
 
     public interface VerifyCallback {
         void onPageClosed();
@@ -177,6 +183,7 @@ public final class NewMachineLoginVerifyPage {
         closeValidCodeDialog();
         resetTimeDown();
         if (vcivCode != null) {
+            vcivCode.removeCallbacks(showKeyboardTask);
             vcivCode.clear();
         }
         if (callback != null) {
@@ -316,20 +323,10 @@ public final class NewMachineLoginVerifyPage {
         }
         if (vcivCode != null) {
             vcivCode.clear();
-            // The keyboard is requested about two seconds after clearing. cancelTimer does not
-            // stop this Timer.
-            new Timer().schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    if (vcivCode == null) {
-                        return;
-                    }
-                    InputMethodManager inputMgr;
-                    inputMgr = (InputMethodManager) SingletonHolder.APPLICATION.getSystemService(Context
-                            .INPUT_METHOD_SERVICE);
-                    inputMgr.showSoftInput(vcivCode, 0);
-                }
-            }, 1998);
+            // The keyboard is requested about two seconds after clearing, on the UI thread.
+            // Closing the page removes this pending request.
+            vcivCode.removeCallbacks(showKeyboardTask);
+            vcivCode.postDelayed(showKeyboardTask, 1998);
         }
         // The limit toast replaces the server message only on reaching exactly 10. Later errors
         // show the server message again.
