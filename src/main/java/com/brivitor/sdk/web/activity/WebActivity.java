@@ -302,6 +302,7 @@ public class WebActivity extends BaseMvpActivity2 implements BaseOuterHandler.IM
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) return;
             if (timer != null) timer.cancel();
             if (webView != null) {
                 isLoadingLocalHtml = true;
@@ -341,6 +342,8 @@ public class WebActivity extends BaseMvpActivity2 implements BaseOuterHandler.IM
 
     @Override
     public void onDestroy() {
+        if (timer != null) timer.cancel();
+        messageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (webView != null) {
             Rlog.d("webActivity_back", "releaseWebView");
@@ -358,7 +361,7 @@ public class WebActivity extends BaseMvpActivity2 implements BaseOuterHandler.IM
             }
         }
 
-        private static void showToast(String msg) {
+        private void showToast(String msg) {
             ToastHelper.show(msg);
         }
 
