@@ -31,9 +31,6 @@ import com.custom.TranslateView
 import com.yy.floatserver.utils.JumpUtils
 import com.yy.floatserver.utils.RomUtil
 
-import java.util.Timer
-import java.util.TimerTask
-
 /**
  * 浮窗悬浮球服务
  */
@@ -121,7 +118,7 @@ class FloatingServer :Service(){
     private fun startNotification() {
 
         val notificationIntent = Intent(this, FloatingServer::class.java)
-        val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0)
+        val pendingIntent = PendingIntent.getService(this, 0, notificationIntent, 0)
 
         val notification = Notification.Builder(this)
             .setContentTitle("DataRecorder")
@@ -222,6 +219,7 @@ class FloatingServer :Service(){
                 hasAdded = true
                 mWindowManager.updateViewLayout(mWindowView, wmParams)
             } catch (e: Exception) {
+                e.printStackTrace()
                 try {
                     mWindowManager.removeView(mWindowView)
                 } catch (e1: Exception) {
@@ -319,7 +317,7 @@ class FloatingServer :Service(){
                         val movedx = nowx - lastx
                         val movedy = nowy - lasty
                         //按下到松开之间是移动的距离
-                        if (Math.abs(movedx) < 5 || Math.abs(movedy) < 5) {
+                        if (Math.abs(movedx) < 5 && Math.abs(movedy) < 5) {
                             isMove = false
                         } else {
                             isMove = true
@@ -441,15 +439,13 @@ class FloatingServer :Service(){
                 }
             }
 
-            // Runs once, 500 ms later, on the Timer's own thread, and puts back the untinted icon.
-            Timer().schedule(object : TimerTask() {
-                override fun run() {
-                    var mCurrentIcon = resources.getDrawable(R.drawable.icon_translate)
-                    icon?.let {
-                        val imageButton = it.findViewById<View>(R.id.image_translate) as ImageView?
-                        imageButton?.let {
-                            imageButton.setImageDrawable(mCurrentIcon)
-                        }
+            // Runs once, 500 ms later, on the main thread, and puts back the untinted icon.
+            childView.postDelayed({
+                var mCurrentIcon = resources.getDrawable(R.drawable.icon_translate)
+                icon?.let {
+                    val imageButton = it.findViewById<View>(R.id.image_translate) as ImageView?
+                    imageButton?.let {
+                        imageButton.setImageDrawable(mCurrentIcon)
                     }
                 }
             }, 500)
