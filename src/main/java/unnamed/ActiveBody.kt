@@ -55,7 +55,7 @@ class ActiveBody {
                 uniqueId
             )
             val bodyJson = gson.toJson(body)
-            Log.d("bodyJson", bodyJson)
+            Log.d("bodyJson", "length=${bodyJson.length}")
             // An encryption failure returns "" instead of null, so callers must treat an empty
             // string as failure.
             return AESUtils.encrypt("AES_KEY_16_BYTES", bodyJson) ?: ""
