@@ -21,8 +21,9 @@ class CategoryActivity : AppCompatActivity() {
             .init()
         setContentView(R.layout.activity_category)
         // The fragment starts with the launching intent's extras as its arguments.
-        categoryFragment = CategoryFragment().apply { arguments = intent.extras }
-        supportFragmentManager.beginTransaction()
+        val restored = supportFragmentManager.findFragmentById(R.id.main_container) as? CategoryFragment
+        categoryFragment = restored ?: CategoryFragment().apply { arguments = intent.extras }
+        if (restored == null) supportFragmentManager.beginTransaction()
             .add(R.id.main_container, categoryFragment).commit()
     }
 

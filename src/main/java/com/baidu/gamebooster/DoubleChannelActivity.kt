@@ -19,8 +19,8 @@ class DoubleChannelActivity : AppCompatActivity() {
         // Portrait is fixed before the layout is inflated.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         setContentView(R.layout.activity_double_channel)
-        // Each onCreate adds a new untagged fragment to the container.
-        supportFragmentManager.beginTransaction().add(
+        // A new untagged fragment is added unless the container's was restored.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(
             R.id.main_container,
             DoubleChannelFragment()
         ).commit()

@@ -27,9 +27,12 @@ class GameDetailActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         setContentView(R.layout.activity_game_detail)
         // The fragment reads its arguments from the launching intent's extras.
-        gameDetailFragment = GameDetailFragment()
-        gameDetailFragment.arguments = intent.extras
-        supportFragmentManager.beginTransaction().add(R.id.main_container, gameDetailFragment).commit()
+        val restored = supportFragmentManager.findFragmentById(R.id.main_container) as? GameDetailFragment
+        gameDetailFragment = restored ?: GameDetailFragment()
+        if (restored == null) {
+            gameDetailFragment.arguments = intent.extras
+            supportFragmentManager.beginTransaction().add(R.id.main_container, gameDetailFragment).commit()
+        }
     }
 
 

@@ -22,7 +22,7 @@ class HostNetSettingsActivity : AppCompatActivity() {
 		hostNetSettingsFragment = HostNetSettingsFragment()
 		// Launch extras become the fragment's arguments.
 		hostNetSettingsFragment.arguments = intent.extras
-		supportFragmentManager.beginTransaction().add(R.id.main_container, hostNetSettingsFragment).commit()
+		if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.main_container, hostNetSettingsFragment).commit()
 	}
 
 	override fun onResume() {

@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity() {
         G.mainActivityInit()
 
         mainFragment = MainFragment()
-        supportFragmentManager.beginTransaction().add(R.id.main_container, mainFragment).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.main_container, mainFragment).commit()
 
         //版本更新
         AppUpdate.init(this)

@@ -21,6 +21,6 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
         val homeScanFragment = SplashFragment()
         val fragmentTransaction = this.supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.main_container, homeScanFragment).commit()
+        if (savedInstanceState == null) fragmentTransaction.add(R.id.main_container, homeScanFragment).commit()
     }
 }

@@ -18,6 +18,6 @@ class UserIdentityActivity : AppCompatActivity() {
         setContentView(R.layout.activity_user_identity)
         val userIdentityFragment = UserIdentityFragment()
         val fragmentTransaction = this.supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.main_container, userIdentityFragment).commit()
+        if (savedInstanceState == null) fragmentTransaction.add(R.id.main_container, userIdentityFragment).commit()
     }
 }

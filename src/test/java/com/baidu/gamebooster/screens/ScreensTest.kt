@@ -19,6 +19,7 @@ import com.baidu.gamebooster.G
 import com.baidu.gamebooster.MainActivity
 import com.baidu.gamebooster.WebActivity
 import com.baidu.gamebooster.boosterengine.BoosterEngine
+import com.baidu.gamebooster.ui.fragment.MainFragment
 import com.baidu.ybb.R
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -133,6 +134,14 @@ class ScreensTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun theMainScreenRecreatedKeepsOneSetOfPages() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent().setClass(app, MainActivity::class.java))
+            .setup().recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, main.supportFragmentManager.fragments.count { it is MainFragment })
     }
 
     @Test
