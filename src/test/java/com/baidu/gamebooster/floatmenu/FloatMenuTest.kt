@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.GridView
@@ -139,6 +141,20 @@ class FloatMenuTest {
         assertNull(shown(R.id.boost_tv))
         assertFalse(BoosterMenu.isFloatBallOpen())
         assertEquals("已关闭悬浮球功能", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun draggingTheBallSidewaysMovesItWithoutOpeningTheMenu() {
+        BoosterMenu.show()
+        idle()
+        val ball = shown(R.id.icon_ball)!!.parent as View
+        val t = SystemClock.uptimeMillis()
+        // 30 px across and none down, within the ball, so the view alone would take it for a tap
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_UP to 40f)) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 20f, 0))
+        }
+        idle()
+        assertNull(shown(R.id.boost_tv))
     }
 
     @Test

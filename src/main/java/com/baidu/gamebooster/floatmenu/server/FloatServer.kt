@@ -54,6 +54,7 @@ import com.brivitor.sdk.libcommon.sys.DisplayUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -181,6 +182,10 @@ class FloatServer : Service() {
      * Both dimensions are MATCH_PARENT, so a child added with these params fills its container.
      */
     private val mParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    /**
+     * Runs the refresh loop of onCreate; cancelled in onDestroy, so a recreated service runs one.
+     */
+    private val serviceScope = CoroutineScope(Dispatchers.Main)
 
     // 服务启动的命令
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -190,6 +195,11 @@ class FloatServer : Service() {
         return super.onStartCommand(intent, flags, startId)
     }
 
+    override fun onDestroy() {
+        serviceScope.cancel()
+        super.onDestroy()
+    }
+
     override fun onCreate() {
         super.onCreate()
         Log.d("********", "FloatServer.onCreate:" + G.isSystemForceKilledRestore())
@@ -197,7 +207,7 @@ class FloatServer : Service() {
         // the float window is rebuilt, so both calls run in order inside the coroutine ahead of
         // the view setup.
         if (G.isSystemForceKilledRestore()) {
-            CoroutineScope(Dispatchers.Main).launch {
+            serviceScope.launch {
                 //系统杀死通知 app 重启重新初始化悬浮窗
                 (applicationContext as BoosterApp).callBriviTorInit()
                 (applicationContext as BoosterApp).callInit()
@@ -275,7 +285,7 @@ class FloatServer : Service() {
             }
             // Polling starts on the main thread only after the views exist, since each tick
             // updates them.
-            CoroutineScope(Dispatchers.Main).launch {
+            serviceScope.launch {
                 try {
                     while (true) {
                         //若用户未保存任何加速应用，则更新未加速应用的菜单并等待1s
@@ -1249,10 +1259,10 @@ class FloatServer : Service() {
                             val currenty = event.rawY.toInt()
                             val dx = Math.abs(currentx - lastx)
                             val dy = Math.abs(currenty - lasty)
-                            // Both axes must move at least 5 px from the down point, because
+                            // Either axis must move at least 5 px from the down point, because
                             // lastx/lasty are not updated during the move. A drag of dx=40, dy=3
-                            // still counts as a tap.
-                            isMove = dx >= 5 && dy >= 5
+                            // counts as a move.
+                            isMove = dx >= 5 || dy >= 5
                             // 重新设置按钮坐标
                             wmParams.x = currentx - mContainer.measuredWidth / 2
                             wmParams.y = currenty - mContainer.measuredHeight
