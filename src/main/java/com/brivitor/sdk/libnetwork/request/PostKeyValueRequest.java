@@ -76,6 +76,7 @@ public final class PostKeyValueRequest extends BaseRequest {
         public final Observable<HttpResult<String>> execute() {
             return ServiceProvider.instance().getRetroService(baseUrl, okHttpClient)
                     .postForm(url, queries, params)
+                    .doOnSubscribe(d -> error = null)
                     .onErrorReturn(new Function<Throwable, String>() {
                         @Override
                         public String apply(Throwable e) throws Exception {
