@@ -90,6 +90,7 @@ class MainActivity : AppCompatActivity() {
             startActivity(Intent(this, LoadActivity::class.java))
             overridePendingTransition(0, 0)
             this.finish()
+            return
         }
         try {
             // This check comes before G.mainActivityInit() is called below.
@@ -161,7 +162,7 @@ class MainActivity : AppCompatActivity() {
         G.mainActivityInit()
 
         mainFragment = MainFragment()
-        supportFragmentManager.beginTransaction().add(R.id.main_container, mainFragment).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.main_container, mainFragment).commit()
 
         //版本更新
         AppUpdate.init(this)
