@@ -14,6 +14,7 @@ import com.baidu.gamebooster.boosterengine.utils.CmdUtils
 import com.baidu.gamebooster.boosterengine.utils.LogUtils
 import com.baidu.gamebooster.boosterengine.utils.NetworkUtils
 import com.baidu.gamebooster.crash.CrashHandler
+import com.baidu.ybb.BuildConfig
 import com.mob.MobSDK
 import com.brivitor.sdk.BriviTorSdk
 
@@ -145,7 +146,7 @@ class BoosterApp : MultiDexApplication() {
                 this,
                 "com.brivitor.booster",
                 G.getChannel(applicationContext),
-                "1.4.9",
+                BuildConfig.VERSION_NAME,
                 G.cuid,
                 G.isTest(applicationContext),
                 G.isBriviTor
@@ -169,8 +170,8 @@ class BoosterApp : MultiDexApplication() {
                 "com.brivitor.booster",
                 "com.brivitor.booster."
                         + G.getChannel(applicationContext),
-                396,
-                "1.4.9"
+                BuildConfig.VERSION_CODE,
+                BuildConfig.VERSION_NAME
             )
         }
         inited = true

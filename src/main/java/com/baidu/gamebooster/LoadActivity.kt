@@ -15,6 +15,7 @@ import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.boosterengine.utils.NetworkUtils
 import com.baidu.gamebooster.ui.toast.CommonToast
 import com.baidu.gamebooster.ui.widget.loadingview.AVLoadingIndicatorView
+import com.baidu.ybb.BuildConfig
 import com.baidu.ybb.R
 import com.gyf.immersionbar.ImmersionBar
 
@@ -96,9 +97,9 @@ class LoadActivity : AppCompatActivity() {
                 val deferred0 = async(Dispatchers.IO) {
                     val cacheVercode = BoosterEngine.getLocalVerCode()
                     // Config cached by an older version is discarded before pulling fresh data
-                    if (cacheVercode < 396) {
+                    if (cacheVercode < BuildConfig.VERSION_CODE) {
                         BoosterEngine.clearAllConfigData()
-                        BoosterEngine.setLocalVerCode(396)
+                        BoosterEngine.setLocalVerCode(BuildConfig.VERSION_CODE)
                     }
                     BoosterEngine.pullAllData()
                     return@async 1

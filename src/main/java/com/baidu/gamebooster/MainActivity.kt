@@ -25,6 +25,7 @@ import com.baidu.gamebooster.stat.StatisticsHelper
 import com.baidu.gamebooster.ui.dlg.CommonDialog
 import com.baidu.gamebooster.ui.fragment.MainFragment
 import com.baidu.gamebooster.ui.toast.CommonToast
+import com.baidu.ybb.BuildConfig
 import com.baidu.ybb.R
 import com.gyf.immersionbar.ImmersionBar
 import com.brivitor.sdk.LoginBriviTorCallback
@@ -173,14 +174,14 @@ class MainActivity : AppCompatActivity() {
                 // non-forced for HAS_NEW and forced for FORCE_NEW.
                 if (state == AppUpdate.RemoteAppState.HAS_NEW) {
                     AppUpdate.currentClientUpdateInfo?.let { info ->
-                        if (CommonDialog.showAppUpdateDialog(this@MainActivity, "1.4.9", info.mVername, info.mChangelog)) {
+                        if (CommonDialog.showAppUpdateDialog(this@MainActivity, BuildConfig.VERSION_NAME, info.mVername, info.mChangelog)) {
                             AppUpdate.startDownload()
                             CommonDialog.showAppUpdateProgress(this@MainActivity, false)
                         }
                     }
                 } else if (state == AppUpdate.RemoteAppState.FORCE_NEW) {
                     AppUpdate.currentClientUpdateInfo?.let { info ->
-                        if (CommonDialog.showForceAppUpdateDialog(this@MainActivity, "1.4.9", info.mVername, info.mChangelog)) {
+                        if (CommonDialog.showForceAppUpdateDialog(this@MainActivity, BuildConfig.VERSION_NAME, info.mVername, info.mChangelog)) {
                             AppUpdate.startDownload()
                             CommonDialog.showAppUpdateProgress(this@MainActivity, true)
                         }
@@ -334,7 +335,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 if(AppUpdate.checkUpdate()==AppUpdate.RemoteAppState.FORCE_NEW) {
                     AppUpdate.currentClientUpdateInfo?.let { info->
-                        if (CommonDialog.showForceAppUpdateDialog(this@MainActivity, "1.4.9", info.mVername, info.mChangelog)) {
+                        if (CommonDialog.showForceAppUpdateDialog(this@MainActivity, BuildConfig.VERSION_NAME, info.mVername, info.mChangelog)) {
                             AppUpdate.startDownload()
                             CommonDialog.showAppUpdateProgress(this@MainActivity, true)
                         }
@@ -427,7 +428,7 @@ class MainActivity : AppCompatActivity() {
             try {
                 // Uses the same empty-string fallback for the user id as the BriviTorReport call
                 // in onCreate.
-                BoosterEngine.reportAppStartTask("1.4.9",396,ip,installDate,padCode,cuid, BriviTorSdk.getInstance().let {
+                BoosterEngine.reportAppStartTask(BuildConfig.VERSION_NAME,BuildConfig.VERSION_CODE,ip,installDate,padCode,cuid, BriviTorSdk.getInstance().let {
                     try {
                         if (!(it.isUserNotLogin)) {
                             BriviTorSdk.getInstance().userInfo?.let {

@@ -9,6 +9,7 @@ import com.baidu.gamebooster.G
 import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.boosterengine.data.sourcedata.UserDataSource
 import com.baidu.mobstat.StatService
+import com.baidu.ybb.BuildConfig
 import com.brivitor.sdk.BriviTorSdk
 
 /**
@@ -226,7 +227,7 @@ object AppStat {
             attributes["event_type"] = "click"
             attributes["event_name"] = eventName
             // version is a literal repeated in every map in this object, not read from the build.
-            attributes["version"] = "1.4.9"
+            attributes["version"] = BuildConfig.VERSION_NAME
             attributes["channel"] = G.getChannel(context)
             attributes["game_type"] = "android"
             attributes["agent"] = "hsz"
@@ -269,7 +270,7 @@ object AppStat {
             attributes["user_name"] = userName
             attributes["event_type"] = "click"
             attributes["event_name"] = eventName
-            attributes["version"] = "1.4.9"
+            attributes["version"] = BuildConfig.VERSION_NAME
             attributes["channel"] = G.getChannel(context)
             attributes["game_name"] = packageName
             attributes["game_id"] = packageName
@@ -310,7 +311,7 @@ object AppStat {
             attributes["user_name"] = userName
             attributes["event_type"] = "load"
             attributes["event_name"] = page
-            attributes["version"] = "1.4.9"
+            attributes["version"] = BuildConfig.VERSION_NAME
             attributes["channel"] = G.getChannel(context)
             attributes["page"] = page
             attributes["is_red_finger_cloud_phone"] = G.isBriviTor.toString()
@@ -344,7 +345,7 @@ object AppStat {
     suspend fun eventBooster(context: Context, packageName: String, location: String, page: String) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["packageName"] = packageName
         attributes["location"] = location
@@ -362,7 +363,7 @@ object AppStat {
     suspend fun eventAppDownload(context: Context, packageName: String, page: String) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["packageName"] = packageName
         attributes["page"] = page
@@ -376,7 +377,7 @@ object AppStat {
     suspend fun eventAppUpgrade(context: Context, packageName: String, page: String) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["packageName"] = packageName
         attributes["page"] = page
@@ -390,7 +391,7 @@ object AppStat {
     suspend fun eventAppDelPkg(context: Context, packageName: String, page: String) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["packageName"] = packageName
         attributes["page"] = page
@@ -404,7 +405,7 @@ object AppStat {
     suspend fun eventAppInstall(context: Context, packageName: String, page: String) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["packageName"] = packageName
         attributes["page"] = page
@@ -418,7 +419,7 @@ object AppStat {
     suspend fun eventBoosterPageAddGame(context: Context, page: String) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["page"] = page
         reportEvent(context, "event_booster_page_add_game", "", 1, attributes)
@@ -438,7 +439,7 @@ object AppStat {
     ) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["packageName"] = packageName
         attributes["location"] = location
@@ -464,7 +465,7 @@ object AppStat {
     ) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["packageName"] = packageName
         attributes["location"] = location
@@ -486,7 +487,7 @@ object AppStat {
     ) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["packageName"] = packageName
         attributes["location"] = location
@@ -508,7 +509,7 @@ object AppStat {
     ) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["packageName"] = packageName
         attributes["location"] = location
@@ -527,7 +528,7 @@ object AppStat {
     ) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["search"] = search
         attributes["page"] = page
@@ -545,7 +546,7 @@ object AppStat {
     ) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["page"] = page
         reportEvent(context, "event_check_self_upgrade", "", 1, attributes)
@@ -561,7 +562,7 @@ object AppStat {
     ) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["page"] = page
         reportEvent(context, "event_join_qq", "", 1, attributes)
@@ -579,7 +580,7 @@ object AppStat {
     ) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["translateErrorCode"] = translateErrorCode.toString()
         attributes["translateTime"] = time.toString()
@@ -597,7 +598,7 @@ object AppStat {
     ) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["page"] = page
         reportEvent(context, "event_open_translate", "", 1, attributes)
@@ -613,7 +614,7 @@ object AppStat {
     ) {
         val attributes: MutableMap<String, String> =
             HashMap()
-        attributes["version"] = "1.4.9"
+        attributes["version"] = BuildConfig.VERSION_NAME
         attributes["channel"] = G.getChannel(context)
         attributes["page"] = page
         reportEvent(context, "event_close_translate", "", 1, attributes)
@@ -638,7 +639,7 @@ object AppStat {
             attributes["user_from"] = "android"
             attributes["event_type"] = "click"
             attributes["event_name"] = "event_change_boost_location"
-            attributes["version"] = "1.4.9"
+            attributes["version"] = BuildConfig.VERSION_NAME
             attributes["channel"] = G.getChannel(context)
             attributes["oldBoostLocationName"] = oldBoostLocationName
             attributes["newBoostLocationName"] = newBoostLocationName
@@ -672,7 +673,7 @@ object AppStat {
     suspend fun eventCommonStatInfo(context: Context, page: String, eventId: String, params: HashMap<String, String>?) {
         val attrs: MutableMap<String, String> =
             HashMap()
-        attrs["version"] = "1.4.9"
+        attrs["version"] = BuildConfig.VERSION_NAME
         attrs["channel"] = G.getChannel(context)
         attrs["page"] = page
         reportEvent(context, eventId, "", 1, attrs)

@@ -15,6 +15,7 @@ import com.baidu.clientupdate.download.Download
 import com.baidu.clientupdate.download.DownloadState
 import com.baidu.gamebooster.G
 import com.baidu.gamebooster.boosterengine.BoosterEngine
+import com.baidu.ybb.BuildConfig
 
 import java.io.File
 
@@ -73,8 +74,8 @@ object AppUpdate {
             clientUpdater.setOsName(OSNAME)
             clientUpdater.setTypeId("0")
             clientUpdater.setFrom(G.getChannel(context))
-            clientUpdater.setVersionCode(396.toString())
-            clientUpdater.setVersionName("1.4.9")
+            clientUpdater.setVersionCode(BuildConfig.VERSION_CODE.toString())
+            clientUpdater.setVersionName(BuildConfig.VERSION_NAME)
 
         } catch (e : Exception) {
             e.printStackTrace()
@@ -216,8 +217,8 @@ object AppUpdate {
         }
     }
 
-    fun getCurrentVersionName(context: Context) = "${G.getChannel(context)}_1.4.9"
+    fun getCurrentVersionName(context: Context) = "${G.getChannel(context)}_${BuildConfig.VERSION_NAME}"
 
-    fun getCurrentVersionFullName(context: Context) = "${G.getChannel(context)}_1.4.9_${BoosterEngine.getTornadoSdkVersion()}"
+    fun getCurrentVersionFullName(context: Context) = "${G.getChannel(context)}_${BuildConfig.VERSION_NAME}_${BoosterEngine.getTornadoSdkVersion()}"
 
 }

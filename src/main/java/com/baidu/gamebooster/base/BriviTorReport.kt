@@ -2,6 +2,7 @@ package com.baidu.gamebooster.base
 
 import android.content.Context
 import com.baidu.gamebooster.boosterengine.BoosterEngine
+import com.baidu.ybb.BuildConfig
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -27,7 +28,7 @@ object BriviTorReport {
         }
         job = GlobalScope.launch(Dispatchers.IO) {
             while (true) {
-                BoosterEngine.reportAppActiveTask("1.4.9", 396, ip, installDate, padCode, cuid, uniqueId)
+                BoosterEngine.reportAppActiveTask(BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, ip, installDate, padCode, cuid, uniqueId)
                 // 1000 * 60 * 30 = 1,800,000 ms: one report every 30 minutes, the first at once.
                 delay(1000 * 60 * 30)
             }

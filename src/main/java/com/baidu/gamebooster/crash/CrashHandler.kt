@@ -10,6 +10,7 @@ import android.os.Process
 import android.util.Log
 import androidx.core.content.ContextCompat
 import com.baidu.gamebooster.G
+import com.baidu.ybb.BuildConfig
 import java.io.File
 import java.io.FileOutputStream
 import java.io.PrintWriter
@@ -72,8 +73,8 @@ class CrashHandler private constructor() : UncaughtExceptionHandler {
 
     private fun collectDeviceInfo(): String {
         val infos = HashMap<String, String>()
-        infos["VERSION_NAME"] = "1.4.9"
-        infos["VERSION_CODE"] = "396"
+        infos["VERSION_NAME"] = BuildConfig.VERSION_NAME
+        infos["VERSION_CODE"] = BuildConfig.VERSION_CODE.toString()
         mApplicationContext?.run {
             infos["CHANNEL"] = G.getChannel(this)
         }

@@ -9,6 +9,7 @@ import com.baidu.gamebooster.base.AppConfig
 import com.baidu.gamebooster.base.AppStat
 import com.baidu.gamebooster.boosterengine.BoosterEngine
 import com.baidu.gamebooster.stat.StatisticsHelper
+import com.baidu.ybb.BuildConfig
 import com.brivitor.sdk.BriviTorSdk
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,8 +36,8 @@ internal class IconClickListener(private val server: FloatServer) : View.OnClick
                 ""
             }
             BoosterEngine.reportAppActiveTask(
-                "1.4.9",
-                396,
+                BuildConfig.VERSION_NAME,
+                BuildConfig.VERSION_CODE,
                 G.briviTorIp,
                 Utils.getPackageInfo(server).firstInstallTime.toString(),
                 G.briviTorDeviceId,

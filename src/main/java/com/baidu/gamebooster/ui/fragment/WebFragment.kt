@@ -35,6 +35,7 @@ import com.baidu.gamebooster.boosterengine.receiver.WebDownReceiver
 import com.baidu.gamebooster.ui.dlg.CommonDialog
 import com.baidu.gamebooster.ui.dlg.YunDingSkillDialog
 import com.baidu.gamebooster.utils.FileMimeUtil
+import com.baidu.ybb.BuildConfig
 import com.baidu.ybb.R
 
 import java.io.ByteArrayOutputStream
@@ -335,14 +336,14 @@ class WebFragment : BaseFragment() {
                 val exampleHeader = HashMap<String, String>()
                 exampleHeader["X-Channel-Name"] = G.getChannel(requireContext())
                 exampleHeader["X-Device-Name"] = "android"
-                exampleHeader["X-Client-Version"] = "1.4.9"
+                exampleHeader["X-Client-Version"] = BuildConfig.VERSION_NAME
                 exampleHeader["X-Client-Cuid"] = BoosterEngine.cuid
                 exampleHeader["X-System-Version"] = Build.VERSION.SDK_INT.toString()
                 var uri = Uri.parse(url)
                     .buildUpon()
                     .appendQueryParameter("channel", G.getChannel(requireContext()))
                     .appendQueryParameter("device", "android")
-                    .appendQueryParameter("appversion", "1.4.9")
+                    .appendQueryParameter("appversion", BuildConfig.VERSION_NAME)
                     .appendQueryParameter("cuid", BoosterEngine.cuid)
                     .appendQueryParameter("systemversion", Build.VERSION.SDK_INT.toString())
                     .build()
