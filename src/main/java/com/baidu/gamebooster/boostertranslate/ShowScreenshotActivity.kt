@@ -28,7 +28,7 @@ class ShowScreenshotActivity : AppCompatActivity() {
             val captureIntent = mediaProjectionManager.createScreenCaptureIntent()
             // Dimming is applied only on API 23–29. onActivityResult undoes it under the same
             // range check.
-            if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 setScreenBgDarken()
             }
             // 1234 must match the check in onActivityResult and ScreenCapture's request code.
@@ -55,7 +55,7 @@ class ShowScreenshotActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             setScreenBgLight()
         }
         Log.d("######", "resultCode:" + resultCode + ", data:" + data)

@@ -50,7 +50,7 @@ class MonitorService : Service() {
         // The service name depends on the SDK level: 27 uses SERVICE_8 and every other level uses
         // SERVICE_6. The lookup runs only once here; if it fails, every later sendMessage call
         // returns without sending.
-        getMsgService(if (Build.VERSION.SDK_INT == 27) SERVICE_8 else SERVICE_6)
+        getMsgService(if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) SERVICE_8 else SERVICE_6)
         serviceScope.launch {
             (applicationContext as BoosterApp).callBriviTorInit()
             (applicationContext as BoosterApp).callInit()

@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.PixelFormat
 import android.graphics.PorterDuff
 import android.os.Binder
@@ -431,7 +432,7 @@ class FloatingServer :Service(){
             // mutate() keeps the red tint from changing other users of the shared drawable state.
             var mCurrentIcon = resources.getDrawable(R.drawable.icon_translate).mutate()
             // Opaque red in ARGB; the hex literal is a Long in Kotlin, hence toInt().
-            mCurrentIcon.setColorFilter(0xffff0000.toInt(), PorterDuff.Mode.SRC_ATOP)
+            mCurrentIcon.setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP)
             icon?.let {
                 val imageButton = it.findViewById<View>(R.id.image_translate) as ImageView?
                 imageButton?.let {

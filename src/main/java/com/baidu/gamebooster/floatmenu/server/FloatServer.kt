@@ -382,11 +382,11 @@ class FloatServer : Service() {
         wmZoomWebParams = WindowManager.LayoutParams()
         // API 25 and up goes through req(). Below 25, MIUI always gets TYPE_PHONE, because req()
         // also picks TYPE_PHONE under API 26. Other ROMs below 25 get TYPE_TOAST.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             req()
         } else {
             if (RomUtil.isMiui()) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     req()
                 } else {
                     wmParams.type = WindowManager.LayoutParams.TYPE_PHONE
@@ -451,7 +451,7 @@ class FloatServer : Service() {
     private fun req() {
         // From API 26 the older overlay types are rejected, so every overlay window must use
         // TYPE_APPLICATION_OVERLAY.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             wmMenuParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             wmLocationParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
@@ -1606,7 +1606,7 @@ class FloatServer : Service() {
         //适配Android N
         val intent: Intent
         // FLAG_ACTIVITY_NEW_TASK is added only on API 23 and below.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             intent = Intent(this, SplashActivity::class.java)
         } else {
             intent = Intent(this, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -157,7 +157,7 @@ class BoostFragment : BaseFragment() {
 
         // On BriviTor builds with API 26 or 27 no add/remove observer is registered, so those
         // changes reach the list only through the other reloads, such as onResume.
-        if (G.isBriviTor && (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27)) {
+        if (G.isBriviTor && (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1)) {
             Log.d("#####", "xyz android 8.1.0")
         } else {
             viewModel.appAddOrRemoveEvent.observe(this) {

@@ -373,7 +373,7 @@ object AppCommon {
                 }
                 // On API levels above 23, once the downloader has been opened before, the file
                 // check is skipped and the plain download or update button is shown.
-                if (Build.VERSION.SDK_INT > 23 && !BoosterEngine.isDownloaderFirstOpen()) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && !BoosterEngine.isDownloaderFirstOpen()) {
                     block()
                 } else if (BoosterEngine.isDownloadedByCheckFile(baseApp)) {
                     appItemView.setBtnStatusStyle("安装", 100)

@@ -49,7 +49,7 @@ internal suspend fun runBoosterCore(
                 BoosterEngine.boosterAppRepository.setCurrentBoosterApp(null)
                 BoosterEngine.stopVpn()
                 //android 6.0 及以下停止VPN后等待0.5s
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     delay(500)
                 }
             } else {

@@ -38,13 +38,13 @@ public final class SimInfoUtil {
             int slotId1 = querySimSlotId(1, context);
 
             Class<?> telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
-            if(Build.VERSION.SDK_INT > 21){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                 Method getSubscriberId = telephonyManagerClass.getMethod("getSubscriberId", int.class);
                 String imsi0 = slotId0 != -1 ? (String) getSubscriberId.invoke(manager, slotId0) : null;
                 String imsi1 = slotId1 != -1 ? (String) getSubscriberId.invoke(manager, slotId1) : null;
                 subscriberIds.put(0, imsi0);
                 subscriberIds.put(1, imsi1);
-            } else if(Build.VERSION.SDK_INT == 21) {
+            } else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 Method getSubscriberId = telephonyManagerClass.getMethod("getSubscriberId", long.class);
                 String imsi0 = slotId0 != -1 ? (String) getSubscriberId.invoke(manager,  Long.valueOf(slotId0)) : null;
                 String imsi1 = slotId1 != -1 ? (String) getSubscriberId.invoke(manager,  Long.valueOf(slotId1)) : null;

@@ -447,7 +447,7 @@ public class UMeng_Util {
      */
     public static String getMobileMAC(Context context) {
         // From API 23 the address is read from the network interfaces instead of from WifiManager.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getHeightMac();
         } else {
             return getLowerMac(context);
@@ -480,7 +480,7 @@ public class UMeng_Util {
             List<NetworkInterface> nilist = Collections.list(NetworkInterface.getNetworkInterfaces());
             byte[] macNumericAddress = null;
             for (NetworkInterface ni : nilist) {
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     macNumericAddress = ni.getHardwareAddress();
                 }
                 if (macNumericAddress == null || macNumericAddress.length == 0) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -311,13 +312,14 @@ public class RestorePasswordActivity extends BaseMvpActivity implements View.OnC
         if (viewId == R.id.tv_count_down) {// 获取验证码
             verifyCodeStyle();
         } else if (viewId == R.id.password_is_visible) {// 密码是否可见
-            // Toggles between 0x90 and 0x81. Any type other than 0x90, including the one the field
-            // starts with, takes the 0x90 branch, which pairs with the visible icon.
-            if (mPasswordText.getInputType() == 0x90) {
-                mPasswordText.setInputType(0x81);
+            // Toggles between visible and hidden password text. Any type other than the visible
+            // one, including the one the field starts with, takes the visible branch, which pairs
+            // with the visible icon.
+            if (mPasswordText.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                mPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mPasswordVisible.setImageResource(R.drawable.user_icon_password_gone);
             } else {
-                mPasswordText.setInputType(0x90);
+                mPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mPasswordVisible.setImageResource(R.drawable.user_icon_password_visible);
             }
             // Puts the cursor back at the end after the input type change.

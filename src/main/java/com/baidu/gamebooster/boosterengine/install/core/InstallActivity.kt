@@ -256,7 +256,7 @@ class InstallActivity : AppCompatActivity() {
         val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
         params.setInstallLocation(PackageInfo.INSTALL_LOCATION_AUTO)
         // setInstallReason exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.setInstallReason(PackageManager.INSTALL_REASON_USER)
         }
         sessionId = 0

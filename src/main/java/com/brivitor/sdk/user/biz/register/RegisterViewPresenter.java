@@ -93,11 +93,11 @@ public final class RegisterViewPresenter extends
      * 密码可视
      */
     public void clickPasswordVisible() {
-        if (mHostActivity.mPassword.getInputType() == 144) {
+        if (mHostActivity.mPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             mHostActivity.mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mHostActivity.mPasswordIsVisible.setImageResource(R.drawable.user_icon_password_gone);
         } else {
-            mHostActivity.mPassword.setInputType(144);
+            mHostActivity.mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mHostActivity.mPasswordIsVisible.setImageResource(R.drawable.user_icon_password_visible);
         }
         mHostActivity.mPassword.setSelection(mHostActivity.mPassword.length());
