@@ -19,8 +19,8 @@ class SplashActivity : AppCompatActivity() {
             .fitsSystemWindows(true)
             .init()
         setContentView(R.layout.activity_splash)
-        val homeScanFragment = SplashFragment()
+        val splashFragment = SplashFragment()
         val fragmentTransaction = this.supportFragmentManager.beginTransaction()
-        if (savedInstanceState == null) fragmentTransaction.add(R.id.main_container, homeScanFragment).commit()
+        if (savedInstanceState == null) fragmentTransaction.add(R.id.main_container, splashFragment).commit()
     }
 }

@@ -265,12 +265,12 @@ public class CommValidCodeDialog extends BaseDialog implements View.OnClickListe
         imageCodeEdit.setFocusable(true);
         imageCodeEdit.setFocusableInTouchMode(true);
         imageCodeEdit.requestFocus();
-        final Timer stopWifiTimer = new Timer();
+        final Timer showKeyboardTimer = new Timer();
         TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
-                stopWifiTimer.cancel();
+                showKeyboardTimer.cancel();
                 if (imageCodeEdit == null) {
                     return;
                 }
@@ -279,7 +279,7 @@ public class CommValidCodeDialog extends BaseDialog implements View.OnClickListe
                 inputManager.showSoftInput(imageCodeEdit, 0);
             }
         };
-        stopWifiTimer.schedule(task, 1998);
+        showKeyboardTimer.schedule(task, 1998);
     }
 
 

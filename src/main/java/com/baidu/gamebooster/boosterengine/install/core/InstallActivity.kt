@@ -70,8 +70,8 @@ class InstallActivity : AppCompatActivity() {
         private val mActivityRef: WeakReference<InstallActivity> = WeakReference(activity)
 
         override fun run() {
-            val mainActivity = this.mActivityRef.get()
-            mainActivity?.handleStatus()
+            val activity = this.mActivityRef.get()
+            activity?.handleStatus()
         }
     }
 
