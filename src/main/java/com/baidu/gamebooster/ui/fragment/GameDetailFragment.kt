@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -185,7 +184,7 @@ class GameDetailFragment : BaseFragment() {
              * 下载事件监听
              */
             BoosterEngine.boosterAppRepository.appDownloadEvent.observe(
-                this as LifecycleOwner,
+                this,
                 object : Observer<DownloadApp> {
                     override fun onChanged(downloadApp: DownloadApp?) {
                         // handle() dereferences baseApp with !!, so download events that arrive before
@@ -198,7 +197,7 @@ class GameDetailFragment : BaseFragment() {
              * 有新增或删除时，刷新本地数据，再刷新当前应用的状态
              */
             BoosterEngine.boosterAppRepository.appAddOrRemoveEvent.observe(
-                this as LifecycleOwner,
+                this,
                 object : Observer<String> {
                     override fun onChanged(changePackageName: String?) {
                         lifecycleScope.launch {

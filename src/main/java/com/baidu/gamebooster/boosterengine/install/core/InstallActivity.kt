@@ -164,7 +164,7 @@ class InstallActivity : AppCompatActivity() {
                         // On this ROM the extracted APKs go through a session; elsewhere the xapk
                         // installer handles the install and the page closes.
                         if (RomUtils.isXiaomi()) {
-                            apkPaths = (xapkInstaller as SingleApkXapkInstaller).apks
+                            apkPaths = xapkInstaller.apks
                             try {
                                 mSession = initSession()
                                 // A null or empty APK list closes the session and returns without
@@ -195,7 +195,7 @@ class InstallActivity : AppCompatActivity() {
                     } else if (xapkInstaller is MultiApkXapkInstaller) {
                         // All split APKs are written into the same session so they commit as one
                         // install.
-                        apkPaths = (xapkInstaller as MultiApkXapkInstaller).apks
+                        apkPaths = xapkInstaller.apks
                         try {
                             mSession = initSession()
 
