@@ -12,7 +12,8 @@ import com.gyf.immersionbar.ImmersionBar
 
 class BrowserActivity : AppCompatActivity() {
     /**
-     * Reuses the fragment restored into the container when there is one, so onNewIntent reaches the instance shown.
+     * Reuses the fragment restored into the container when there is one, so onNewIntent reaches
+     * the instance shown.
      */
     private val browserFragment by lazy {
         supportFragmentManager.findFragmentById(R.id.main_container) as? BrowserFragment ?: BrowserFragment()
