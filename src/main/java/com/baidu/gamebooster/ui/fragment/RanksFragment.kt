@@ -84,8 +84,6 @@ class RanksFragment : BaseFragment() {
                     }
                     // Cleared so the pending selection is applied only once.
                     key = null
-                } ?: run {
-                    refreshRanks()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -195,7 +195,8 @@ public class DownloadManager {
                 final Disposable disposable;
                 if (alreadyDownloaded) {
                     // Already complete, so no request is made. The info goes straight to the
-                    // task's emitter, and onFinished persists the state.
+                    // task's emitter, and onFinished persists the state. It runs on an io thread,
+                    // so onFinished waits for this lock and finds the task among the running ones.
                     disposable = Observable.create(new ObservableOnSubscribe<Void>() {
                         @Override
                         public final void subscribe(ObservableEmitter<Void> newEmitter) throws Exception {
