@@ -98,6 +98,7 @@ public final class AccountRoutes implements StubServer.Routes {
     private final Map<String, String> syncTokenPads = new ConcurrentHashMap<>();
     private final Set<String> syncedPads = Collections.synchronizedSet(new HashSet<>());
     private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Map<String, String>> lastQueries = new ConcurrentHashMap<>();
     private volatile String lastImageCode;
     private int nextUserId = 10001;
 
@@ -120,6 +121,11 @@ public final class AccountRoutes implements StubServer.Routes {
     /** The image code drawn last. */
     public String lastImageCode() {
         return lastImageCode;
+    }
+
+    /** The URL query of the last request to that path (what a log of the requests would show). */
+    public Map<String, String> lastQuery(String path) {
+        return lastQueries.get(path);
     }
 
     public Account account(String phone) {
@@ -150,6 +156,7 @@ public final class AccountRoutes implements StubServer.Routes {
             params.putAll(StubServer.parseForm(request.text()));
         }
         params.putAll(request.query);
+        lastQueries.put(path, request.query);
         if (!signatureMatches(path, params)) {
             System.out.println("[account stand-in] wrong cliSign on " + path);
             return error(SIGN_ERROR, "签名校验失败");

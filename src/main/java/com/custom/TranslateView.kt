@@ -179,17 +179,18 @@ class TranslateView constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         for (i in translateResult.items.indices) {
-            // This changes the item's own rect in place, so every onDraw pass grows it again: 10%
-            // wider and 30% taller around its centre each time.
-            scale(translateResult.items[i].rect!!, 1.1F, 1.3F)
+            // A copy of the item's rect is scaled, so every onDraw pass draws the box 10% wider
+            // and 30% taller around its centre than the item.
+            val rect = Rect(translateResult.items[i].rect!!)
+            scale(rect, 1.1F, 1.3F)
             // save and restore keep each translate local, so every layout draws from its own
             // rect's top-left corner.
             canvas.save()
             val layout = layouts[i]
-            canvas.drawRect(translateResult.items[i].rect!!, mPaint2)
+            canvas.drawRect(rect, mPaint2)
             canvas.translate(
-                translateResult.items[i].rect!!.left.toFloat(),
-                translateResult.items[i].rect!!.top.toFloat()
+                rect.left.toFloat(),
+                rect.top.toFloat()
             )
             layout.draw(canvas)
             canvas.restore()
@@ -225,6 +226,7 @@ class TranslateView constructor(
         // 将处理得到的数据复制到目标Bitmap对象中
         output.copyTo(outputBitmap)
         colorScript.destroy()
+        renderScript.destroy()
         return outputBitmap
     }
 

@@ -179,6 +179,8 @@ public class LoginJobsTest {
         register.mRegisterLogin.performClick();
         await(register::isFinishing);
         assertFalse(BriviTorSdk.getInstance().isUserNotLogin());
+        // the password goes in the form, not in the URL that logs keep
+        assertFalse(AccountRoutes.current().lastQuery("/hsz/oauth/post/signUp").containsKey("pwd"));
 
         BriviTorSdk.getInstance().loginOut();
         submit(openLogin(), phone, "newpass123");

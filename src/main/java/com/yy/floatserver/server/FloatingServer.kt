@@ -1,6 +1,8 @@
 package com.yy.floatserver.server
 
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
@@ -121,7 +123,13 @@ class FloatingServer :Service(){
         val notificationIntent = Intent(this, FloatingServer::class.java)
         val pendingIntent = PendingIntent.getService(this, 0, notificationIntent, 0)
 
-        val notification = Notification.Builder(this)
+        // From API 26 a foreground notification needs an existing channel.
+        val notification = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            (getSystemService(Service.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
+                NotificationChannel("com.brivitor.booster", "com.brivitor.booster", NotificationManager.IMPORTANCE_HIGH)
+            )
+            Notification.Builder(this, "com.brivitor.booster")
+        } else Notification.Builder(this))
             .setContentTitle("DataRecorder")
             .setContentText("Your screen is being recorded and saved to your phone.")
             .setSmallIcon(R.drawable.icon_translate)

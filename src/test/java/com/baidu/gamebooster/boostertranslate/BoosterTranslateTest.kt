@@ -89,16 +89,18 @@ class BoosterTranslateTest {
         val h = host.window.decorView.height
         val boxes = ArrayList<Rect>()
         val texts = ArrayList<String>()
-        overlay.draw(object : Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)) {
+        val canvas = object : Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)) {
             override fun drawRect(r: Rect, paint: Paint) { boxes.add(Rect(r)) }
             override fun drawText(text: CharSequence, start: Int, end: Int, x: Float, y: Float, paint: Paint) {
                 texts.add(text.subSequence(start, end).toString())
             }
-        })
+        }
+        overlay.draw(canvas)
+        overlay.draw(canvas) // a redraw draws the same box
         // the stand-in's one box covers the captured screen; onDraw widens it 10% and heightens it 30%
-        assertEquals(listOf(Rect(-(w / 20), -(h * 3 / 20), w + w / 20, h + h * 3 / 20)), boxes)
+        assertEquals(List(2) { Rect(-(w / 20), -(h * 3 / 20), w + w / 20, h + h * 3 / 20) }, boxes)
         // the language saved under login/translate_language reached the OCR call
-        assertEquals(listOf("[en→zh]"), texts)
+        assertEquals(List(2) { "[en→zh]" }, texts)
     }
 
     @Test

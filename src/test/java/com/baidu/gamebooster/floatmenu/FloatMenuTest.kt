@@ -1,8 +1,10 @@
 package com.baidu.gamebooster.floatmenu
 
 import android.app.ActivityManager
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
@@ -15,14 +17,20 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.baidu.gamebooster.BoosterApp
 import com.baidu.gamebooster.G
+import com.baidu.gamebooster.SplashActivity
+import com.baidu.gamebooster.WebActivity
 import com.baidu.gamebooster.ShadowBindOnDemand
 import com.baidu.gamebooster.base.AppConfig
 import com.baidu.gamebooster.boosterengine.BoosterEngine
+import com.baidu.gamebooster.boosterengine.VpnEventCallback
 import com.baidu.gamebooster.boosterengine.data.bean.BoosterConfig
+import com.baidu.gamebooster.boosterengine.data.bean.H5App
 import com.baidu.gamebooster.floatmenu.server.FloatServer
 import com.baidu.ybb.R
 import com.brivitor.sdk.basic.data.sp.SPKeys
 import com.brivitor.sdk.basic.data.sp.SpStore
+import com.baidu.yunjiasu.tornadosdk.Tornado
+import com.baidu.yunjiasu.tornadosdk.TornadoEvent
 import com.baidu.yunjiasu.tornadosdk.TrdVpnService
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -181,6 +189,36 @@ class FloatMenuTest {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf())
         waitFor("the stop") { text(R.id.boost_tv) == "启动" }
         assertNull(runBlocking { BoosterEngine.boosterAppRepository.getCurrentBoosterApp() })
+    }
+
+    @Test
+    fun vpnExitWhileStartingGivesTheBoostButtonBack() {
+        boostedBefore()
+        logIn()
+        BoosterMenu.show()
+        idle()
+        tapBall()
+        tap(R.id.boost_tv)
+        waitFor("the start") { Tornado.eventCallback is VpnEventCallback }
+        Tornado.eventCallback.onEvent(TornadoEvent.VPN_EXIT)
+        waitFor("the button") { text(R.id.boost_tv) == "启动" }
+        assertTrue(shown(R.id.boost_tv)!!.isClickable)
+        BoosterEngine.stopVpn()
+    }
+
+    @Test
+    fun serviceNotificationHasAChannelAndItsScreensOpenInANewTask() {
+        // from Android 8 a foreground notification without an existing channel is refused
+        val channel = shadowOf(service).lastForegroundNotification.channelId
+        assertTrue(app.getSystemService(NotificationManager::class.java).getNotificationChannel(channel) != null)
+        // a service starts an activity only in a new task: back to the app, and an H5 game's page
+        generateSequence { shadowOf(app).nextStartedActivity }.count()
+        service.startApp()
+        service.goGame(H5App().apply { url = "https://example.com/h5"; name = "H5" })
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList() // the latest first
+        assertEquals(WebActivity::class.java.name, started.first().component!!.className)
+        assertEquals(SplashActivity::class.java.name, started.last().component!!.className)
+        assertTrue(started.all { it.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0 })
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.baidu.gamebooster.floatmenu.server
 
 import android.annotation.SuppressLint
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
@@ -361,7 +363,13 @@ class FloatServer : Service() {
             this, 0,
             nfIntent, 0
         )
-        val localBuilder = Notification.Builder(this)
+        // From API 26 a foreground notification needs an existing channel.
+        val localBuilder = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
+                NotificationChannel("com.brivitor.booster", "com.brivitor.booster", NotificationManager.IMPORTANCE_HIGH)
+            )
+            Notification.Builder(this, "com.brivitor.booster")
+        } else Notification.Builder(this))
             .setContentTitle("")
             .setContentText("")
             .setSmallIcon(R.mipmap.ic_launcher)
@@ -1500,12 +1508,16 @@ class FloatServer : Service() {
                     boost.setTextColor(resources.getColor(R.color.float_red_text))
                     boost.background = resources.getDrawable(R.drawable.bg_round_red)
                 }
-                // A VPN exit leaves the button text and clickability as they were. A
-                // location-changed notice is posted only when the user had changed the boost
-                // location.
+                // A VPN exit restores the 启动 button. The VPN restarts only when the user had
+                // changed the boost location.
                 BoosterEvent.VPN_EXIT -> {
                     isBoostingApp = false
                     G.isBoostAppSuccess = false
+                    startingVpn = false
+                    boost.text = "启动"
+                    boost.isClickable = true
+                    boost.setTextColor(resources.getColor(R.color.float_black_text))
+                    boost.background = resources.getDrawable(R.drawable.bg_round2)
                     if (isUserChangeBoostLocation) {
                         CoroutineScope(Dispatchers.Main).launch {
                             restartVpnIfRequested()
@@ -1576,6 +1588,11 @@ class FloatServer : Service() {
                     boost.background = resources.getDrawable(R.drawable.bg_round2)
                 }
                 else -> {
+                    startingVpn = false
+                    boost.text = "启动"
+                    boost.isClickable = true
+                    boost.setTextColor(resources.getColor(R.color.float_black_text))
+                    boost.background = resources.getDrawable(R.drawable.bg_round2)
                 }
             }
         } catch (e: Exception) {
@@ -1598,19 +1615,15 @@ class FloatServer : Service() {
             val bundle = Bundle()
             bundle.putString("url", app.url)
             bundle.putString("title", app.name)
-            startActivity(Intent(this@FloatServer, WebActivity::class.java).putExtras(bundle))
+            startActivity(Intent(this@FloatServer, WebActivity::class.java).putExtras(bundle)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 
     internal fun startApp() {
         //适配Android N
-        val intent: Intent
-        // FLAG_ACTIVITY_NEW_TASK is added only on API 23 and below.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            intent = Intent(this, SplashActivity::class.java)
-        } else {
-            intent = Intent(this, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        }
+        // A service needs FLAG_ACTIVITY_NEW_TASK to start an activity.
+        val intent = Intent(this, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
     }
 

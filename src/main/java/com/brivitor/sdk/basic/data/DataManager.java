@@ -440,7 +440,7 @@ public class DataManager {
                 .url("/hsz/oauth/post/signUp")
                 .query("mobile", mobile)
                 .query("mobileCode", mobileCode)
-                .query("pwd", pwd)
+                .param("pwd", pwd)
                 .query("imei", imei)
                 .query("verificationType",verificationType)
                 .execute();
