@@ -189,6 +189,17 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void loadingShowsAndHidesTheScreensOverlay() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                RegisterActivity.getStartIntent(app, "isFromLogin")).setup().get();
+        register.showLoading("loading");
+        assertEquals(View.VISIBLE, register.mLoadLayout.getVisibility());
+        assertEquals("loading", register.mLoadTv.getText().toString());
+        register.stopLoading();
+        assertEquals(View.GONE, register.mLoadLayout.getVisibility());
+    }
+
+    @Test
     public void tokensAreRefreshedAndAutoLoginSurvivesAnExpiredAccessToken() {
         submit(openLogin(), AccountRoutes.DEMO_PHONE, AccountRoutes.DEMO_PASSWORD);
         await(() -> completed);

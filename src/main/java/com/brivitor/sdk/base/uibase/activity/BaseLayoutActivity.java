@@ -24,6 +24,9 @@ public abstract class BaseLayoutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The layouts are inflated by now; a screen without a loading overlay leaves both null.
+        mLoadTv = findViewById(R.id.text_hint);
+        mLoadLayout = findViewById(R.id.load_layout);
     }
 
     @Override
